@@ -1,0 +1,973 @@
+package com.jalnolin.filemanagerv2.activities;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.text.format.Formatter;
+
+import androidx.annotation.ah;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.p;
+
+import com.file.manager.apptools.R;
+import com.jalnolin.filemanagerv2.adapter.FileAdapter;
+import com.jalnolin.filemanagerv2.callbacks.ActionCallback;
+import com.jalnolin.filemanagerv2.callbacks.StateCallback;
+import com.jalnolin.filemanagerv2.callback.ViewCallback;
+import com.jalnolin.filemanagerv2.models.FileItem;
+import com.jalnolin.filemanagerv2.models.HistoryEntry;
+import com.jalnolin.filemanagerv2.models.ShortcutItem;
+import com.jalnolin.filemanagerv2.models.StorageInfo;
+import com.jalnolin.filemanagerv2.task.FileListTask;
+import com.jalnolin.filemanagerv2.task.FileTransferTask;
+import com.jalnolin.filemanagerv2.task.SearchTask;
+import com.jalnolin.filemanagerv2.util.FileSorter;
+import com.jalnolin.filemanagerv2.util.LogUtils;
+import com.jalnolin.filemanagerv2.util.Preferences;
+import com.jalnolin.filemanagerv2.util.StorageUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Holds browsing, search and selection state for one file-browser screen. pageType 0 is treated as
+ * storage mode and any other value as the folder page. Results from background AsyncTasks are
+ * pushed into the LiveData fields here.
+ */
+public class FileBrowserViewModel extends AndroidViewModel {
+
+    private static final String TAG = "com.jalnolin.filemanagerv2.activities.a";
+    private StateCallback fileActions;
+    private ActionCallback navigator;
+    private FileBrowserCallback fileCallback;
+    private ViewCallback viewCallback;
+    public String rootPath;
+    public String sdCardPath;
+    public String internalStoragePath;
+    public p<List<StorageInfo>> storageItems = new p<>();
+    private ModeListener modeListener;
+
+    public static final int VIEW_LIST = 0;
+    public static final int VIEW_GRID = 1;
+
+    public p<ArrayList<FileItem>> filesLiveData = new p<>();
+
+    public p<ArrayList<FileItem>> getFilesLiveData() {
+        if (filesLiveData == null) {
+            filesLiveData = new p<>();
+        }
+        return filesLiveData;
+    }
+
+    public p<ArrayList<FileItem>> searchResultsLiveData = new p<>();
+    public p<ShortcutItem> shortcutLiveData = new p<>();
+    public p<String> pathLiveData = new p<>();
+    public p<Boolean> selectionModeLiveData = new p<>();
+    public p<Boolean> searchModeLiveData = new p<>();
+    public p<ArrayList<FileItem>> selectedFilesLiveData = new p<>();
+    public p<ArrayList<FileItem>> selectedSearchFilesLiveData = new p<>();
+    public ArrayList<FileItem> selectedFiles = new ArrayList<>();
+    public ArrayList<HistoryEntry> navigationHistory = new ArrayList<>();
+    public String currentPath;
+    public boolean hasSdCard = false;
+    public boolean allFilesSelected = false;
+    public boolean allSearchFilesSelected = false;
+    public boolean inSearchMode = false;
+    public String searchQuery;
+    public boolean searchRecursive = false;
+    public boolean dialogShowing = false;
+    public boolean isBusy = false;
+    public boolean drawerOpen = false;
+    public boolean restoringState = false;
+    public int lastPositionBeforeSearch = 0;
+    public int layoutMode = 16;
+    public int pageType = 0;
+    public int sortType = 0;
+    public int restorePosition = 0;
+    private SearchTask searchTask;
+    private SearchTask refreshSearchTask;
+    private FileListTask loadTask;
+    private Context appContext;
+    private FileListTask folderTask;
+    public ArrayList<FileItem> allFiles = new ArrayList<>();
+    private String filterSuffix = "";
+    public int fileCategory = -1;
+    private int filterType = 0;
+
+    public int getRestorePosition() {
+        return restorePosition;
+    }
+
+    public int getSortType() {
+        return sortType;
+    }
+
+    public void setSortType(int sortType) {
+        this.sortType = sortType;
+    }
+
+    public void setDrawerOpen(boolean drawerOpen) {
+        this.drawerOpen = drawerOpen;
+    }
+
+    /**
+     * In storage mode the text is the search query; otherwise it is stored as currentPath.
+     */
+    public void setQuery(String searchQuery) {
+        if (isStorageMode()) {
+            this.searchQuery = searchQuery;
+        } else {
+            currentPath = searchQuery;
+        }
+    }
+
+    public void setNavigator(ActionCallback navigator) {
+        this.navigator = navigator;
+    }
+
+    public void setPageType(int pageType) {
+        this.pageType = pageType;
+    }
+
+    public void setViewCallback(ViewCallback viewCallback) {
+        this.viewCallback = viewCallback;
+    }
+
+    public void setLayoutMode(int layoutMode) {
+        this.layoutMode = layoutMode;
+    }
+
+    public void setListMode(int listMode) {
+        this.layoutMode = listMode;
+    }
+
+    /**
+     * Records how deep the history was when search began; navigateBack compares history size
+     * against this value to tell whether the user is still on the search screen or one folder past
+     * it.
+     */
+    public void saveLastPositionBeforeSearch() {
+        this.lastPositionBeforeSearch = navigationHistory.size();
+        LogUtils.logError(TAG, "mLastPositionBeforeSearch " + lastPositionBeforeSearch);
+    }
+
+    /**
+     * In storage mode this sets recursive search; otherwise it sets inSearchMode instead.
+     */
+    public void setSearchRecursive(boolean recursive) {
+        if (isStorageMode()) {
+            this.searchRecursive = recursive;
+        } else {
+            this.inSearchMode = recursive;
+        }
+    }
+
+    public void setSelectedFiles(ArrayList<FileItem> files) {
+        selectedFilesLiveData.b(files);
+        selectedFiles.clear();
+        selectedFiles.addAll(files);
+        updateAllSelected();
+    }
+
+    private void updateAllSelected() {
+        // This compares the folder selection with searchResultsLiveData, and
+        // updateAllSearchSelected compares the search selection with filesLiveData. Both return
+        // false while either list is still null.
+        allFilesSelected = selectedFilesLiveData.b() != null && searchResultsLiveData.b() != null && selectedFilesLiveData.b().size() == searchResultsLiveData.b().size();
+    }
+
+    private void updateAllSearchSelected() {
+        this.allSearchFilesSelected =
+                selectedSearchFilesLiveData.b() != null &&
+                        filesLiveData.b() != null &&
+                        selectedSearchFilesLiveData.b().size() == filesLiveData.b().size();
+    }
+
+    public void setSelectedSearchFiles(ArrayList<FileItem> files) {
+        selectedSearchFilesLiveData.b(files);
+        selectedFiles.clear();
+        selectedFiles.addAll(files);
+        updateAllSearchSelected();
+    }
+
+    public ArrayList<HistoryEntry> getNavigationHistory() {
+        return navigationHistory;
+    }
+
+    public void setRootPath(String rootPath) {
+        this.rootPath = rootPath;
+    }
+
+    public void setSelectionMode(boolean selectionMode) {
+        selectionModeLiveData.b(selectionMode);
+        updateSelectionMode(selectionMode);
+    }
+
+    /**
+     * Layout codes 17 and 18 count as grid; the constructor's default of 16 counts as list.
+     */
+    public boolean isGridLayout() {
+        return layoutMode == 18 ||
+                layoutMode == 17;
+    }
+
+    public void updateSelectionMode(boolean selectionMode) {
+        if (selectionMode) {
+            fileCallback.onSelectionStart();
+        } else {
+            fileCallback.onSelectionEnd();
+        }
+    }
+
+    public void setSearchMode(boolean enabled) {
+        searchModeLiveData.b(enabled);
+        updateSearchMode(enabled);
+    }
+
+    public boolean isSearchMode() {
+        return searchModeLiveData != null &&
+                searchModeLiveData.b() != null &&
+                searchModeLiveData.b();
+    }
+
+    public void updateSearchMode(boolean isSearchMode) {
+        if (isSearchMode) {
+            viewCallback.onSearchModeStarted();
+        } else {
+            viewCallback.onSearchModeEnded(false);
+        }
+    }
+
+    private void cancelLoadTask() {
+        if (loadTask != null && loadTask.getStatus() == AsyncTask.Status.RUNNING) {
+            loadTask.cancel(true);
+        }
+    }
+
+    public void refreshSearch(String query, String path, SearchTask.SearchCallback<ArrayList<FileItem>> callback, boolean all) {
+        cancelRefreshSearch();
+        // all = true passes -1 as the category, so the search is not limited to fileCategory.
+        int category = all ? -1 : fileCategory;
+        refreshSearchTask = new SearchTask(appContext, query, path, category)
+                .setCallback(new SearchTask.SearchCallback<ArrayList<FileItem>>() {
+                    @Override
+                    public void onItemFound(FileItem fileItem, String path) {
+                        if (callback != null) {
+                            callback.onItemFound(fileItem, path);
+                        }
+                    }
+
+                    @Override
+                    public void onSearchFinished(ArrayList<FileItem> result) {
+                        LogUtils.logError("refreshSearch_listener:b= " + String.valueOf(callback));
+                        LogUtils.logError("list searched:   " + result.size());
+                        // Results are sorted before the caller's callback and before they reach
+                        // LiveData, so every observer sees the same order. Unlike
+                        // startRecursiveSearch, this callback is called without a null check.
+                        FileSorter.sort(result);
+                        callback.onSearchFinished(result);
+                        // pageType 0 fills the category list and also caches it in allFiles, so
+                        // filterBySuffix can refilter without loading again. Other pages only get
+                        // searchResultsLiveData.
+                        if (pageType == 0) {
+                            allFiles.clear();
+                            allFiles.addAll(result);
+                            filesLiveData.b(result);
+                            // applyCategoryFilter returns true when it already set the filtered
+                            // list and the empty view. Only an unfiltered result needs its own
+                            // empty-state update here.
+                            if (!applyCategoryFilter()) {
+                                notifyEmptyState(result);
+                            }
+                        } else {
+                            searchResultsLiveData.b(result);
+                        }
+                        updateEmptyState(result);
+                    }
+                }).setExtensionFilter(sdCardPath);
+        refreshSearchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    public void startRecursiveSearch(String query, String path, SearchTask.SearchCallback<ArrayList<FileItem>> callback, boolean all) {
+        cancelSearch();
+        int category = all ? -1 : fileCategory;
+        searchTask = new SearchTask(appContext, query, path, category)
+                .setCallback(new SearchTask.SearchCallback<ArrayList<FileItem>>() {
+                    @Override
+                    public void onItemFound(FileItem fileItem, String path) {
+                        if (callback != null) {
+                            callback.onItemFound(fileItem, path);
+                        }
+                    }
+
+                    @Override
+                    public void onSearchFinished(ArrayList<FileItem> result) {
+                        LogUtils.logError("refreshSearch_listener:b= " + String.valueOf(callback));
+                        LogUtils.logError("list searched:   " + result.size());
+                        FileSorter.sort(result);
+                        if (callback != null) {
+                            callback.onSearchFinished(result);
+                        }
+                        if (pageType == 0) {
+                            // Only category 5 reapplies the suffix filter on this path. Other
+                            // categories update the list without touching the empty view.
+                            if (fileCategory == 5) {
+                                allFiles.clear();
+                                allFiles.addAll(result);
+                                filesLiveData.b(result);
+                                if (!applyCategoryFilter()) {
+                                    notifyEmptyState(result);
+                                }
+                            } else {
+                                allFiles.clear();
+                                allFiles.addAll(result);
+                                filesLiveData.b(result);
+                            }
+                        } else {
+                            searchResultsLiveData.b(result);
+                            updateEmptyState(result);
+                        }
+                    }
+                }).setExtensionFilter(hasSdCard ? sdCardPath : null);
+        searchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    public void openFolder(String path) {
+        // The path is published before loading starts, so searchWithin can reload the same folder
+        // later from pathLiveData.
+        pathLiveData.b(path);
+        // Any running folder load is cancelled first, so a slower earlier load cannot overwrite
+        // the newer result. Only a task in RUNNING state is cancelled.
+        cancelFolderLoad();
+        folderTask = new FileListTask(appContext, path)
+                .setCallback(result -> updateSearchResults(result))
+                .setQuery(hasSdCard ? sdCardPath : null);
+        folderTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    private void updateSearchResults(ArrayList<FileItem> result) {
+        searchResultsLiveData.b(result);
+        updateEmptyState(result);
+    }
+
+    /**
+     * The empty state is routed to viewCallback on the storage page and to fileCallback otherwise.
+     * A missing callback is skipped silently.
+     */
+    private void updateEmptyState(ArrayList<FileItem> result) {
+        if (pageType == 0) {
+            if (viewCallback != null) {
+                if (result.size() == 0) {
+                    viewCallback.showEmptyView();
+                } else {
+                    viewCallback.hideEmptyView();
+                }
+            }
+        } else {
+            if (fileCallback != null) {
+                if (result.size() == 0) {
+                    fileCallback.onEmpty();
+                } else {
+                    fileCallback.onNotEmpty();
+                }
+            }
+        }
+    }
+
+    private void cancelSearch() {
+        if (searchTask != null && searchTask.getStatus() == AsyncTask.Status.RUNNING) {
+            searchTask.cancel(true);
+        }
+    }
+
+    private void cancelRefreshSearch() {
+        if (refreshSearchTask != null && refreshSearchTask.getStatus() == AsyncTask.Status.RUNNING) {
+            refreshSearchTask.cancel(true);
+        }
+    }
+
+    private void cancelFolderLoad() {
+        if (folderTask != null && folderTask.getStatus() == AsyncTask.Status.RUNNING) {
+            folderTask.cancel(true);
+        }
+    }
+
+    public void refreshList() {
+        if (navigator != null) {
+            navigator.onError();
+        }
+    }
+
+    public void loadFiles(SearchTask.SearchCallback<ArrayList<FileItem>> callback, boolean all) {
+        cancelLoadTask();
+        cancelRefreshSearch();
+        // In recursive search mode the stored searchQuery is passed as the path argument, with a
+        // null query.
+        if (searchRecursive) {
+            refreshSearch(null, searchQuery, callback, false);
+        } else {
+            loadTask = new FileListTask(appContext, fileCategory)
+                    .setCallback(result -> onFilesLoaded(result))
+                    .setQuery(hasSdCard ? sdCardPath : null);
+            loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }
+    }
+
+    private void onFilesLoaded(ArrayList<FileItem> result) {
+        allFiles.clear();
+        allFiles.addAll(result);
+        filesLiveData.b(result);
+        if (!applyCategoryFilter()) {
+            notifyEmptyState(result);
+        }
+    }
+
+    private void notifyEmptyState(ArrayList<FileItem> result) {
+        if (viewCallback != null) {
+            if (result.size() == 0) {
+                viewCallback.showEmptyView();
+            } else {
+                viewCallback.hideEmptyView();
+            }
+        }
+    }
+
+    /**
+     * Returns true only for category 5, after filterBySuffix has set both the list and the empty
+     * view.
+     */
+    private boolean applyCategoryFilter() {
+        if (fileCategory == 5) {
+            filterBySuffix(filterSuffix, filterType);
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * In search mode, the search screen starts a fresh search under currentPath, and any other
+     * screen reuses the stored searchTask results. Outside search mode the current folder is
+     * listed again, and nothing happens if no path was ever opened.
+     */
+    public void searchWithin(String query, SearchTask.SearchCallback<ArrayList<FileItem>> callback, boolean isSearchScreen) {
+        cancelFolderLoad();
+        cancelSearch();
+        if (inSearchMode) {
+            if (isSearchScreen) {
+                startRecursiveSearch(query, currentPath, callback, true);
+            } else {
+                applySearchResults(callback);
+            }
+        } else {
+            if (pathLiveData != null && pathLiveData.b() != null) {
+                folderTask = new FileListTask(appContext, pathLiveData.b())
+                        .setCallback(result -> onSearchFinished(result))
+                        .setQuery(hasSdCard ? sdCardPath : null);
+                folderTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            }
+        }
+    }
+
+    private void onSearchFinished(ArrayList<FileItem> result) {
+        searchResultsLiveData.b(result);
+        if (fileCallback != null) {
+            if (result.size() == 0) {
+                fileCallback.onEmpty();
+            } else {
+                fileCallback.onNotEmpty();
+            }
+            fileCallback.onRefreshFinished();
+        }
+    }
+
+    /**
+     * Filters allFiles by name suffix. The type and suffix are kept even when no list has loaded
+     * yet, so the filter applies once data arrives. An empty suffix restores the full list.
+     */
+    public void filterBySuffix(String suffix, int type) {
+        this.filterType = type;
+        this.filterSuffix = suffix;
+        if (filesLiveData.b() == null) {
+            return;
+        }
+        if (suffix.equals("")) {
+            filesLiveData.b(allFiles);
+            notifyEmptyState(allFiles);
+            return;
+        }
+        LogUtils.logError(TAG, " surffixes: " + suffix);
+        LogUtils.logError(TAG, " all file size: " + allFiles.size());
+        ArrayList<FileItem> list = new ArrayList<>();
+        for (FileItem fileItem : allFiles) {
+            if (filterType == 2) {
+                // Type 2 also accepts names ending in ".doc" as well as the given suffix.
+                if (fileItem.getName().endsWith(suffix) ||
+                        fileItem.getName().endsWith(".doc")) {
+                    list.add(fileItem);
+                }
+            } else if (filterType == 3) {
+                if (fileItem.getName().endsWith(suffix)) {
+                    list.add(fileItem);
+                }
+            } else {
+                if (fileItem.getName().endsWith(suffix)) {
+                    list.add(fileItem);
+                }
+            }
+        }
+        filesLiveData.b(list);
+        notifyEmptyState(list);
+    }
+
+    public void setShortcut(ShortcutItem item) {
+        shortcutLiveData.b(item);
+    }
+
+    public void loadCategory(int category) {
+        fileCategory = category;
+        cancelRefreshSearch();
+        loadTask = new FileListTask(appContext, category)
+                .setCallback(result -> onCategoryLoaded(result))
+                .setQuery(hasSdCard ? sdCardPath : null);
+        loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    private void onCategoryLoaded(ArrayList<FileItem> result) {
+        LogUtils.logError("xxx size: " + result.size());
+        // LiveData is set before allFiles is refilled; result is the same list object as before,
+        // so the order does not change what filterBySuffix later reads.
+        filesLiveData.b(result);
+        allFiles.clear();
+        allFiles.addAll(result);
+        if (!applyCategoryFilter()) {
+            notifyEmptyState(result);
+        }
+    }
+
+    /**
+     * Both setters assume the matching task has already been created; calling either before the
+     * first load throws an exception.
+     */
+    public void setFolderProgress(int mode) {
+        folderTask.setSortMode(mode);
+    }
+
+    public void setLoadProgress(int mode) {
+        loadTask.setSortMode(mode);
+    }
+
+    public void applyRefreshResults(SearchTask.SearchCallback<ArrayList<FileItem>> callback) {
+        // The results come from the last refreshSearchTask, so refreshSearch must have run first.
+        // The callback argument is not used.
+        ArrayList<FileItem> result = refreshSearchTask.getResults();
+        if (searchRecursive) {
+            result = refreshSearchTask.getResults();
+        }
+        FileSorter.sort(result);
+        if (pageType == 0) {
+            filesLiveData.b(result);
+            allFiles.clear();
+            allFiles.addAll(result);
+            notifyEmptyState(result);
+        } else {
+            searchResultsLiveData.b(result);
+            updateEmptyState(result);
+        }
+    }
+
+    public void applySearchResults(SearchTask.SearchCallback<ArrayList<FileItem>> callback) {
+        ArrayList<FileItem> list = searchTask.getResults();
+        FileSorter.sort(list);
+        searchResultsLiveData.b(list);
+        updateEmptyState(list);
+    }
+
+    public void setFileActions(StateCallback fileActions) {
+        this.fileActions = fileActions;
+    }
+
+    public void setFileCallback(FileBrowserCallback FileBrowserCallback) {
+        this.fileCallback = FileBrowserCallback;
+    }
+
+    public FileBrowserViewModel(@ah Application application) {
+        super(application);
+        appContext = application.getApplicationContext();
+        setLayoutMode(16);
+    }
+
+    /**
+     * Builds one StorageInfo per mount. Index 0 is internal storage. With exactly two paths, the
+     * second becomes the SD card and sets sdCardPath; with more, SD cards are numbered 1, 2, and
+     * so on, and sdCardPath stays unset. A path reporting 0 total bytes is left out.
+     */
+    public void loadStorages() {
+        ArrayList<String> paths = StorageUtils.getStoragePaths(appContext);
+        for (String p : paths) {
+            LogUtils.logError(TAG, " storage path:  " + p);
+        }
+        StorageUtils.scanStorages(appContext, false);
+        List<StorageInfo> list = new ArrayList<>();
+        int extrasd = 0;
+        for (int i = 0; i < paths.size(); i++) {
+            String primaryStoragePath = paths.get(i);
+            long totalBytes = StorageUtils.getTotalSpace(primaryStoragePath);
+            long freeBytes = StorageUtils.getFreeSpace(primaryStoragePath);
+            int iconRes = i == 0 ? R.drawable.ic_phone : R.drawable.ic_sd_card;
+            boolean selfie = true;
+            String name;
+            if (i == 0) {
+                internalStoragePath = paths.get(i);
+                name = appContext.getString(R.string.internal_storage);
+                selfie = false;
+            } else {
+                // two paths: internal storage and a single SD card; more paths: numbered SD cards
+                if (paths.size() == 2) {
+                    sdCardPath = paths.get(i);
+                    hasSdCard = true;
+                    name = appContext.getString(R.string.sd_card);
+                } else {
+                    hasSdCard = true;
+                    extrasd++;
+                    name = appContext.getString(R.string.sd_card) + " " + extrasd;
+                }
+            }
+            String totalSpace = Formatter.formatFileSize(appContext, totalBytes);
+            String freeSpace = Formatter.formatFileSize(appContext, freeBytes);
+            String space = freeSpace + " / " + totalSpace;
+            int percent = 0;
+            if (freeBytes != 0 && totalBytes != 0) {
+                // Free space as a whole percentage of the total. For example, 32 GB free of 128 GB
+                // gives 25. The multiplication is done in long before the cast to int.
+                percent = (int) (freeBytes * 100 / totalBytes);
+            }
+            if (totalBytes != 0) {
+                StorageInfo storage = new StorageInfo();
+                storage.path = paths.get(i);
+                storage.name = name;
+                storage.sizeText = space;
+                storage.removable = selfie;
+                storage.iconRes = iconRes;
+                storage.percent = percent;
+                list.add(storage);
+            }
+        }
+        storageItems.b(list);
+    }
+
+    /**
+     * onPause2 runs only on a fresh start, not when restoring from a saved state.
+     */
+    public void initialize(Bundle savedInstanceState) {
+        if (savedInstanceState == null) {
+            fileActions.onPause2();
+        }
+    }
+
+    /**
+     * Switches the stored view mode between 0 (list) and 1 (grid). Any stored value other than 0
+     * becomes 0. The new value also indexes FileAdapter.ViewMode, so that enum's order must match
+     * these numbers.
+     */
+    public void toggleViewMode() {
+        Preferences mPreferences = Preferences.getInstance();
+        int viewMode = 1;
+        if (mPreferences.getInt("PREFERENCE_VIEW_MODE", 1) != 0) {
+            viewMode = 0;
+        }
+        Preferences.getInstance().putInt2("PREFERENCE_VIEW_MODE", viewMode);
+        FileAdapter.ViewMode vm = FileAdapter.ViewMode.values()[viewMode];
+        if (viewCallback != null) {
+            viewCallback.onViewModeChanged(vm);
+        }
+        if (viewCallback != null) {
+            if (viewMode == 0) {
+                viewCallback.showListLayout();
+            } else {
+                viewCallback.showGridLayout();
+            }
+        }
+    }
+
+    public void clearSearch() {
+        if (isStorageMode()) {
+            inSearchMode = false;
+            searchQuery = "";
+        } else {
+            this.inSearchMode = false;
+            this.lastPositionBeforeSearch = 0;
+            currentPath = "";
+        }
+    }
+
+    public boolean isSearchEnabled() {
+        return searchModeLiveData.b() != null && searchModeLiveData.b() != null && searchModeLiveData.b();
+    }
+
+    public boolean isSelectionMode() {
+        return selectionModeLiveData.b() != null && selectionModeLiveData.b() != null && selectionModeLiveData.b();
+    }
+
+    /**
+     * On the storage page, back first leaves search mode. On other pages, grid layout goes
+     * straight to navigation; otherwise back first leaves selection mode.
+     */
+    public void onBackPressed() {
+        if (pageType == 0) {
+            if (searchModeLiveData.b() != null && searchModeLiveData.b()) {
+                searchModeLiveData.b(false);
+                this.viewCallback.onSearchModeEnded(true);
+            } else {
+                navigateBack();
+            }
+        } else {
+            if (isGridLayout()) {
+                navigateBack();
+            } else {
+                if (selectionModeLiveData.b() != null && selectionModeLiveData.b()) {
+                    selectionModeLiveData.b(false);
+                    LogUtils.logError("StorageFra 2222222");
+                    this.fileCallback.onSelectionEnd();
+                } else {
+                    navigateBack();
+                }
+            }
+        }
+    }
+
+    /**
+     * Returns true when the press was used to leave search mode on the storage page, or selection
+     * mode on other pages.
+     */
+    public boolean handleBackPress() {
+        if (pageType == 0) {
+            if (searchModeLiveData != null && searchModeLiveData.b() != null && searchModeLiveData.b()) {
+                searchModeLiveData.b(false);
+                this.viewCallback.onSearchModeEnded(true);
+                return true;
+            }
+        } else {
+            if (selectionModeLiveData != null && selectionModeLiveData.b() != null && selectionModeLiveData.b()) {
+                selectionModeLiveData.b(false);
+                LogUtils.logError("StorageFra 3333333333");
+                this.fileCallback.onSelectionEnd();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private boolean closeDialog() {
+        if (dialogShowing) {
+            navigator.onStarted();
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Jumps to the first history entry, clears all history and search state, and then opens that
+     * entry. Empty history does nothing.
+     */
+    public void goBackToPrevious() {
+        if (navigationHistory.size() == 0) {
+            return;
+        }
+        lastPositionBeforeSearch = 0;
+        inSearchMode = false;
+        currentPath = "";
+        String path;
+        int i = 0;
+        path = navigationHistory.get(i).path;
+        navigationHistory.clear();
+        notifyPathChanged();
+        openFolder(path);
+    }
+
+    /**
+     * Back handling goes in priority order: state restore, open drawer, open dialog, then leaving
+     * search or selection mode, then stepping back through navigationHistory. The first step that
+     * consumes the press wins, so reordering these branches changes which UI layer closes first.
+     */
+    public void navigateBack() {
+        if (restoringState) {
+            fileActions.onStop();
+        } else if (drawerOpen) {
+            modeListener.onToggle(false);
+        } else if (closeDialog()) {
+            // back press consumed by the open dialog
+        } else if (handleBackPress()) {
+            // back press consumed by leaving selection or search mode
+        } else if (navigationHistory.size() != 0 && lastPositionBeforeSearch == navigationHistory.size()) {
+            this.searchQuery = "";
+            this.inSearchMode = false;
+            this.lastPositionBeforeSearch = 0;
+            this.restorePosition = 0;
+            openFolder(navigationHistory.get(navigationHistory.size() - 1).path);
+            notifyPathChanged();
+        } else {
+            LogUtils.logError(TAG, "xxx search: 1111111111111 2222222 " + navigationHistory.size() + "___" + lastPositionBeforeSearch);
+            if (navigationHistory.size() >= 2) {
+                // One entry beyond the saved search position means the user opened a single folder
+                // from the search results. Dropping that entry and reapplying the stored search
+                // results returns the user to the result list without searching again.
+                // lastPositionBeforeSearch is at least 1 here, because size is at least 2, so the
+                // index in the log call stays in range.
+                if ((navigationHistory.size() == lastPositionBeforeSearch + 1)) {
+                    LogUtils.logError(TAG, "xxx 111111111111111111111 " + String.valueOf(navigationHistory.get(lastPositionBeforeSearch - 1)));
+                    int position = lastPositionBeforeSearch;
+                    restorePosition = navigationHistory.get(navigationHistory.size() - 1).position;
+                    navigationHistory.remove(navigationHistory.size() - 1);
+                    applySearchResults(null);
+                } else {
+                    // Opens the entry one step back. The saved scroll position of the entry being
+                    // left goes to restorePosition, and the destination's position is stored in
+                    // preferences. For example, with history size 4, entry 3 is removed and entry
+                    // 2 is opened.
+                    int source = navigationHistory.size() - 1;
+                    int dest = navigationHistory.size() - 2;
+                    String path = navigationHistory.get(dest).path;
+                    restorePosition = navigationHistory.get(source).position;
+                    Preferences.getInstance().putBoolean2("key_from_back_press", true);
+                    Preferences.getInstance().putInt2("key_previous_position", navigationHistory.get(dest).position);
+                    navigationHistory.remove(source);
+                    // A folder that no longer exists is skipped by recursing. Each recursion
+                    // removes one entry, so the loop ends once an existing folder is found or
+                    // fewer than two entries remain.
+                    if (new File(path).exists()) {
+                        openFolder(path);
+                    } else {
+                        navigateBack();
+                    }
+                }
+            } else {
+                // When the suffix filter (category 5) is active, the cached list and suffix are
+                // reset before leaving, so the next load of that category starts unfiltered.
+                if (applyCategoryFilter()) {
+                    this.allFiles.clear();
+                    this.filterSuffix = "";
+                }
+                fileActions.onStop();
+            }
+        }
+    }
+
+    private boolean isStorageMode() {
+        return pageType == 0;
+    }
+
+    private void notifyPathChanged() {
+        if (isStorageMode()) {
+            if (viewCallback != null) {
+                viewCallback.onPathReset();
+            }
+        } else {
+            if (fileCallback != null) {
+                fileCallback.onPathReset();
+            }
+        }
+    }
+
+    /**
+     * A null selectedFiles argument falls back to this view model's current selection. Replace
+     * mode is only set when replace is true; otherwise the task keeps its own default.
+     */
+    public void startFileTask(ArrayList<FileItem> selectedFiles,
+                              FileTransferTask.FileTransferListener listener,
+                              boolean replace,
+                              String srcPath,
+                              String destPath,
+                              boolean move) {
+        // general purpose task to complete file actions
+        FileTransferTask task = new FileTransferTask(
+                appContext,
+                selectedFiles == null ? this.selectedFiles : selectedFiles,
+                srcPath,
+                this.layoutMode);
+        task.setListener(listener);
+        task.setDestPath(destPath);
+        task.setMoveFiles(move);
+        if (replace) {
+            task.setReplaceMode(FileTransferTask.ReplaceMode.REPLACE);
+        }
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    /**
+     * Same as startFileTask, but the source and destination paths are set explicitly, along with a
+     * destination root index.
+     */
+    public void startFileTaskAt(ArrayList<FileItem> selectedFiles,
+                                FileTransferTask.FileTransferListener listener, boolean replace,
+                                String srcPath, String destPath, boolean move,
+                                int destRootIndex) {
+        // general purpose task to complete file actions
+        FileTransferTask task = new FileTransferTask(
+                appContext,
+                selectedFiles == null ? this.selectedFiles : selectedFiles,
+                this.layoutMode);
+        task.setUseSourceDestPaths(true)
+                .setListener(listener)
+                .setSourcePath(srcPath).setDestPath(destPath)
+                .setMoveFiles(move)
+                .setDestRootIndex(destRootIndex);
+        if (replace) {
+            task.setReplaceMode(FileTransferTask.ReplaceMode.REPLACE);
+        }
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    /**
+     * Storage mode clears the search selection; other pages clear the folder selection.
+     */
+    public void clearSelection() {
+        if (isStorageMode()) {
+            selectedSearchFilesLiveData.b(new ArrayList<FileItem>());
+        } else {
+            selectedFilesLiveData.b(new ArrayList<FileItem>());
+        }
+    }
+
+    public void toggleAllSelected() {
+        allFilesSelected = !allFilesSelected;
+    }
+
+    public void toggleAllSearchSelected() {
+        allSearchFilesSelected = !allSearchFilesSelected;
+    }
+
+
+    public interface FileBrowserCallback {
+        void onNavigate(String i, String s);
+
+        void onLoadStart();
+
+        void onPathChanged(String path);
+
+        void onSelectionStart();
+
+        void onSelectionEnd();
+
+        void onEmpty();
+
+        void onNotEmpty();
+
+        void onPathReset();
+
+        void onSearchStart();
+
+        void onSearchEnd();
+
+        void onRefreshFinished();
+    }
+
+    public void setModeListener(ModeListener listener) {
+        this.modeListener = listener;
+    }
+
+    public interface ModeListener {
+        void onToggle(boolean isOpen);
+    }
+}

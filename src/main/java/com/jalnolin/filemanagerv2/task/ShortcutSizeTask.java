@@ -1,0 +1,101 @@
+package com.jalnolin.filemanagerv2.task;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.jalnolin.filemanagerv2.util.LogUtils;
+import com.jalnolin.filemanagerv2.util.MediaQuery;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+/**
+ * Lấy số lượng file của shortcut
+ */
+
+public class ShortcutSizeTask extends AsyncTask<Void, Void, ArrayList<Integer>> {
+    private static final String TAG = "c";
+
+    private WeakReference<Context> contextRef = null;   // context
+    /**
+     * -2 fills every slot; any single index from 0 to 6 fills only that slot.
+     */
+    private int category = -2;                          // -2: lấy tất cả
+    private SizeListener listener = null;               // lịch nghe
+
+    public ShortcutSizeTask(Context contextRef, int category) {
+        this.contextRef = new WeakReference<>(contextRef);
+        this.category = category;
+    }
+
+    @Override
+    protected ArrayList<Integer> doInBackground(Void... voids) {
+        Context context = contextRef.get();
+        if (isCancelled() || context == null) return null;
+        ArrayList<Integer> sizes = new ArrayList<>();
+        // Seven slots, indexes 0 to 6, one per shortcut kind; slots not requested stay null.
+        for (int i = 0; i <= 6; i++) {
+            sizes.add(null);
+        }
+
+        if (category == 0 || category == -2)
+            sizes.set(0, MediaQuery.countFiles(context, MediaQuery.imageSelection));
+
+        if (category == 1 || category == -2)
+            sizes.set(1, MediaQuery.countFiles(context, MediaQuery.audioSelection));
+
+        if (category == 2 || category == -2)
+            sizes.set(2, MediaQuery.countFiles(context, MediaQuery.videoSelection));
+
+        if (category == 3 || category == -2)
+            sizes.set(3, MediaQuery.countFiles(context, MediaQuery.apkSelection));
+
+        if (category == 4 || category == -2)
+            sizes.set(4, MediaQuery.countRootFiles());
+
+        if (category == 5 || category == -2)
+            sizes.set(5, MediaQuery.countFiles(context, MediaQuery.documentSelection));
+
+
+        if (category == 6 || category == -2)
+            sizes.set(6, MediaQuery.getCachedFileCount());
+        return sizes;
+    }
+
+
+    @Override
+    protected void onPostExecute(ArrayList<Integer> modelSizeShortcuts) {
+        // doInBackground returns null when cancelled or the context is gone, which would throw
+        // here.
+        LogUtils.logError(TAG, "onGetSizeShortcutFinished=" + modelSizeShortcuts.size());
+        logSizes(false, modelSizeShortcuts);
+        // The requested category is passed back so the listener knows which slots are filled.
+        if (listener != null) listener.onSizesReady(category, modelSizeShortcuts);
+    }
+
+    private void logSizes(boolean enabled, ArrayList<Integer> modelSizeShortcuts) {
+        if (!enabled) return;
+        LogUtils.logError(TAG, "--------------size shortcut-----------\n");
+        LogUtils.logError(TAG, "-1-Image: " + modelSizeShortcuts.get(0));
+        LogUtils.logError(TAG, "-2-Audio: " + modelSizeShortcuts.get(1));
+        LogUtils.logError(TAG, "-3-Video: " + modelSizeShortcuts.get(2));
+        LogUtils.logError(TAG, "-4-Apk: " + modelSizeShortcuts.get(3));
+        LogUtils.logError(TAG, "-5-Download: " + modelSizeShortcuts.get(4));
+        LogUtils.logError(TAG, "-6-Document: " + modelSizeShortcuts.get(5));
+        LogUtils.logError(TAG, "-7-Favourite: " + modelSizeShortcuts.get(6));
+    }
+
+    /**
+     * thiết lập lịch nghe sự thay đổi của số lượng file
+     */
+    public ShortcutSizeTask setListener(SizeListener sizeListener) {
+        listener = sizeListener;
+        return this;
+    }
+
+
+    public interface SizeListener {
+        // lắng nghe sự thay đổi của số lượng file
+        void onSizesReady(int type, ArrayList<Integer> modelSizeShortcuts);
+    }
+}
