@@ -137,7 +137,7 @@ public class ShortcutAdapter extends RecyclerView.Adapter implements ShortcutSiz
 
         switch (shortcutType) {
             case TYPE_DOWNLOAD: {
-                files = MediaQuery.listFilesRecursive(FileUtils.getDownloadPath());
+                files = MediaQuery.listFilesRecursive(FileUtils.getDownloadsDirectory().getAbsolutePath());
                 break;
             }
             case TYPE_SPECIAL: {
@@ -261,9 +261,9 @@ public class ShortcutAdapter extends RecyclerView.Adapter implements ShortcutSiz
         }
 
         if (i == TYPE_ALL) {
-            e();
+            notifyDataSetChanged();
         } else {
-            d(i);
+            notifyItemChanged(i);
         }
 
         // The listener is told after counts are stored, so its redraw sees the new values.

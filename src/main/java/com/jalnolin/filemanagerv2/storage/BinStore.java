@@ -141,7 +141,7 @@ public class BinStore {
     }
 
 
-    // Returns the stored path of the entry with the given name, or the name itself if none matches
+    // Returns the original path of the entry whose bin copy is at the given path, or the path itself if none matches
     public static  String getPathByName(String thisName) {
         String path=thisName;
         ArrayList<BinEntry> list = getAll();
@@ -150,9 +150,8 @@ public class BinStore {
             BinEntry entry = list.get(i);
 
 
-            // The first entry whose name matches wins, so two binned files with the same name both
-            // resolve to the earlier one's path.
-            if (entry.name.equals(thisName)) {
+            // The first entry whose bin copy matches wins.
+            if (entry.realPath.equals(thisName)) {
                 path=entry.path;
                 break;
             }

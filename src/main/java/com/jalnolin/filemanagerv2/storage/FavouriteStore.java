@@ -142,8 +142,8 @@ public class FavouriteStore {
         // Items are stored with checked cleared so that the later equality checks in isFavourite
         // and remove are not thrown off by the selection state.
         for(FileItem r :binEntries){
-            LogUtils.logError("xxx is checked: " + r.checked);
-            r.checked = false;
+            LogUtils.logError("xxx is checked: " + r.selected);
+            r.selected = false;
         }
         ArrayList<FileItem> all = loadAll();
 
@@ -187,7 +187,7 @@ public class FavouriteStore {
 
     private static boolean isFavourite(FileItem fileItem) {
         // Clears the checked flag before looking the item up
-        fileItem.checked = false;
+        fileItem.selected = false;
         return loadAll().contains(fileItem);
     }
 

@@ -106,7 +106,7 @@ public class DeleteTask extends AsyncTask<Void, File, Void> {
             // bin entry is a folder holding the moved items.
             if (items == null || items.length < 0) continue;
             for (int j = 0; j < items.length; j++) {
-                files.add(FileUtils.toFileItem(items[j]));
+                files.add(FileUtils.createFileModel(items[j]));
             }
         }
         return files;
@@ -219,7 +219,7 @@ public class DeleteTask extends AsyncTask<Void, File, Void> {
     }
 
     private boolean tryMoveToBin(Activity activity, File binFolder) {
-        int stateMessage = FileUtils.checkWritePermission(activity, binFolder);
+        int stateMessage = FileUtils.getWriteAccessStatus(activity, binFolder);
         LogUtils.logError("TEST_FOLDER", "moveTo to bin: " + stateMessage);
         // A state of 2 from checkWritePermission is treated as needing a permission grant; other
         // values proceed.
@@ -249,7 +249,7 @@ public class DeleteTask extends AsyncTask<Void, File, Void> {
             dstFile = new File(dstFile.getAbsolutePath() + File.separator + item.getName());
             LogUtils.logError(TAG, "bin_copying.. " + i + "_" + srcFile.getAbsolutePath() + "_srcDir=" + srcFile.isDirectory());
             final File currentRoot = srcFile.getParentFile();
-            int state2 = FileUtils.checkWritePermission(activity, currentRoot);
+            int state2 = FileUtils.getWriteAccessStatus(activity, currentRoot);
             LogUtils.logError("TEST_FOLDER", "moveTo to bin: " + state2);
             if (state2 == 2) {
                 // lưu đường dẫn bị chặn để xin quyền
@@ -347,7 +347,7 @@ public class DeleteTask extends AsyncTask<Void, File, Void> {
 
 
     private boolean exceedsSizeLimit() {
-        long totalLength = FileUtils.getTotalSize(fileItems);
+        long totalLength = FileUtils.totalSize(fileItems);
         return totalLength > MAX_BIN_SIZE;
     }
 
@@ -360,7 +360,7 @@ public class DeleteTask extends AsyncTask<Void, File, Void> {
             String srcPath = fileItems.get(i).getPath();
 
             File srcDir = new File(srcPath);
-            int state = FileUtils.checkWritePermission(activity, srcDir.getParentFile());
+            int state = FileUtils.getWriteAccessStatus(activity, srcDir.getParentFile());
             LogUtils.logError("TEST_FOLDER", "moveTo to permantly: " + state);
             // Returns at the first blocked item; items before it are already deleted.
             if (state == 2) {
@@ -376,7 +376,7 @@ public class DeleteTask extends AsyncTask<Void, File, Void> {
             File from = new File(BinStore.getPathByName(srcPath));
             File to = new File(srcPath);
             // Drops any bin record for the path, since the file is gone for good.
-            saveToBinDb(from, to);
+            saveToBinDb(to, from);
         }
         // NONE lets onPostExecute go on to failure and completion notifications.
         return DeleteResult.NONE;
@@ -448,8 +448,8 @@ public class DeleteTask extends AsyncTask<Void, File, Void> {
 
     private void saveToBinDb(File from, File to) {
         BinEntry binEntry = new BinEntry();
-        // In bin mode path is the original and realPath the bin copy; permanent delete passes them
-        // the other way, so removal keys on the deleted original path.
+        // In bin mode path is the original and realPath the bin copy; restore and permanent delete
+        // pass them the other way, so removal keys on the original path.
         binEntry.path = from.getAbsolutePath();
         binEntry.realPath = to.getAbsolutePath();
         LogUtils.logError(TAG, "modifyBinDb_mMode=" + mode + "_putToPrefs: path=" + binEntry.path + "_real=" + binEntry.realPath);

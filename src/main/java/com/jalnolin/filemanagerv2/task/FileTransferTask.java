@@ -170,7 +170,7 @@ public class FileTransferTask extends AsyncTask<Void, File,Void> {
             itemComputeSize.add(item);
         }
         LogUtils.logError(TAG,"countTotalFiles 1="+itemComputeSize.size());
-        mAllFilesCnt = FileUtils.countFiles(itemComputeSize);
+        mAllFilesCnt = FileUtils.totalItemCount(itemComputeSize);
         LogUtils.logError(TAG,"countTotalFiles 2="+mAllFilesCnt);
     }
 
@@ -493,7 +493,7 @@ public class FileTransferTask extends AsyncTask<Void, File,Void> {
     private boolean isSpaceInsufficient() {
         // The total size of every item is compared with the usable space, including items that may
         // later be skipped as duplicates.
-        long spaceRequired = FileUtils.getTotalSize(items);
+        long spaceRequired = FileUtils.totalSize(items);
         if(useSourceDestPaths) {
             File file;
             if(destRootIndex==0) file=new File(sourcePath);

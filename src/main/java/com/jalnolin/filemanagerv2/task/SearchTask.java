@@ -89,7 +89,7 @@ public class SearchTask extends AsyncTask<Void, FileItem, ArrayList<FileItem>> {
             // Type 4 searches the storage root and type 8 the bin folder by walking directories;
             // other types filter shortcut lists instead.
             if (searchType == 4) {
-                rootPath = FileUtils.getRootDir().getAbsolutePath();
+                rootPath = android.os.Environment.getExternalStorageDirectory().getAbsolutePath();
             } else if (searchType == 8) {
                 rootPath = DeleteTask.getBinPath();
             } else {
@@ -138,8 +138,8 @@ public class SearchTask extends AsyncTask<Void, FileItem, ArrayList<FileItem>> {
      */
     private void walkDirectory(String rootPath, NameMatcher matcher, final String extension) {
         File root = new File(rootPath);
-        if (FileUtils.canRead(root)) {
-            FileUtils.scanFiles(rootPath, new FileUtils.FileListener() {
+        if (FileUtils.isReadable(root)) {
+            FileUtils.listFiles(rootPath, new FileUtils.FileListener() {
                 @Override
                 public void onFileFound(FileItem item) {
                     // Folders are matched by name too, then searched into, so a matching folder

@@ -25,7 +25,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.annotation.ah;
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 import androidx.documentfile.provider.DocumentFile;
@@ -370,7 +370,7 @@ public class FileUtils {
         return files;
     }
     public interface PermissionHandler {
-        void onPathSelected(String path);
+        void requestPermission(String path);
     }
     @TargetApi(19)
     public static boolean isOnSdCard(File file, Context context) {
@@ -827,7 +827,7 @@ public class FileUtils {
     }
 
 
-    public static void installApk(@ah File file, Context context) {
+    public static void installApk(@NonNull File file, Context context) {
 
         Intent install = new Intent(Intent.ACTION_VIEW);
 
@@ -1141,7 +1141,7 @@ public class FileUtils {
                 return false;
             }
 
-            canWrite= documentFile.k();
+            canWrite= documentFile.canWrite();
 
         }else {
 
@@ -1226,7 +1226,7 @@ public class FileUtils {
         }
 
         LogUtils.logError("xxx path: "+relativePath2+"___"+baseFolder);
-        DocumentFile documentFile= DocumentFile.b(context, uri);
+        DocumentFile documentFile= DocumentFile.fromTreeUri(context, uri);
 
         if (relativePath==null){
 
@@ -1239,13 +1239,13 @@ public class FileUtils {
         // split relative path into parts delimited by '/'
         String[] parts = relativePath.split("\\/");
         LogUtils.logError("TEST_FOLDER","relativePath="+relativePath+"_len="+parts.length);
-        for (int i=0; i<parts.length && documentFile.e(); i++) {
+        for (int i=0; i<parts.length && documentFile.isDirectory(); i++) {
 
-            DocumentFile nextDocument = documentFile.b(parts[i]);
+            DocumentFile nextDocument = documentFile.findFile(parts[i]);
             LogUtils.logError("TEST_FOLDER","part "+i+": "+parts[i]);
             if (nextDocument == null) {
                 if (i < parts.length - 1 || directory) {
-                    documentFile = documentFile.a(parts[i]);
+                    documentFile = documentFile.createDirectory(parts[i]);
                 } else {
                     documentFile = documentFile.createFile("image", parts[i]);
                 }
@@ -1254,7 +1254,7 @@ public class FileUtils {
             }
         }
 
-        LogUtils.logError("TEST_FOLDER","FIND_FILE: "+documentFile.b()+"_isDir="+documentFile.e());
+        LogUtils.logError("TEST_FOLDER","FIND_FILE: "+documentFile.getName()+"_isDir="+documentFile.isDirectory());
 
 
         return documentFile;
@@ -1348,7 +1348,7 @@ public class FileUtils {
                 return STATUS_WRITABLE;
             }else {
 
-                permissionHandler.onPathSelected(filepath.getPath());
+                permissionHandler.requestPermission(filepath.getPath());
                 return STATUS_NEEDS_ACCESS;
             }
         } else {
@@ -1638,11 +1638,11 @@ public class FileUtils {
 
     public static String logTreePath(AppCompatActivity activity, Uri data) {
 
-        DocumentFile documentFile= DocumentFile.b(activity, data);
+        DocumentFile documentFile= DocumentFile.fromTreeUri(activity, data);
         //debugging log
         LogUtils.logError(TAG,"getRealPathFromURIDocumentTree="+data.getPath());
 
-        LogUtils.logError(TAG,"getRealPathFromURIDocumentTree="+documentFile.a()+"_name="+documentFile.b());
+        LogUtils.logError(TAG,"getRealPathFromURIDocumentTree="+documentFile.getUri()+"_name="+documentFile.getName());
 
 
         // Only logs; always returns null.
