@@ -6,15 +6,15 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.format.Formatter;
 
-import androidx.annotation.ah;
+import androidx.annotation.NonNull;
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.p;
+import androidx.lifecycle.MutableLiveData;
 
 import com.file.manager.apptools.R;
 import com.jalnolin.filemanagerv2.adapter.FileAdapter;
 import com.jalnolin.filemanagerv2.callbacks.ActionCallback;
 import com.jalnolin.filemanagerv2.callbacks.StateCallback;
-import com.jalnolin.filemanagerv2.callback.ViewCallback;
+import com.jalnolin.filemanagerv2.callbacks.ToolbarCallback;
 import com.jalnolin.filemanagerv2.models.FileItem;
 import com.jalnolin.filemanagerv2.models.HistoryEntry;
 import com.jalnolin.filemanagerv2.models.ShortcutItem;
@@ -42,32 +42,32 @@ public class FileBrowserViewModel extends AndroidViewModel {
     private StateCallback fileActions;
     private ActionCallback navigator;
     private FileBrowserCallback fileCallback;
-    private ViewCallback viewCallback;
+    private ToolbarCallback viewCallback;
     public String rootPath;
     public String sdCardPath;
     public String internalStoragePath;
-    public p<List<StorageInfo>> storageItems = new p<>();
+    public MutableLiveData<List<StorageInfo>> storageItems = new MutableLiveData<>();
     private ModeListener modeListener;
 
     public static final int VIEW_LIST = 0;
     public static final int VIEW_GRID = 1;
 
-    public p<ArrayList<FileItem>> filesLiveData = new p<>();
+    public MutableLiveData<ArrayList<FileItem>> filesLiveData = new MutableLiveData<>();
 
-    public p<ArrayList<FileItem>> getFilesLiveData() {
+    public MutableLiveData<ArrayList<FileItem>> getFilesLiveData() {
         if (filesLiveData == null) {
-            filesLiveData = new p<>();
+            filesLiveData = new MutableLiveData<>();
         }
         return filesLiveData;
     }
 
-    public p<ArrayList<FileItem>> searchResultsLiveData = new p<>();
-    public p<ShortcutItem> shortcutLiveData = new p<>();
-    public p<String> pathLiveData = new p<>();
-    public p<Boolean> selectionModeLiveData = new p<>();
-    public p<Boolean> searchModeLiveData = new p<>();
-    public p<ArrayList<FileItem>> selectedFilesLiveData = new p<>();
-    public p<ArrayList<FileItem>> selectedSearchFilesLiveData = new p<>();
+    public MutableLiveData<ArrayList<FileItem>> searchResultsLiveData = new MutableLiveData<>();
+    public MutableLiveData<ShortcutItem> shortcutLiveData = new MutableLiveData<>();
+    public MutableLiveData<String> pathLiveData = new MutableLiveData<>();
+    public MutableLiveData<Boolean> selectionModeLiveData = new MutableLiveData<>();
+    public MutableLiveData<Boolean> searchModeLiveData = new MutableLiveData<>();
+    public MutableLiveData<ArrayList<FileItem>> selectedFilesLiveData = new MutableLiveData<>();
+    public MutableLiveData<ArrayList<FileItem>> selectedSearchFilesLiveData = new MutableLiveData<>();
     public ArrayList<FileItem> selectedFiles = new ArrayList<>();
     public ArrayList<HistoryEntry> navigationHistory = new ArrayList<>();
     public String currentPath;
@@ -131,7 +131,7 @@ public class FileBrowserViewModel extends AndroidViewModel {
         this.pageType = pageType;
     }
 
-    public void setViewCallback(ViewCallback viewCallback) {
+    public void setViewCallback(ToolbarCallback viewCallback) {
         this.viewCallback = viewCallback;
     }
 
@@ -165,7 +165,7 @@ public class FileBrowserViewModel extends AndroidViewModel {
     }
 
     public void setSelectedFiles(ArrayList<FileItem> files) {
-        selectedFilesLiveData.b(files);
+        selectedFilesLiveData.setValue(files);
         selectedFiles.clear();
         selectedFiles.addAll(files);
         updateAllSelected();
@@ -175,18 +175,18 @@ public class FileBrowserViewModel extends AndroidViewModel {
         // This compares the folder selection with searchResultsLiveData, and
         // updateAllSearchSelected compares the search selection with filesLiveData. Both return
         // false while either list is still null.
-        allFilesSelected = selectedFilesLiveData.b() != null && searchResultsLiveData.b() != null && selectedFilesLiveData.b().size() == searchResultsLiveData.b().size();
+        allFilesSelected = selectedFilesLiveData.getValue() != null && searchResultsLiveData.getValue() != null && selectedFilesLiveData.getValue().size() == searchResultsLiveData.getValue().size();
     }
 
     private void updateAllSearchSelected() {
         this.allSearchFilesSelected =
-                selectedSearchFilesLiveData.b() != null &&
-                        filesLiveData.b() != null &&
-                        selectedSearchFilesLiveData.b().size() == filesLiveData.b().size();
+                selectedSearchFilesLiveData.getValue() != null &&
+                        filesLiveData.getValue() != null &&
+                        selectedSearchFilesLiveData.getValue().size() == filesLiveData.getValue().size();
     }
 
     public void setSelectedSearchFiles(ArrayList<FileItem> files) {
-        selectedSearchFilesLiveData.b(files);
+        selectedSearchFilesLiveData.setValue(files);
         selectedFiles.clear();
         selectedFiles.addAll(files);
         updateAllSearchSelected();
@@ -201,7 +201,7 @@ public class FileBrowserViewModel extends AndroidViewModel {
     }
 
     public void setSelectionMode(boolean selectionMode) {
-        selectionModeLiveData.b(selectionMode);
+        selectionModeLiveData.setValue(selectionMode);
         updateSelectionMode(selectionMode);
     }
 
@@ -222,21 +222,21 @@ public class FileBrowserViewModel extends AndroidViewModel {
     }
 
     public void setSearchMode(boolean enabled) {
-        searchModeLiveData.b(enabled);
+        searchModeLiveData.setValue(enabled);
         updateSearchMode(enabled);
     }
 
     public boolean isSearchMode() {
         return searchModeLiveData != null &&
-                searchModeLiveData.b() != null &&
-                searchModeLiveData.b();
+                searchModeLiveData.getValue() != null &&
+                searchModeLiveData.getValue();
     }
 
     public void updateSearchMode(boolean isSearchMode) {
         if (isSearchMode) {
-            viewCallback.onSearchModeStarted();
+            viewCallback.showSelectionToolbar();
         } else {
-            viewCallback.onSearchModeEnded(false);
+            viewCallback.showNormalToolbar(false);
         }
     }
 
@@ -274,7 +274,7 @@ public class FileBrowserViewModel extends AndroidViewModel {
                         if (pageType == 0) {
                             allFiles.clear();
                             allFiles.addAll(result);
-                            filesLiveData.b(result);
+                            filesLiveData.setValue(result);
                             // applyCategoryFilter returns true when it already set the filtered
                             // list and the empty view. Only an unfiltered result needs its own
                             // empty-state update here.
@@ -282,9 +282,9 @@ public class FileBrowserViewModel extends AndroidViewModel {
                                 notifyEmptyState(result);
                             }
                         } else {
-                            searchResultsLiveData.b(result);
+                            searchResultsLiveData.setValue(result);
+                            updateEmptyState(result);
                         }
-                        updateEmptyState(result);
                     }
                 }).setExtensionFilter(sdCardPath);
         refreshSearchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -316,17 +316,17 @@ public class FileBrowserViewModel extends AndroidViewModel {
                             if (fileCategory == 5) {
                                 allFiles.clear();
                                 allFiles.addAll(result);
-                                filesLiveData.b(result);
+                                filesLiveData.setValue(result);
                                 if (!applyCategoryFilter()) {
                                     notifyEmptyState(result);
                                 }
                             } else {
                                 allFiles.clear();
                                 allFiles.addAll(result);
-                                filesLiveData.b(result);
+                                filesLiveData.setValue(result);
                             }
                         } else {
-                            searchResultsLiveData.b(result);
+                            searchResultsLiveData.setValue(result);
                             updateEmptyState(result);
                         }
                     }
@@ -337,7 +337,7 @@ public class FileBrowserViewModel extends AndroidViewModel {
     public void openFolder(String path) {
         // The path is published before loading starts, so searchWithin can reload the same folder
         // later from pathLiveData.
-        pathLiveData.b(path);
+        pathLiveData.setValue(path);
         // Any running folder load is cancelled first, so a slower earlier load cannot overwrite
         // the newer result. Only a task in RUNNING state is cancelled.
         cancelFolderLoad();
@@ -348,7 +348,7 @@ public class FileBrowserViewModel extends AndroidViewModel {
     }
 
     private void updateSearchResults(ArrayList<FileItem> result) {
-        searchResultsLiveData.b(result);
+        searchResultsLiveData.setValue(result);
         updateEmptyState(result);
     }
 
@@ -360,9 +360,9 @@ public class FileBrowserViewModel extends AndroidViewModel {
         if (pageType == 0) {
             if (viewCallback != null) {
                 if (result.size() == 0) {
-                    viewCallback.showEmptyView();
+                    viewCallback.showLoader();
                 } else {
-                    viewCallback.hideEmptyView();
+                    viewCallback.hideLoader();
                 }
             }
         } else {
@@ -418,7 +418,7 @@ public class FileBrowserViewModel extends AndroidViewModel {
     private void onFilesLoaded(ArrayList<FileItem> result) {
         allFiles.clear();
         allFiles.addAll(result);
-        filesLiveData.b(result);
+        filesLiveData.setValue(result);
         if (!applyCategoryFilter()) {
             notifyEmptyState(result);
         }
@@ -427,9 +427,9 @@ public class FileBrowserViewModel extends AndroidViewModel {
     private void notifyEmptyState(ArrayList<FileItem> result) {
         if (viewCallback != null) {
             if (result.size() == 0) {
-                viewCallback.showEmptyView();
+                viewCallback.showLoader();
             } else {
-                viewCallback.hideEmptyView();
+                viewCallback.hideLoader();
             }
         }
     }
@@ -461,8 +461,8 @@ public class FileBrowserViewModel extends AndroidViewModel {
                 applySearchResults(callback);
             }
         } else {
-            if (pathLiveData != null && pathLiveData.b() != null) {
-                folderTask = new FileListTask(appContext, pathLiveData.b())
+            if (pathLiveData != null && pathLiveData.getValue() != null) {
+                folderTask = new FileListTask(appContext, pathLiveData.getValue())
                         .setCallback(result -> onSearchFinished(result))
                         .setQuery(hasSdCard ? sdCardPath : null);
                 folderTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -471,7 +471,7 @@ public class FileBrowserViewModel extends AndroidViewModel {
     }
 
     private void onSearchFinished(ArrayList<FileItem> result) {
-        searchResultsLiveData.b(result);
+        searchResultsLiveData.setValue(result);
         if (fileCallback != null) {
             if (result.size() == 0) {
                 fileCallback.onEmpty();
@@ -489,11 +489,11 @@ public class FileBrowserViewModel extends AndroidViewModel {
     public void filterBySuffix(String suffix, int type) {
         this.filterType = type;
         this.filterSuffix = suffix;
-        if (filesLiveData.b() == null) {
+        if (filesLiveData.getValue() == null) {
             return;
         }
         if (suffix.equals("")) {
-            filesLiveData.b(allFiles);
+            filesLiveData.setValue(allFiles);
             notifyEmptyState(allFiles);
             return;
         }
@@ -517,12 +517,12 @@ public class FileBrowserViewModel extends AndroidViewModel {
                 }
             }
         }
-        filesLiveData.b(list);
+        filesLiveData.setValue(list);
         notifyEmptyState(list);
     }
 
     public void setShortcut(ShortcutItem item) {
-        shortcutLiveData.b(item);
+        shortcutLiveData.setValue(item);
     }
 
     public void loadCategory(int category) {
@@ -538,7 +538,7 @@ public class FileBrowserViewModel extends AndroidViewModel {
         LogUtils.logError("xxx size: " + result.size());
         // LiveData is set before allFiles is refilled; result is the same list object as before,
         // so the order does not change what filterBySuffix later reads.
-        filesLiveData.b(result);
+        filesLiveData.setValue(result);
         allFiles.clear();
         allFiles.addAll(result);
         if (!applyCategoryFilter()) {
@@ -567,12 +567,12 @@ public class FileBrowserViewModel extends AndroidViewModel {
         }
         FileSorter.sort(result);
         if (pageType == 0) {
-            filesLiveData.b(result);
+            filesLiveData.setValue(result);
             allFiles.clear();
             allFiles.addAll(result);
             notifyEmptyState(result);
         } else {
-            searchResultsLiveData.b(result);
+            searchResultsLiveData.setValue(result);
             updateEmptyState(result);
         }
     }
@@ -580,7 +580,7 @@ public class FileBrowserViewModel extends AndroidViewModel {
     public void applySearchResults(SearchTask.SearchCallback<ArrayList<FileItem>> callback) {
         ArrayList<FileItem> list = searchTask.getResults();
         FileSorter.sort(list);
-        searchResultsLiveData.b(list);
+        searchResultsLiveData.setValue(list);
         updateEmptyState(list);
     }
 
@@ -592,7 +592,7 @@ public class FileBrowserViewModel extends AndroidViewModel {
         this.fileCallback = FileBrowserCallback;
     }
 
-    public FileBrowserViewModel(@ah Application application) {
+    public FileBrowserViewModel(@NonNull Application application) {
         super(application);
         appContext = application.getApplicationContext();
         setLayoutMode(16);
@@ -654,7 +654,7 @@ public class FileBrowserViewModel extends AndroidViewModel {
                 list.add(storage);
             }
         }
-        storageItems.b(list);
+        storageItems.setValue(list);
     }
 
     /**
@@ -684,9 +684,9 @@ public class FileBrowserViewModel extends AndroidViewModel {
         }
         if (viewCallback != null) {
             if (viewMode == 0) {
-                viewCallback.showListLayout();
+                viewCallback.switchToListView();
             } else {
-                viewCallback.showGridLayout();
+                viewCallback.switchToGridView();
             }
         }
     }
@@ -703,11 +703,11 @@ public class FileBrowserViewModel extends AndroidViewModel {
     }
 
     public boolean isSearchEnabled() {
-        return searchModeLiveData.b() != null && searchModeLiveData.b() != null && searchModeLiveData.b();
+        return searchModeLiveData.getValue() != null && searchModeLiveData.getValue() != null && searchModeLiveData.getValue();
     }
 
     public boolean isSelectionMode() {
-        return selectionModeLiveData.b() != null && selectionModeLiveData.b() != null && selectionModeLiveData.b();
+        return selectionModeLiveData.getValue() != null && selectionModeLiveData.getValue() != null && selectionModeLiveData.getValue();
     }
 
     /**
@@ -716,9 +716,9 @@ public class FileBrowserViewModel extends AndroidViewModel {
      */
     public void onBackPressed() {
         if (pageType == 0) {
-            if (searchModeLiveData.b() != null && searchModeLiveData.b()) {
-                searchModeLiveData.b(false);
-                this.viewCallback.onSearchModeEnded(true);
+            if (searchModeLiveData.getValue() != null && searchModeLiveData.getValue()) {
+                searchModeLiveData.setValue(false);
+                this.viewCallback.showNormalToolbar(true);
             } else {
                 navigateBack();
             }
@@ -726,8 +726,8 @@ public class FileBrowserViewModel extends AndroidViewModel {
             if (isGridLayout()) {
                 navigateBack();
             } else {
-                if (selectionModeLiveData.b() != null && selectionModeLiveData.b()) {
-                    selectionModeLiveData.b(false);
+                if (selectionModeLiveData.getValue() != null && selectionModeLiveData.getValue()) {
+                    selectionModeLiveData.setValue(false);
                     LogUtils.logError("StorageFra 2222222");
                     this.fileCallback.onSelectionEnd();
                 } else {
@@ -743,14 +743,14 @@ public class FileBrowserViewModel extends AndroidViewModel {
      */
     public boolean handleBackPress() {
         if (pageType == 0) {
-            if (searchModeLiveData != null && searchModeLiveData.b() != null && searchModeLiveData.b()) {
-                searchModeLiveData.b(false);
-                this.viewCallback.onSearchModeEnded(true);
+            if (searchModeLiveData != null && searchModeLiveData.getValue() != null && searchModeLiveData.getValue()) {
+                searchModeLiveData.setValue(false);
+                this.viewCallback.showNormalToolbar(true);
                 return true;
             }
         } else {
-            if (selectionModeLiveData != null && selectionModeLiveData.b() != null && selectionModeLiveData.b()) {
-                selectionModeLiveData.b(false);
+            if (selectionModeLiveData != null && selectionModeLiveData.getValue() != null && selectionModeLiveData.getValue()) {
+                selectionModeLiveData.setValue(false);
                 LogUtils.logError("StorageFra 3333333333");
                 this.fileCallback.onSelectionEnd();
                 return true;
@@ -861,7 +861,7 @@ public class FileBrowserViewModel extends AndroidViewModel {
     private void notifyPathChanged() {
         if (isStorageMode()) {
             if (viewCallback != null) {
-                viewCallback.onPathReset();
+                viewCallback.collapseSearch();
             }
         } else {
             if (fileCallback != null) {
@@ -924,9 +924,9 @@ public class FileBrowserViewModel extends AndroidViewModel {
      */
     public void clearSelection() {
         if (isStorageMode()) {
-            selectedSearchFilesLiveData.b(new ArrayList<FileItem>());
+            selectedSearchFilesLiveData.setValue(new ArrayList<FileItem>());
         } else {
-            selectedFilesLiveData.b(new ArrayList<FileItem>());
+            selectedFilesLiveData.setValue(new ArrayList<FileItem>());
         }
     }
 

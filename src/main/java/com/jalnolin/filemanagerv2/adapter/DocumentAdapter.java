@@ -56,7 +56,7 @@ public class DocumentAdapter extends RecyclerView.Adapter<DocumentAdapter.Docume
         Document document = documents.get(position);
 
         holder.iconView.setImageResource(document.iconRes);
-        holder.titleView.setText(document.title);
+        holder.titleView.setText(document.label);
 
         // The position is captured at bind time; the whole list is rebound after every click, so
         // it stays current as long as the list does not change.

@@ -158,22 +158,22 @@ public class FileAdapter extends RecyclerView.Adapter {
         // Snapshot of the provider's ad list, taken once. Ad rows cycle through it when bound.
         nativeAds = NativeAdProvider.getInstance().getNativeAds();
         defaultOptions = new RequestOptions()
-                .a(R.drawable.ic_img_def)
-                .c(R.drawable.ic_img_def)
+                .error(R.drawable.ic_img_def)
+                .placeholder(R.drawable.ic_img_def)
                 .override(LARGE_THUMB_SIZE, LARGE_THUMB_SIZE);
         audioOptions = new RequestOptions()
-                .a(R.drawable.ic_btn_audio_2)
-                .c(R.drawable.ic_btn_audio_2)
+                .error(R.drawable.ic_btn_audio_2)
+                .placeholder(R.drawable.ic_btn_audio_2)
                 .override(LARGE_THUMB_SIZE, LARGE_THUMB_SIZE);
         pdfOptions = new RequestOptions()
-                .a(R.drawable.ic_btn_pdf_2)
-                .c(R.drawable.ic_btn_pdf_2)
+                .error(R.drawable.ic_btn_pdf_2)
+                .placeholder(R.drawable.ic_btn_pdf_2)
                 .override(LARGE_THUMB_SIZE, LARGE_THUMB_SIZE);
     }
 
     public void setSelectionMode(boolean selectionMode) {
         this.selectionMode = selectionMode;
-        e();
+        notifyDataSetChanged();
     }
 
     public FileAdapter setDisplayType(int displayType) {
@@ -194,7 +194,7 @@ public class FileAdapter extends RecyclerView.Adapter {
         LogUtils.logError("sizeeeeeeeee:  " + items.size());
         this.items.clear();
         this.items.addAll(items);
-        e();
+        notifyDataSetChanged();
     }
 
     /**
@@ -640,7 +640,7 @@ public class FileAdapter extends RecyclerView.Adapter {
                 // counts as 0.
                 if (isFolder) {
                     File f = new File(item.getPath());
-                    File[] mFileArr = FileUtils.listFiles(f);
+                    File[] mFileArr = FileUtils.listChildFiles(f);
                     int l = mFileArr == null ? 0 : mFileArr.length;
                     sizeOfItem = FileUtils.formatItemCount(context, l);
                 } else {
@@ -787,7 +787,7 @@ public class FileAdapter extends RecyclerView.Adapter {
             if (listener != null) {
                 listener.onItemSelected(position, item);
             }
-            e();
+            notifyDataSetChanged();
         } else if (selectState == SelectState.WAIT) {
             onItemImageClick(position, item, holder.iconView);
         }
@@ -857,7 +857,7 @@ public class FileAdapter extends RecyclerView.Adapter {
             if (listener != null) {
                 listener.onItemSelected(position, item);
             }
-            e();
+            notifyDataSetChanged();
         }
     }
 
@@ -907,12 +907,12 @@ public class FileAdapter extends RecyclerView.Adapter {
         for (FileItem item : items) {
             item.setSelected(isSelect);
         }
-        e();
+        notifyDataSetChanged();
     }
 
     private void toggleSelection(int position, FileItem item) {
         item.selected = !item.selected;
-        d(position);
+        notifyItemChanged(position);
     }
 
     private void onItemImageClick(int position, FileItem item, ImageView checkView) {
@@ -943,7 +943,7 @@ public class FileAdapter extends RecyclerView.Adapter {
     public void clearSelection() {
         selectState = SelectState.NONE;
         setAllSelected(false);
-        e();
+        notifyDataSetChanged();
     }
 
     public SelectState getSelectState() {
@@ -965,7 +965,7 @@ public class FileAdapter extends RecyclerView.Adapter {
 
     public void setSelectState(SelectState selectState) {
         this.selectState = selectState;
-        e();
+        notifyDataSetChanged();
     }
 
     public boolean isListMode() {

@@ -51,8 +51,8 @@ public class PreviewImageAdapter extends RecyclerView.Adapter {
         // One shared options object supplies the same placeholder drawable for every load in this
         // adapter.
         requestOptions = new RequestOptions();
-        requestOptions.c(R.drawable.ic_img_def);
-        requestOptions.a(R.drawable.ic_img_def);
+        requestOptions.placeholder(R.drawable.ic_img_def);
+        requestOptions.error(R.drawable.ic_img_def);
     }
 
     public class PreviewViewHolder extends RecyclerView.ViewHolder {
@@ -93,14 +93,14 @@ public class PreviewImageAdapter extends RecyclerView.Adapter {
         if (item.getPath().endsWith(".gif")) {
             // The signature folds in the modified date, so an edited file with an unchanged path
             // is not served from the cached bitmap.
-            Glide.c(context).b(requestOptions).load(item.getPath()).signature(new MediaStoreSignature("/*", item.getDateModified(), 0)).into(holder.gifView);
+            Glide.with(context).load(item.getPath()).apply(requestOptions).signature(new MediaStoreSignature("/*", item.getDateModified(), 0)).into(holder.gifView);
             holder.photoView.setVisibility(View.GONE);
             holder.gifView.setVisibility(View.VISIBLE);
             // Bound on each bind, replacing any listener left from an earlier position of a
             // recycled holder.
             holder.gifView.setOnClickListener(v -> onGifClicked(holder, v));
         } else {
-            Glide.c(context).b(requestOptions).load(item.getPath()).signature(new MediaStoreSignature("/*", item.getDateModified(), 0)).into(holder.photoView);
+            Glide.with(context).load(item.getPath()).apply(requestOptions).signature(new MediaStoreSignature("/*", item.getDateModified(), 0)).into(holder.photoView);
             holder.gifView.setVisibility(View.GONE);
             holder.photoView.setVisibility(View.VISIBLE);
             holder.photoView.setOnPhotoTapListener( (view, x, y) -> onPhotoTap(holder, view, x, y));

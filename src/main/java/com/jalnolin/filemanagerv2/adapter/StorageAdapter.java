@@ -196,12 +196,12 @@ public class StorageAdapter extends RecyclerView.Adapter {
                 holder.itemView.setOnClickListener(v -> onStorageClicked(position, storage, v));
             } else  {
                 holder.titleView.setText(storages.get(position).name);
-                holder.spaceView.setText(storages.get(position).spaceInfo);
+                holder.spaceView.setText(storages.get(position).sizeText);
                 // Only the first storage gets the internal-storage background; every other entry
                 // uses the SD card image.
                 holder.bgView.setImageResource(position == 0 ? R.drawable.ic_internal_storage : R.drawable.ic_sd);
-                holder.progressText.setText(storages.get(position).usedPercent + "%");
-                holder.progressRing.setPercent(storages.get(position).usedPercent);
+                holder.progressText.setText(storages.get(position).percent + "%");
+                holder.progressRing.setPercent(storages.get(position).percent);
                 holder.itemView.setOnClickListener(v -> onAdStorageClicked(position, storage, v));
 
                 boolean moreItem = false;

@@ -240,12 +240,12 @@ public class FileListView implements SwipeRefreshLayout.OnRefreshListener, FileA
         // The same list object is kept because the adapter holds a reference to it.
         this.files.clear();
         this.files.addAll(files);
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
     }
 
     public void setSelectionEnabled(boolean state) {
         adapter.setAllSelected(state);
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
     }
 
     public void refresh() {
@@ -283,7 +283,7 @@ public class FileListView implements SwipeRefreshLayout.OnRefreshListener, FileA
             if (layoutManager != null) {
                 // First visible positions across spans are saved so the caller can restore
                 // scrolling; an empty result falls back to 0.
-                int[] temp = layoutManager.a((int[]) null);
+                int[] temp = layoutManager.findFirstVisibleItemPositions((int[]) null);
                 if (temp.length > 0) {
                     scrollPosition = temp[0];
                 } else {
@@ -354,6 +354,6 @@ public class FileListView implements SwipeRefreshLayout.OnRefreshListener, FileA
      * The size argument is not used; the adapter always does a full refresh.
      */
     public void onDataChanged(int size) {
-        this.adapter.refresh();
+        this.adapter.notifyDataSetChanged();
     }
 }

@@ -257,10 +257,10 @@ public class PathBar {
 
             // labels and fpaths are read index for index, so both arrays must have the same
             // length.
-            String[] labels = FileUtils.getPathLabels(path, scannedPath, isDarkMode, context);
+            String[] labels = FileUtils.getStorageBreadcrumbs(path, scannedPath, isDarkMode, context);
             String[] fpaths;
             try {
-                fpaths = FileUtils.getPathFiles(path, scannedPath);
+                fpaths = FileUtils.getParentPaths(path, scannedPath);
             } catch (Exception e) {
                 e.printStackTrace();
                 // If the path cannot be split, the entry just pushed is popped and the previous

@@ -230,10 +230,10 @@ public class PathBarView {
 
 
             // labels and fpaths must have equal length since both are indexed by i.
-            String[] labels = FileUtils.getPathLabels(path, scannedPath, isDarkMode, context);
+            String[] labels = FileUtils.getStorageBreadcrumbs(path, scannedPath, isDarkMode, context);
             String[] fpaths;
             try {
-                fpaths = FileUtils.getPathFiles(path, scannedPath);
+                fpaths = FileUtils.getParentPaths(path, scannedPath);
             } catch (Exception e) {
                 e.printStackTrace();
                 prevPath = popHistory(true);

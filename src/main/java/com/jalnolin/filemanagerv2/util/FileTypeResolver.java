@@ -1,5 +1,7 @@
 package com.jalnolin.filemanagerv2.util;
 
+import com.file.manager.apptools.R;
+
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Locale;
@@ -81,6 +83,38 @@ public class FileTypeResolver {
     }
 
     /**
+     * The drawable shown as a file's icon when no thumbnail is loaded for it, by its type code.
+     */
+    public static int getIconRes(String path, boolean isFolder) {
+        switch (getFileType(path, isFolder)) {
+            case TYPE_FOLDER:
+                return R.drawable.ic_btn_copy_folder;
+            case TYPE_APK:
+                return R.drawable.ic_btn_apk;
+            case TYPE_AUDIO:
+                return R.drawable.ic_btn_audio_2;
+            case TYPE_IMAGE:
+                return R.drawable.ic_btn_image;
+            case TYPE_VIDEO:
+                return R.drawable.ic_btn_videos;
+            case TYPE_PDF:
+                return R.drawable.ic_btn_pdf_2;
+            case TYPE_ARCHIVE:
+                return R.drawable.ic_type_archive;
+            case TYPE_PRESENTATION:
+                return R.drawable.ic_btn_ppt;
+            case TYPE_SPREADSHEET:
+                return R.drawable.ic_btn_excel;
+            case TYPE_DOCUMENT:
+                return R.drawable.ic_btn_word;
+            case TYPE_TEXT:
+                return R.drawable.ic_btn_txt;
+            default:
+                return R.drawable.ic_type_file;
+        }
+    }
+
+    /**
      * Image and video tiles are covered by their thumbnail, so the grid draws white text and the
      * highlight overlay over them.
      */
@@ -97,10 +131,10 @@ public class FileTypeResolver {
     }
 
     /**
-     * Types whose grid styling follows the outcome of the thumbnail load.
+     * Types whose grid styling (play overlay) follows the outcome of the thumbnail load.
      */
     public static boolean isMediaType(int type) {
-        return type == TYPE_IMAGE || type == TYPE_VIDEO;
+        return type == TYPE_VIDEO;
     }
 
     /**
