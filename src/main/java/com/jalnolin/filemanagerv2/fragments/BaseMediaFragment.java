@@ -177,7 +177,7 @@ public abstract class BaseMediaFragment extends Fragment {
 	 */
 	public void popBackStack() {
 		try {
-			requireActivity().getSupportFragmentManager().d();
+			requireActivity().getSupportFragmentManager().popBackStack();
 		} catch (IllegalStateException e) {
 			LogUtils.error("xxx backPressed failed");
 			e.printStackTrace();
@@ -259,13 +259,13 @@ public abstract class BaseMediaFragment extends Fragment {
 				break;
 		}
 
-		trans.a(containerId, fragment, fragment.getClass().getName());
+		trans.add(containerId, fragment, fragment.getClass().getName());
 		trans.addToBackStack(null);
 		try {
 			if (paused) {
-				trans.h();
+				trans.commitAllowingStateLoss();
 			} else {
-				trans.g();
+				trans.commit();
 			}
 		} catch (Exception e) {
 			// The fallback drops the requested animation and runs addFragment's own commit, which
@@ -298,9 +298,9 @@ public abstract class BaseMediaFragment extends Fragment {
 				break;
 		}
 
-		trans.a(containerId, fragment, fragment.getClass().getName());
+		trans.add(containerId, fragment, fragment.getClass().getName());
 		trans.addToBackStack(null);
-		trans.h();
+		trans.commitAllowingStateLoss();
 	}
 
 	/**
@@ -328,13 +328,13 @@ public abstract class BaseMediaFragment extends Fragment {
 				break;
 		}
 
-		trans.b(containerId, fragment, fragment.getClass().getName());
+		trans.replace(containerId, fragment, fragment.getClass().getName());
 		trans.addToBackStack(null);
 		try {
 			if (paused) {
-				trans.g();
+				trans.commit();
 			} else {
-				trans.h();
+				trans.commitAllowingStateLoss();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -365,9 +365,9 @@ public abstract class BaseMediaFragment extends Fragment {
 				break;
 		}
 
-		trans.b(containerId, fragment, fragment.getClass().getName());
+		trans.replace(containerId, fragment, fragment.getClass().getName());
 		trans.addToBackStack(null);
 
-		trans.h();
+		trans.commitAllowingStateLoss();
 	}
 }

@@ -42,7 +42,7 @@ public class DetailFragment extends BaseMediaFragment {
     }
 
     private void onBackClicked(View view) {
-        requireActivity().n().d();
+        requireActivity().getSupportFragmentManager().popBackStack();
     }
 
     @Override
@@ -57,11 +57,11 @@ public class DetailFragment extends BaseMediaFragment {
         binding.tvSize.setText(Formatter.formatFileSize(context, mSize));
         binding.tvDate.setText(getString(R.string.modified) + " " + DateFormatter.format(mDate, "MMMM dd, yyyy hh:mm a"));
         RequestOptions options = new RequestOptions();
-        options.c(R.drawable.ic_img_def);
-        options.a(R.drawable.ic_img_def);
+        options.placeholder(R.drawable.ic_img_def);
+        options.error(R.drawable.ic_img_def);
         // The modified time is part of the Glide signature, so a file changed on disk gets a new
         // cache key rather than its stale thumbnail.
-        Glide.with(this).c(options).load(mPath).signature(new MediaStoreSignature("/*", mDate, 0)).into(binding.ivIcon);
+        Glide.with(this).load(mPath).apply(options).signature(new MediaStoreSignature("/*", mDate, 0)).into(binding.ivIcon);
         loadBanner();
     }
 

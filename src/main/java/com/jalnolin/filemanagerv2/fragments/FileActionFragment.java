@@ -165,7 +165,7 @@ public class FileActionFragment
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_choose_path, container, false);
-        return binding.i();
+        return binding.getRoot();
     }
 
     @Override
@@ -181,7 +181,7 @@ public class FileActionFragment
                 .setListener(this);
         // storageModel must be non-null here and in loadFolder, because its name is read without a
         // check.
-        pathNavigator.navigate(storagePath, true, storagePath, storageModel.name, requireContext(), 0);
+        pathNavigator.navigate(storagePath, true, storagePath, isSdCard, requireContext(), 0);
         layoutManager = new StaggeredGridLayoutManager(1, 1);
         adapter = new FileAdapter(requireContext(), items, true);
         adapter.setCheckMode(true);
@@ -218,7 +218,7 @@ public class FileActionFragment
     private void setUpToolbar() {
         binding.toolbar.setTitle(getString(isCopyAction() ? R.string.copy_to : R.string.move_to));
         binding.toolbar.getMenu().clear();
-        binding.toolbar.a(R.menu.menu_storage);
+        binding.toolbar.inflateMenu(R.menu.menu_storage);
         binding.toolbar.getMenu().setGroupVisible(R.id.group_select, false);
         binding.toolbar.getMenu().findItem(R.id.item_search).setVisible(false);
         binding.toolbar.setOnMenuItemClickListener(this::onMenuItemSelected);
@@ -259,7 +259,7 @@ public class FileActionFragment
         LogUtils.logError(TAG, " previous " + savedPosition);
         // The path bar records savedPosition with this navigation. onToggle later reads it back
         // from the history as the scroll target.
-        pathNavigator.navigate(path, false, storagePath,storageModel.name, requireContext(), savedPosition);
+        pathNavigator.navigate(path, false, storagePath,isSdCard, requireContext(), savedPosition);
         binding.swipeRefreshLayout.setRefreshing(true);
         loadTask = new FileListTask(context, path)
                 .setCallback(this::onFilesLoaded)
@@ -275,8 +275,8 @@ public class FileActionFragment
         items.clear();
         items.addAll(result);
         insertAdSlots(items);
-        adapter.e();
-        layoutManager.a(restoreIndex, 0);
+        adapter.notifyDataSetChanged();
+        layoutManager.scrollToPositionWithOffset(restoreIndex, 0);
         binding.swipeRefreshLayout.setRefreshing(false);
     }
 
@@ -295,7 +295,7 @@ public class FileActionFragment
     }
 
     @Override
-    public void onFolderPathChosen(String path) {
+    public void onPathSelected(String path) {
         // The scroll offset is saved before navigating, so Back can return to the same spot. Plain
         // item selection in onItemSelected skips this step.
         saveScrollPosition();
@@ -313,7 +313,7 @@ public class FileActionFragment
 
     private void saveScrollPosition() {
         if (layoutManager != null) {
-            int[] firstVisibleItemPositions = layoutManager.a((int[]) null);
+            int[] firstVisibleItemPositions = layoutManager.findFirstVisibleItemPositions((int[]) null);
             if (firstVisibleItemPositions.length > 0) {
                 savedPosition = firstVisibleItemPositions[0];
             } else {
@@ -347,8 +347,8 @@ public class FileActionFragment
     private void createFolderAt(String folderName, String targetDir) {
         pendingCopyMove = true;
         File directory = new File(targetDir);
-        if (FileUtils.checkFolder(directory)) {
-            int retval = FileUtils.checkWritePermission(requireActivity(), directory, this);
+        if (FileUtils.isReadableDirectory(directory)) {
+            int retval = FileUtils.checkWriteAccess(requireActivity(), directory, this);
             LogUtils.logError(TAG, "123deleteTo: " + retval + "_name=" + targetDir);
             // A result of 2 means a write grant must be requested first. The directory is kept so
             // the granted tree can be matched against it.
@@ -392,7 +392,7 @@ public class FileActionFragment
     }
 
     @Override
-    public void onVolumeSelected(String volume) {
+    public void requestPermission(String volume) {
         requestVolumeAccess(volume);
     }
 
@@ -451,7 +451,7 @@ public class FileActionFragment
     }
     private void showAccessSummary() {
         String currentPath = pathNavigator.getPath();
-        String path = FileUtils.getStoragePath(new File(currentPath), requireContext());
+        String path = FileUtils.getSdCardRoot(new File(currentPath), requireContext());
         String message = getResources().getString(R.string.needsaccesssummary) + "\n" + path + "\n" + getResources().getString(R.string.needsaccesssummary1);
         String title = getResources().getString(R.string.needsaccess);
         DialogUtils.showMessageDialog(requireContext(), title, message);
@@ -546,7 +546,7 @@ public class FileActionFragment
         // stack while paused is deferred to resume.
         if (resumeBackPress) {
             LogUtils.log("xxx back fragment 111");
-            requireActivity().n().d();
+            requireActivity().getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -560,7 +560,7 @@ public class FileActionFragment
         if (close || pathNavigator.getHistory().size() < 2) {
             selectionController.setDrawerOpen(false);
             selectionController.setLayoutMode(16);
-            List<Fragment> fragmentList = requireActivity().n().g();
+            List<Fragment> fragmentList = requireActivity().getSupportFragmentManager().getFragments();
             // Only the first FileDetailFragment in the stack decides the search-mode handling,
             // then the loop stops. StorageFragment entries before it are still handled.
             for (Fragment fragment : fragmentList) {
@@ -595,7 +595,7 @@ public class FileActionFragment
             if (paused) {
                 resumeBackPress = true;
             } else {
-                requireActivity().n().d();
+                requireActivity().getSupportFragmentManager().popBackStack();
             }
         } else {
             // Steps back one folder. The last history entry is dropped, its saved position becomes
@@ -659,7 +659,7 @@ public class FileActionFragment
             File fileInFolder = new File(path);
             if (fileInFolder.exists()) {
                 File directory = fileInFolder.getParentFile();
-                res = FileUtils.checkWritePermission(requireActivity(), directory,this);
+                res = FileUtils.checkWriteAccess(requireActivity(), directory,this);
                 if (res == 2) {
                     this.pendingFile = fileInFolder;
                     return true;
@@ -675,7 +675,7 @@ public class FileActionFragment
      */
     private void requestFolderAccess() {
         String path = pathNavigator.getPath();
-        int res = FileUtils.checkWritePermission(requireActivity(), new File(path),this);
+        int res = FileUtils.checkWriteAccess(requireActivity(), new File(path),this);
         if (res == 2) {
             this.pendingFile = new File(path);
         } else {
@@ -768,15 +768,15 @@ public class FileActionFragment
     public void onDuplicatesFound(String path, ArrayList<FileItem> fileInfos, int action) {
         LogUtils.log("xxx show duplicated: 111111");
         AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
-        builder.a(false);
-        builder.a(getString(R.string.file_duplicated));
-        builder.b(getString(R.string.fileexist) + "\n" + getString(R.string.fileexist1) + "\n"+path);
-        builder.a(getString(R.string.overwrite),
+        builder.setCancelable(false);
+        builder.setTitle(getString(R.string.file_duplicated));
+        builder.setMessage(getString(R.string.fileexist) + "\n" + getString(R.string.fileexist1) + "\n"+path);
+        builder.setPositiveButton(getString(R.string.overwrite),
                 (dialog, which) -> onOverwriteClicked(fileInfos, dialog, which));
 
-        builder.b(getString(R.string.cancel),
+        builder.setNegativeButton(getString(R.string.cancel),
                 (dialog, which) -> onCancelClicked(dialog, which));
-        builder.b().show();
+        builder.create().show();
     }
 
     /**
@@ -844,7 +844,6 @@ public class FileActionFragment
 
     }
 
-    @Override
     public void onFileRenamed(String newName) {
 
     }

@@ -72,7 +72,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnMenuItemClickListener, PopupMenu.OnMenuItemClickListener, SwipeRefreshLayout.OnRefreshListener, FileActionFragment.PathChangeListener, ToolbarCallback, FileTransferTask.FileTransferListener, DeleteTask.DeleteListener, FileListView.FileListListener, FileUtils.PermissionHandler,
-        FileUtils.StoragePathListener, MoreMenuDialog.MoreMenuListener {
+        MoreMenuDialog.MoreMenuListener {
     private FragmentDetailBinding binding;
     private ArrayList<Document> typeFilters = new ArrayList<>();
     private SearchView searchView;
@@ -125,25 +125,25 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
         parentViewModel = ((HomeActivity) requireActivity()).viewModel;
         // The list is reset before the category loads, so files from the previous screen are not
         // shown.
-        parentViewModel.getFilesLiveData().b(new ArrayList<>());
+        parentViewModel.getFilesLiveData().setValue(new ArrayList<>());
         parentViewModel.loadCategory(shortcutPosition);
-        parentViewModel.setNavigator(this);
+        parentViewModel.setViewCallback(this);
         parentViewModel.setPageType(0);
-        parentViewModel.selectedSearchFilesLiveData.a(this, newList -> {
-            if (parentViewModel.searchModeLiveData.b() != null
-                    && parentViewModel.searchModeLiveData.b() && binding.toolbar.getMenu().findItem(R.id.item_share) != null) {
+        parentViewModel.selectedSearchFilesLiveData.observe(this, newList -> {
+            if (parentViewModel.searchModeLiveData.getValue() != null
+                    && parentViewModel.searchModeLiveData.getValue() && binding.toolbar.getMenu().findItem(R.id.item_share) != null) {
                 binding.toolbar.getMenu().findItem(R.id.item_share).setVisible(!FileOperations.hasReadOnly(newList) && shortcutPosition != 8);
             }
-            if (parentViewModel.searchModeLiveData.b() != null
-                    && parentViewModel.searchModeLiveData.b()) {
+            if (parentViewModel.searchModeLiveData.getValue() != null
+                    && parentViewModel.searchModeLiveData.getValue()) {
                 binding.toolbar.setTitle(newList.size() + " " + getString(R.string.selected));
             }
         });
 
-        parentViewModel.shortcutLiveData.a(this, newShortcut -> {
+        parentViewModel.shortcutLiveData.observe(this, newShortcut -> {
             binding.toolbar.setTitle(newShortcut == null ? "" : newShortcut.title);
         });
-        parentViewModel.getFilesLiveData().a(this, fileItems -> {
+        parentViewModel.getFilesLiveData().observe(this, fileItems -> {
             LogUtils.logError(TAG, "observer fileItems short cut: " + (fileItems == null));
             // Observing LiveData delivers its current value at once, which is the empty list
             // posted at the start of initViews. That first delivery is skipped so the empty list
@@ -386,17 +386,17 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
     private void openFileWith() {
         FileItem file = getSelectedItems().get(0);
         File currentFile = new File(file.getPath());
-        if (!FileUtils.isAccessible(currentFile) || !currentFile.isFile()) {
+        if (!FileUtils.isReadable(currentFile) || !currentFile.isFile()) {
             if (currentFile.isDirectory()) {
                 Toast.makeText(requireContext(), getString(R.string.needselected), Toast.LENGTH_SHORT)
                         .show();
             }
             return;
         }
-        if (FileUtils.tryOpenWith(file, currentFile, requireContext())) {
+        if (FileUtils.openByType(file, currentFile, requireContext())) {
             return;
         }
-        FileUtils.openWithChooser(currentFile, requireContext(), false);
+        FileUtils.showOpenAsDialog(currentFile, requireContext(), false);
     }
 
     public boolean validateSelection() {
@@ -621,7 +621,7 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
             public void onConfirm(String newName, boolean isFolder) {
                 // A name that matches an item in the current list, compared case-sensitively after
                 // trimming, or that FileUtils rejects, is refused with a toast.
-                if (!isDuplicateName(newName) && !FileUtils.isInvalidName(newName)) {
+                if (!isDuplicateName(newName) && !FileUtils.containsInvalidChars(newName)) {
                     renameIsFolder = isFolder;
                     pendingRenameName = newName;
                     performRename(newName);
@@ -646,7 +646,7 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
         String parentPath = source.getParent();
         File dest = new File(parentPath, newName);
         File parentDir = source.getParentFile();
-        int access = FileUtils.checkFolderAccess(
+        int access = FileUtils.checkWriteAccess(
                 requireActivity(), parentDir, this
         );
         LogUtils.logError("TEST_FOLDER", "renameTo: " + access + "_name=" + newName);
@@ -751,10 +751,10 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
 
     private void pickDestination(int listMode) {
         // The picker needs the storage list. Without it the action is dropped silently.
-        if (parentViewModel.storageItems == null || parentViewModel.storageItems.b() == null) {
+        if (parentViewModel.storageItems == null || parentViewModel.storageItems.getValue() == null) {
             return;
         }
-        pathPickerDialog = new PathPickerDialog(requireContext(), parentViewModel.storageItems.b(), (storageIdx,
+        pathPickerDialog = new PathPickerDialog(requireContext(), parentViewModel.storageItems.getValue(), (storageIdx,
                                                                                                      storageType,
                                                                                                      item) -> onDestinationPicked(listMode, storageIdx, storageType, item));
         pathPickerDialog.show();
@@ -790,7 +790,7 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
             File currentFile = new File(current.getPath());
             if (currentFile.exists()) {
                 File parent = currentFile.getParentFile();
-                int accessType = FileUtils.checkFolderAccess(requireActivity(), parent, this);
+                int accessType = FileUtils.checkWriteAccess(requireActivity(), parent, this);
                 if (accessType == 2) {
                     pendingAccessFile = currentFile;
                     return true;
@@ -811,7 +811,7 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
         }
         // Access to the target is checked before access to the sources. Whichever needs a grant
         // first stores pendingAccessFile and stops. The copy restarts from onActivityResult.
-        int accessType = FileUtils.checkFolderAccess(requireActivity(), new File(targetPath), this);
+        int accessType = FileUtils.checkWriteAccess(requireActivity(), new File(targetPath), this);
         if (accessType == 2) {
             pendingAccessFile = new File(targetPath);
             return;
@@ -878,8 +878,8 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
 
     private boolean isSingleSelection() {
         return parentViewModel.selectedSearchFilesLiveData != null
-                && parentViewModel.selectedSearchFilesLiveData.b() != null
-                && parentViewModel.selectedSearchFilesLiveData.b().size() == 1;
+                && parentViewModel.selectedSearchFilesLiveData.getValue() != null
+                && parentViewModel.selectedSearchFilesLiveData.getValue().size() == 1;
     }
 
 
@@ -974,10 +974,10 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
                 if (changedFile.isDirectory()) {
                     break;
                 }
-                if (FileUtils.tryOpenWith(currentFile, changedFile, requireContext())) {
+                if (FileUtils.openByType(currentFile, changedFile, requireContext())) {
                     break;
                 }
-                FileUtils.openWithChooser(changedFile, requireContext(), false);
+                FileUtils.showOpenAsDialog(changedFile, requireContext(), false);
                 break;
         }
         return true;
@@ -1153,7 +1153,7 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
 
     @Override
     public void toggleDrawer() {
-        requireActivity().n().d();
+        requireActivity().getSupportFragmentManager().popBackStack();
     }
 
     private void setupSearchView() {
@@ -1265,11 +1265,11 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
         if (!isAdded()) {
             return;
         }
-        if (parentViewModel.searchModeLiveData.b() != null
-                && parentViewModel.searchModeLiveData.b()
+        if (parentViewModel.searchModeLiveData.getValue() != null
+                && parentViewModel.searchModeLiveData.getValue()
                 && parentViewModel.selectedSearchFilesLiveData != null
-                && parentViewModel.selectedSearchFilesLiveData.b() != null) {
-            binding.toolbar.setTitle(parentViewModel.selectedSearchFilesLiveData.b()
+                && parentViewModel.selectedSearchFilesLiveData.getValue() != null) {
+            binding.toolbar.setTitle(parentViewModel.selectedSearchFilesLiveData.getValue()
                     .size() + " " + getString(R.string.selected));
         }
         setStatusBarColor2(R.color.colorStatusBar);
@@ -1301,8 +1301,8 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
             fileAdapter.refresh();
         }
         setStatusBarColor2(R.color.colorWhite);
-        if (parentViewModel.shortcutLiveData != null && parentViewModel.shortcutLiveData.b() != null) {
-            binding.toolbar.setTitle(parentViewModel.shortcutLiveData.b().title);
+        if (parentViewModel.shortcutLiveData != null && parentViewModel.shortcutLiveData.getValue() != null) {
+            binding.toolbar.setTitle(parentViewModel.shortcutLiveData.getValue().title);
         } else {
             binding.toolbar.setTitle(getString(R.string.file_manager));
         }
@@ -1349,7 +1349,7 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
 
     @Override
     public void collapseSearch() {
-        searchView.b();
+        searchView.onActionViewCollapsed();
     }
 
 
@@ -1458,7 +1458,7 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
      * Delegates to requestStorageAccess() to handle the permission flow.
      */
     @Override
-    public void onStoragePathChosen(String selectedPath) {
+    public void requestPermission(String selectedPath) {
         requestStorageAccess(selectedPath);
     }
 
@@ -1504,7 +1504,7 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
      */
     private void showGrantDialog(String requestPath) {
         LogUtils.logError(TAG, "show dialog for jorin");
-        FileUtils.showTreeAccessDialog(requireContext(), requestPath,
+        FileUtils.requestSdCardGuide(requireContext(), requestPath,
                 this::openDocumentTree);
     }
 

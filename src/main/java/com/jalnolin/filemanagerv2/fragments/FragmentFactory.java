@@ -87,7 +87,7 @@ public class FragmentFactory extends BaseMediaFragment implements View.OnClickLi
     public void initViews() {
         InterstitialAds.init(requireContext(), getString(R.string.admob_full_id));
 
-        Preferences.getInstance().putString("key_cache_dir", requireContext().getCacheDir().getAbsolutePath());
+        Preferences.getInstance().putString2("key_cache_dir", requireContext().getCacheDir().getAbsolutePath());
         // The host must be HomeActivity; any other activity makes this cast throw
         // ClassCastException.
         navigator = ((HomeActivity) requireActivity()).viewModel;
@@ -119,7 +119,7 @@ public class FragmentFactory extends BaseMediaFragment implements View.OnClickLi
         // Clearing first leaves the toolbar with only what the next call adds, even if setup runs
         // again.
         binding.toolbar.getMenu().clear();
-        binding.toolbar.a(R.menu.menu_home);
+        binding.toolbar.inflateMenu(R.menu.menu_home);
         binding.toolbar.setOnMenuItemClickListener(item -> onMenuItemClick(item));
     }
 
@@ -169,28 +169,28 @@ public class FragmentFactory extends BaseMediaFragment implements View.OnClickLi
         // a sets navigator.dialogShowing and b clears it, each after its superclass call.
         drawerToggle = new ActionBarDrawerToggle(getActivity(), binding.drawer, binding.toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 navigator.dialogShowing = true;
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
                 navigator.dialogShowing = false;
             }
         };
-        drawerToggle.a(false);
-        drawerToggle.a();
+        drawerToggle.setDrawerIndicatorEnabled(false);
+        drawerToggle.syncState();
         drawerToggle.setToolbarNavigationClickListener(this::toggleDrawer);
-        binding.drawer.a(drawerToggle);
+        binding.drawer.addDrawerListener(drawerToggle);
     }
 
     private void toggleDrawer(View view) {
-        if (binding.drawer.h(Gravity.START)) {
-            binding.drawer.f(Gravity.START);
+        if (binding.drawer.isDrawerOpen(Gravity.START)) {
+            binding.drawer.closeDrawer(Gravity.START);
         } else {
-            binding.drawer.e(Gravity.START);
+            binding.drawer.openDrawer(Gravity.START);
         }
     }
 
@@ -204,7 +204,7 @@ public class FragmentFactory extends BaseMediaFragment implements View.OnClickLi
     }
 
     private void observeFiles() {
-        navigator.storages.observe(this, this::onFilesLoaded);
+        navigator.storageItems.observe(this, this::onFilesLoaded);
     }
 
     /**
@@ -220,7 +220,7 @@ public class FragmentFactory extends BaseMediaFragment implements View.OnClickLi
         if (AdCache.getInstance().getAds().size() != 0 && storageItems.size() < 2) {
             addPlaceholder(this.storageItems);
         }
-        shortcutAdapter.refresh();
+        shortcutAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -299,7 +299,7 @@ public class FragmentFactory extends BaseMediaFragment implements View.OnClickLi
                 // 6 and 8 in the same extra that onShortcutSelected fills with the adapter
                 // position.
                 ShortcutItem shortcutItem = new ShortcutItem();
-                shortcutItem.iconRes = R.drawable.ic_favo;
+                shortcutItem.icon = R.drawable.ic_favo;
                 shortcutItem.title = getString(R.string.favorite);
                 navigator.setShortcut(shortcutItem);
                 Bundle args = new Bundle();
@@ -311,7 +311,7 @@ public class FragmentFactory extends BaseMediaFragment implements View.OnClickLi
             case R.id.view_recycle_bin:
                 onStarted();
                 shortcutItem = new ShortcutItem();
-                shortcutItem.iconRes = R.drawable.ic_recy;
+                shortcutItem.icon = R.drawable.ic_recy;
                 shortcutItem.title = getString(R.string.recycle_bin);
                 navigator.setShortcut(shortcutItem);
                 args = new Bundle();
@@ -322,11 +322,11 @@ public class FragmentFactory extends BaseMediaFragment implements View.OnClickLi
                 break;
             case R.id.iv_delete_recent:
                 new AlertDialog.Builder(requireContext())
-                        .a(getString(R.string.delete))
-                        .b(getString(R.string.are_you_sure_to) + " " + getString(R.string.delete).toLowerCase() + " " + getString(R.string.recent_file).toLowerCase() + "?")
-                        .a(R.string.delete, this::onDeleteConfirmed)
-                        .b(R.string.cancel, FragmentFactory::onCancel)
-                        .c();
+                        .setTitle(getString(R.string.delete))
+                        .setMessage(getString(R.string.are_you_sure_to) + " " + getString(R.string.delete).toLowerCase() + " " + getString(R.string.recent_file).toLowerCase() + "?")
+                        .setPositiveButton(R.string.delete, this::onDeleteConfirmed)
+                        .setNegativeButton(R.string.cancel, FragmentFactory::onCancel)
+                        .show();
                 break;
             case R.id.view_feedback:
                 ShareHelper.sendFeedback(requireContext(), getString(R.string.app_name), "feedback@mail.example");
@@ -363,11 +363,11 @@ public class FragmentFactory extends BaseMediaFragment implements View.OnClickLi
             e.printStackTrace();
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
-        builder.a(getString(R.string.app_name));
+        builder.setTitle(getString(R.string.app_name));
         // If the package lookup fails, the dialog shows "1.0" instead of the version name.
-        builder.b(getString(R.string.version) + ": " + (pInfo == null ? "1.0" : pInfo.versionName));
-        builder.a(android.R.string.ok, FragmentFactory::onVersionOk);
-        builder.b().show();
+        builder.setMessage(getString(R.string.version) + ": " + (pInfo == null ? "1.0" : pInfo.versionName));
+        builder.setPositiveButton(android.R.string.ok, FragmentFactory::onVersionOk);
+        builder.create().show();
     }
 
     private static void onVersionOk(DialogInterface dialogInterface, int i) {
@@ -419,12 +419,12 @@ public class FragmentFactory extends BaseMediaFragment implements View.OnClickLi
 
     @Override
     public void onStarted() {
-        binding.drawer.f(Gravity.START);
+        binding.drawer.closeDrawer(Gravity.START);
     }
 
     @Override
     public void onFinished() {
-        binding.drawer.e(Gravity.START);
+        binding.drawer.openDrawer(Gravity.START);
     }
 
     @Override
@@ -438,7 +438,7 @@ public class FragmentFactory extends BaseMediaFragment implements View.OnClickLi
     }
 
     @Override
-    public void onOk() {
+    public void onShortcutsChanged() {
 
     }
 
@@ -477,7 +477,7 @@ public class FragmentFactory extends BaseMediaFragment implements View.OnClickLi
             recentItems.addAll(RecentStore.getAll());
             addAds(recentItems);
             LogUtils.logError(TAG, "sizeeeeeeeee    " + recentItems.size());
-            if (recentAdapter != null) recentAdapter.refresh();
+            if (recentAdapter != null) recentAdapter.notifyDataSetChanged();
             if (recentItems.size() > 0) {
                 binding.viewRecent.setVisibility(View.VISIBLE);
                 loadAd();

@@ -53,19 +53,19 @@ public class RequestSdCardFragment extends BaseMediaFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_request_sd_card, container, false);
-        return binding.i();
+        return binding.getRoot();
     }
 
     @Override
     public void initViews() {
         binding.viewPager.setAdapter(new GuidePagerAdapter());
-        binding.viewPager.a(new ViewPager.e() {
+        binding.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int paramInt1, float paramFloat, int paramInt2) {
+            public void onPageScrolled(int paramInt1, float paramFloat, int paramInt2) {
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 currentPage = position;
                 // Shows the zero-based page index as set.
                 binding.tvCountStep.setText("" + position);
@@ -74,7 +74,7 @@ public class RequestSdCardFragment extends BaseMediaFragment {
             }
 
             @Override
-            public void b(int paramInt) {
+            public void onPageScrollStateChanged(int paramInt) {
             }
         });
         binding.tvNextStep.setOnClickListener(this::onNextClick);
@@ -84,7 +84,7 @@ public class RequestSdCardFragment extends BaseMediaFragment {
         // The callback runs before the fragment pops itself, so the caller can launch the
         // document-tree picker.
         callback.onGuideFinished();
-        requireActivity().n().d();
+        requireActivity().getSupportFragmentManager().popBackStack();
     }
 
     public class GuidePagerAdapter extends PagerAdapter {
@@ -92,7 +92,7 @@ public class RequestSdCardFragment extends BaseMediaFragment {
         private LayoutInflater inflater;
 
         @Override
-        public int b() {
+        public int getCount() {
             return 2;
         }
 

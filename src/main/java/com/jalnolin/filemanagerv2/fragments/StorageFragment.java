@@ -67,7 +67,7 @@ import java.util.ArrayList;
 
 public class StorageFragment extends BaseMediaFragment implements
         View.OnClickListener, PopupMenu.OnMenuItemClickListener, Toolbar.OnMenuItemClickListener, SwipeRefreshLayout.OnRefreshListener,
-        FileBrowserViewModel.FileBrowserCallback, FileActionFragment.PathChangeListener, FileTransferTask.FileTransferListener, DeleteTask.DeleteListener, FileListView.FileListListener, PathBar.OnPathSelectedListener, FileUtils.StoragePathListener, FileUtils.PermissionHandler, NewFolderDialog.NewFolderListener, MoreMenuDialog.MoreMenuListener {
+        FileBrowserViewModel.FileBrowserCallback, FileActionFragment.PathChangeListener, FileTransferTask.FileTransferListener, DeleteTask.DeleteListener, FileListView.FileListListener, PathBar.OnPathSelectedListener, FileUtils.PermissionHandler, NewFolderDialog.NewFolderListener, MoreMenuDialog.MoreMenuListener {
 
     public static final String TAG = "j";
     private static final long BACK_PRESS_INTERVAL_MS = 500L;
@@ -150,16 +150,16 @@ public class StorageFragment extends BaseMediaFragment implements
         setupToolbar();
         createProgressDialog();
         homeViewModel = ((HomeActivity) requireActivity()).viewModel;
-        homeViewModel.setViewCallback(this);
+        homeViewModel.setFileCallback(this);
         homeViewModel.setPageType(1);
         // Every change of the view model path reloads the path bar. loadStorage returns early once
         // the fragment is detached.
-        homeViewModel.pathLiveData.a(this, this::loadStorage);
+        homeViewModel.pathLiveData.observe(this, this::loadStorage);
         navigationManager = new PathBar(requireActivity(), homeViewModel).setListener(this);
-        fileAdapter = new FileListView(requireContext(), binding.i(), true, -1).setListener(this);
+        fileAdapter = new FileListView(requireContext(), binding.getRoot(), true, -1).setListener(this);
         fileAdapter.getAdapter().setHost(homeViewModel);
-        homeViewModel.selectedFilesLiveData.a(this, this::updateSelectionTitle);
-        homeViewModel.searchResultsLiveData.a(this, this::onFilesLoaded);
+        homeViewModel.selectedFilesLiveData.observe(this, this::updateSelectionTitle);
+        homeViewModel.searchResultsLiveData.observe(this, this::onFilesLoaded);
         binding.btnType.setOnClickListener(this);
         binding.swipeRefreshLayout.setRefreshing(true);
         binding.swipeRefreshLayout.setOnRefreshListener(this);
@@ -170,7 +170,7 @@ public class StorageFragment extends BaseMediaFragment implements
         if (!isAdded()) return;
         // firstLoad is true only for the first path delivered after initViews. Later paths are
         // passed with false.
-        navigationManager.navigate(path, firstLoad, storagePath, storageModel.isSdCard, requireContext(), homeViewModel.getSortType());
+        navigationManager.navigate(path, firstLoad, storagePath, storageModel.removable, requireContext(), homeViewModel.getSortType());
         if (firstLoad) firstLoad = false;
     }
 
@@ -180,7 +180,7 @@ public class StorageFragment extends BaseMediaFragment implements
      */
     private void updateSelectionTitle(ArrayList<FileItem> selectedFiles) {
         if (selectedFiles == null) return;
-        if (homeViewModel.selectionModeLiveData.b() == null || !homeViewModel.selectionModeLiveData.b())
+        if (homeViewModel.selectionModeLiveData.getValue() == null || !homeViewModel.selectionModeLiveData.getValue())
             return;
         LogUtils.logError("xxxx shareeeeeeeeeeeeeeeeeeeeeeeeeeee");
 
@@ -217,13 +217,13 @@ public class StorageFragment extends BaseMediaFragment implements
         recycler.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(requireContext(), R.anim.layout_animation_fall_down));
         fileAdapter.setFiles(items);
         LogUtils.logError("xxx size: scroll to position " + homeViewModel.getRestorePosition());
-        fileAdapter.getLayoutManager().a(homeViewModel.getRestorePosition(), 0);
+        fileAdapter.getLayoutManager().scrollToPositionWithOffset(homeViewModel.getRestorePosition(), 0);
         recycler.scheduleLayoutAnimation();
     }
 
     private void setupToolbar() {
         binding.toolbar.getMenu().clear();
-        binding.toolbar.a(R.menu.menu_storage);
+        binding.toolbar.inflateMenu(R.menu.menu_storage);
         binding.toolbar.getMenu().setGroupVisible(R.id.group_select, false);
         binding.toolbar.setOnMenuItemClickListener(this);
         binding.toolbar.setNavigationOnClickListener(this::onNavigationClick);
@@ -249,7 +249,7 @@ public class StorageFragment extends BaseMediaFragment implements
                 // A new search starts at the top of the list, and the path bar is hidden until the
                 // search is closed or reset.
                 homeViewModel.restorePosition = 0;
-                navigationManager.getBarView().setVisibility(View.GONE);
+                navigationManager.getScrollView().setVisibility(View.GONE);
                 searchView.clearFocus();
                 homeViewModel.setSearchRecursive(true);
                 homeViewModel.setQuery(query);
@@ -294,7 +294,7 @@ public class StorageFragment extends BaseMediaFragment implements
                         }
                     },
                     true);
-            navigationManager.getBarView().setVisibility(View.VISIBLE);
+            navigationManager.getScrollView().setVisibility(View.VISIBLE);
         }
         // Returning false leaves the SearchView's own close handling in place.
         return false;
@@ -314,7 +314,7 @@ public class StorageFragment extends BaseMediaFragment implements
     @Nullable
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_storage, container, false);
-        return binding.i();
+        return binding.getRoot();
     }
 
     public void searchFiles(String query) {
@@ -346,7 +346,7 @@ public class StorageFragment extends BaseMediaFragment implements
     }
 
     @Override
-    public void onFolderSelected(String path) {
+    public void onPathSelected(String path) {
         // Folder taps from the path bar are ignored during multi-select.
         if (homeViewModel.isSelectionMode()) return;
 
@@ -441,7 +441,7 @@ public class StorageFragment extends BaseMediaFragment implements
                 }
             } else {
 
-                FileUtils.openPath(requireActivity(), new File(item.getPath()));
+                FileUtils.openFile(requireActivity(), new File(item.getPath()));
             }
         }
     }
@@ -494,8 +494,8 @@ public class StorageFragment extends BaseMediaFragment implements
                 break;
             case R.id.item_open_with:
                 if (hasSelection()) {
-                    if (!FileUtils.tryOpenInApp(item, file, requireContext())) {
-                        FileUtils.openFile(file, requireContext(), false);
+                    if (!FileUtils.openByType(item, file, requireContext())) {
+                        FileUtils.showOpenAsDialog(file, requireContext(), false);
                     }
                 }
                 break;
@@ -594,7 +594,7 @@ public class StorageFragment extends BaseMediaFragment implements
     @Override
     public void onLoadStart() {
         homeViewModel.setLayoutMode(16);
-        for (Fragment fragment : requireActivity().n().g()) {
+        for (Fragment fragment : requireActivity().getSupportFragmentManager().getFragments()) {
             if (fragment instanceof FileDetailFragment) {
                 homeViewModel.setPageType(0);
                 if (homeViewModel.isSearchMode())
@@ -602,7 +602,7 @@ public class StorageFragment extends BaseMediaFragment implements
                 break;
             }
         }
-        requireActivity().n().d();
+        requireActivity().getSupportFragmentManager().popBackStack();
 
     }
 
@@ -613,12 +613,12 @@ public class StorageFragment extends BaseMediaFragment implements
         binding.toolbar.getMenu().setGroupVisible(R.id.group_select, true);
         // Every LiveData value is checked for null before the count is used. Otherwise only the
         // toolbar styling changes.
-        if (homeViewModel.selectionModeLiveData.b() != null && homeViewModel.selectionModeLiveData.b()
+        if (homeViewModel.selectionModeLiveData.getValue() != null && homeViewModel.selectionModeLiveData.getValue()
                 && homeViewModel.selectedFilesLiveData != null
-                && homeViewModel.selectedFilesLiveData.b() != null) {
-            binding.toolbar.setTitle(homeViewModel.selectedFilesLiveData.b().size()+ " " +getString(R.string.selected));
+                && homeViewModel.selectedFilesLiveData.getValue() != null) {
+            binding.toolbar.setTitle(homeViewModel.selectedFilesLiveData.getValue().size()+ " " +getString(R.string.selected));
             if (binding.toolbar.getMenu().findItem(R.id.item_share) != null)
-                binding.toolbar.getMenu().findItem(R.id.item_share).setVisible(!FileOperations.containsFolder(homeViewModel.selectedFilesLiveData.b()));
+                binding.toolbar.getMenu().findItem(R.id.item_share).setVisible(!FileOperations.containsFolder(homeViewModel.selectedFilesLiveData.getValue()));
         }
         binding.toolbar.setNavigationIcon(R.drawable.ic_close_black_24dp);
         binding.toolbar.setTitleTextColor(ContextCompat.getColor(requireContext(), R.color.colorWhite));
@@ -633,9 +633,9 @@ public class StorageFragment extends BaseMediaFragment implements
         // While selecting, the app bar is fixed. Outside selection it scrolls away and comes back
         // on any scroll up.
         if (scrollable) {
-            params.a(AppBarLayout.LayoutParams.SCROLL_FLAG_NO_SCROLL);
+            params.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_NO_SCROLL);
         } else {
-            params.a(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL
+            params.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL
                     | AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS);
         }
     }
@@ -690,13 +690,13 @@ public class StorageFragment extends BaseMediaFragment implements
         homeViewModel.setSearchRecursive(false);
         homeViewModel.setQuery("");
         searchView.setIconified(true);
-        searchView.b();
-        navigationManager.getBarView().setVisibility(View.VISIBLE);
+        searchView.onActionViewCollapsed();
+        navigationManager.getScrollView().setVisibility(View.VISIBLE);
         setSearchMenuVisible(true);
     }
 
     @Override
-    public void onTypeFilterShown(String typeName, String path) {
+    public void onNavigate(String typeName, String path) {
         fileAdapter.getAdapter().setSelectionMode(true);
         binding.btnType.setVisibility(View.VISIBLE);
         binding.textType.setText(typeName);
@@ -752,12 +752,12 @@ public class StorageFragment extends BaseMediaFragment implements
 
     private void showReadOnlyDialog() {
         new AlertDialog.Builder(requireContext())
-                .a(getString(R.string.read_only_access))
-                .b(
+                .setTitle(getString(R.string.read_only_access))
+                .setMessage(
                         getString(R.string.msg_read_only_access_sd_card))
-                .a(getString(R.string.exit),
+                .setPositiveButton(getString(R.string.exit),
                         StorageFragment::dismissDialog)
-                .c();
+                .show();
     }
 
     private static void dismissDialog(DialogInterface dialog, int which) {
@@ -769,11 +769,11 @@ public class StorageFragment extends BaseMediaFragment implements
                 getString(R.string.msg_read_only_access_sd_card_list_file)
                         + listReadonlyName;
         new AlertDialog.Builder(requireContext())
-                .a(getString(R.string.read_only_access))
-                .b(message)
-                .a(getString(R.string.exit),
+                .setTitle(getString(R.string.read_only_access))
+                .setMessage(message)
+                .setPositiveButton(getString(R.string.exit),
                         StorageFragment::closeDialog)
-                .c();
+                .show();
     }
 
     private static void closeDialog(DialogInterface dialog, int which) {
@@ -980,10 +980,10 @@ public class StorageFragment extends BaseMediaFragment implements
             File itemFile = new File(item.getPath());
             // Only permitted regular files are opened. A folder shows a toast, and anything else
             // does nothing.
-            if (FileUtils.isPermitted(itemFile) && itemFile.isFile()) {
+            if (FileUtils.isReadable(itemFile) && itemFile.isFile()) {
                 if (hasSelection()) {
-                    if (!FileUtils.tryOpenInApp(item, itemFile, requireContext())) {
-                        FileUtils.openFile(itemFile, requireContext(), false);
+                    if (!FileUtils.openByType(item, itemFile, requireContext())) {
+                        FileUtils.showOpenAsDialog(itemFile, requireContext(), false);
                     }
                 }
             } else if (itemFile.isDirectory()) {
@@ -1011,7 +1011,7 @@ public class StorageFragment extends BaseMediaFragment implements
             public void onRename(String name, boolean hideExtension) {
                 // The new name is rejected if any listed entry already has it (after trimming) or
                 // if FileUtils considers it invalid. The rename is attempted only otherwise.
-                if (isDuplicateName(name) || FileUtils.isInvalidFileName(name)) {
+                if (isDuplicateName(name) || FileUtils.containsInvalidChars(name)) {
                     String message = getString(R.string.operation_unsuccessfully) + " " + getString(R.string.please_use_a_different_name);
                     Toast.makeText(requireContext(), message, Toast.LENGTH_SHORT).show();
                 } else {
@@ -1041,7 +1041,7 @@ public class StorageFragment extends BaseMediaFragment implements
         // with newName "c.txt" becomes "/a/c.txt".
         File src = new File(parentPath, newName);
         String message;
-        int rs = FileUtils.checkAccess(requireActivity(), file.getParentFile(), this);
+        int rs = FileUtils.checkWriteAccess(requireActivity(), file.getParentFile(), this);
         LogUtils.logError("TEST_FOLDER", "renameTo: " + rs + "_name=" + newName);
         // checkAccess result 2 means access must be requested first. The file is parked in
         // pendingFile and the rename is resumed from onActivityResult.
@@ -1124,7 +1124,7 @@ public class StorageFragment extends BaseMediaFragment implements
     }
 
     private void showDestinationDialog(int layoutMode) {
-        moveCopyDialog = new StoragePickerDialog(requireContext(), homeViewModel.storageItems.b(),
+        moveCopyDialog = new StoragePickerDialog(requireContext(), homeViewModel.storageItems.getValue(),
                 (storageType, layoutValue, storage) -> onDestinationSelected(layoutMode, storageType, layoutValue, storage));
         moveCopyDialog.show();
     }
@@ -1155,12 +1155,12 @@ public class StorageFragment extends BaseMediaFragment implements
         // that state.
         menu.getMenu().findItem(R.id.item_select_all).setTitle(homeViewModel.allFilesSelected ? R.string.select_none : R.string.select_all);
         menu.getMenu().findItem(R.id.item_restore).setVisible(false);
-        LogUtils.logError("xxx size:   "+homeViewModel.selectedFilesLiveData.b().size());
+        LogUtils.logError("xxx size:   "+homeViewModel.selectedFilesLiveData.getValue().size());
         // Rename, info and open-with are offered only for at most one selected item. Rename is
         // also hidden during search.
-        menu.getMenu().findItem(R.id.item_rename).setVisible(homeViewModel.selectedFilesLiveData.b().size() <= 1);
-        menu.getMenu().findItem(R.id.item_file_info).setVisible(homeViewModel.selectedFilesLiveData.b().size() <= 1);
-        menu.getMenu().findItem(R.id.item_open_with).setVisible(homeViewModel.selectedFilesLiveData.b().size() <= 1 && !FileOperations.containsFolder(getSelectedItems()));
+        menu.getMenu().findItem(R.id.item_rename).setVisible(homeViewModel.selectedFilesLiveData.getValue().size() <= 1);
+        menu.getMenu().findItem(R.id.item_file_info).setVisible(homeViewModel.selectedFilesLiveData.getValue().size() <= 1);
+        menu.getMenu().findItem(R.id.item_open_with).setVisible(homeViewModel.selectedFilesLiveData.getValue().size() <= 1 && !FileOperations.containsFolder(getSelectedItems()));
         if (homeViewModel.inSearchMode)
             menu.getMenu().findItem(R.id.item_rename).setVisible(false);
         menu.getMenu().findItem(R.id.item_add_to_favorite).setVisible(!hasFolderSelected());
@@ -1181,38 +1181,38 @@ public class StorageFragment extends BaseMediaFragment implements
         // isBusy makes the next granted storage permission resume folder creation first, ahead of
         // the layoutMode switch.
         homeViewModel.isBusy = true;
-        NewFolderDialog dialog = new NewFolderDialog(requireContext(), this, homeViewModel.pathLiveData.b());
+        NewFolderDialog dialog = new NewFolderDialog(requireContext(), this, homeViewModel.pathLiveData.getValue());
         dialog.setup();
         dialog.showDialog();
     }
 
     @Override
-    public void onOption0Selected() {
+    public void onSortOption0() {
         openStorageAction(0);
     }
 
     @Override
-    public void onOption1Selected() {
+    public void onSortOption1() {
         openStorageAction(1);
     }
 
     @Override
-    public void onOption2Selected() {
+    public void onSortOption2() {
         openStorageAction(2);
     }
 
     @Override
-    public void onOption3Selected() {
+    public void onSortOption3() {
         openStorageAction(3);
     }
 
     @Override
-    public void onOption4Selected() {
+    public void onSortOption4() {
         openStorageAction(4);
     }
 
     @Override
-    public void onOption5Selected() {
+    public void onSortOption5() {
         openStorageAction(5);
     }
 
@@ -1227,7 +1227,7 @@ public class StorageFragment extends BaseMediaFragment implements
     }
 
     @Override
-    public void onNewFolderRequested(String name, String folderPath) {
+    public void onDestinationChosen(String name, String folderPath) {
         // The typed name is saved as rootPath so that onActivityResult can repeat the create after
         // access is granted.
         homeViewModel.setRootPath(name);
@@ -1252,8 +1252,8 @@ public class StorageFragment extends BaseMediaFragment implements
 
         // The create and the access check run only when the parent is reported protected. For any
         // other parent this method does nothing after the existence check.
-        if (FileUtils.isProtected(file)) {
-            int rs = FileUtils.checkAccess(requireActivity(), file, this);
+        if (FileUtils.isReadableDirectory(file)) {
+            int rs = FileUtils.checkWriteAccess(requireActivity(), file, this);
             LogUtils.logError(TAG, "123deleteTo: " + rs + "_name=" + folderPath);
             // With result 2, the parent is parked in pendingFile. Creation restarts from
             // onActivityResult through isBusy or layoutMode 20.
@@ -1277,7 +1277,6 @@ public class StorageFragment extends BaseMediaFragment implements
         }
     }
 
-    @Override
     public void showToast(String message) {
         Toast.makeText(requireContext(), message, Toast.LENGTH_SHORT).show();
     }
@@ -1299,7 +1298,7 @@ public class StorageFragment extends BaseMediaFragment implements
             File selectedFile = new File(fi.getPath());
             if (selectedFile.exists()) {
                 File file = selectedFile.getParentFile();
-                if (FileUtils.checkAccess(requireActivity(), file, this) == 2) {
+                if (FileUtils.checkWriteAccess(requireActivity(), file, this) == 2) {
                     pendingFile = selectedFile;
                     return true;
                 }
@@ -1309,7 +1308,7 @@ public class StorageFragment extends BaseMediaFragment implements
     }
 
     @Override
-    public void onStoragePath(String storagePath) {
+    public void requestPermission(String storagePath) {
         requestStorageAccess(storagePath);
     }
 
@@ -1354,7 +1353,7 @@ public class StorageFragment extends BaseMediaFragment implements
     }
 
     private void requestSafFallback(String storagePath) {
-        FileUtils.requestAccess(requireContext(), storagePath, this::requestTreeAccess);
+        FileUtils.requestSdCardGuide(requireContext(), storagePath, this::requestTreeAccess);
     }
 
     private void requestTreeAccess(String storagePath) {
@@ -1408,7 +1407,7 @@ public class StorageFragment extends BaseMediaFragment implements
 
     private void showAccessSummary() {
         String path = navigationManager.getPath();
-        String message = FileUtils.describeAccess(
+        String message = FileUtils.getSdCardRoot(
                 new File(path), requireContext());
         String result =
                 getResources().getString(R.string.needsaccesssummary)
@@ -1523,7 +1522,7 @@ public class StorageFragment extends BaseMediaFragment implements
                             // create. While it is set, a granted permission always resumes folder
                             // creation, whatever layoutMode holds.
                             if (homeViewModel.isBusy) {
-                                createFolder(homeViewModel.rootPath, homeViewModel.pathLiveData.b());
+                                createFolder(homeViewModel.rootPath, homeViewModel.pathLiveData.getValue());
                                 return;
                             }
                             // This resumes the action that asked for access, chosen by layoutMode.
@@ -1545,7 +1544,7 @@ public class StorageFragment extends BaseMediaFragment implements
                                     break;
                                 case 20:
                                     LogUtils.logError(TAG, " result create folder ");
-                                    createFolder(homeViewModel.rootPath, homeViewModel.pathLiveData.b());
+                                    createFolder(homeViewModel.rootPath, homeViewModel.pathLiveData.getValue());
                                     break;
                                 case 22:
                                     LogUtils.logError(TAG, " result copy");
@@ -1611,7 +1610,7 @@ public class StorageFragment extends BaseMediaFragment implements
     }
 
     @Override
-    public void onCopyMoveFinished(int action) {
+    public void onDone(int action) {
         LogUtils.logError(TAG, "onCopyMoveTaskFinished");
         onRefreshFinished();
         loadFiles(true, true);
@@ -1636,12 +1635,12 @@ public class StorageFragment extends BaseMediaFragment implements
     public void onDuplicatesFound(String path, ArrayList<FileItem> files, int path1) {
         LogUtils.logError(TAG, "onAleartDuplicatedFileDialog");
         AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
-        builder.a(false);
-        builder.a(getString(R.string.file_duplicated));
+        builder.setCancelable(false);
+        builder.setTitle(getString(R.string.file_duplicated));
         String body = getString(R.string.fileexist) + "\n"
                 + getString(R.string.fileexist1) + "\n" + path;
-        builder.b(body);
-        builder.a(getString(R.string.overwrite),
+        builder.setMessage(body);
+        builder.setPositiveButton(getString(R.string.overwrite),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -1650,14 +1649,14 @@ public class StorageFragment extends BaseMediaFragment implements
                         dialog.dismiss();
                     }
                 });
-        builder.b(getString(R.string.cancel),
+        builder.setNegativeButton(getString(R.string.cancel),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-        builder.b().show();
+        builder.create().show();
     }
 
     @Override
@@ -1760,7 +1759,6 @@ public class StorageFragment extends BaseMediaFragment implements
 
     }
 
-    @Override
     public void onFileAction(File file, int position, ImageView view) {
 
     }

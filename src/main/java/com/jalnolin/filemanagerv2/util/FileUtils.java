@@ -28,10 +28,12 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
+import androidx.fragment.app.FragmentActivity;
 import androidx.documentfile.provider.DocumentFile;
 
 import com.file.manager.apptools.R;
 import com.jalnolin.filemanagerv2.exoplayer.ExoPlayerActivity;
+import com.jalnolin.filemanagerv2.fragments.RequestSdCardFragment;
 import com.jalnolin.filemanagerv2.models.FileItem;
 
 import java.io.File;
@@ -1454,6 +1456,17 @@ public class FileUtils {
     public interface OpenRequestListener{
 
         void onOpenRequestSetting(String path);
+    }
+
+    /**
+     * Shows the two-page SD-card guide over the current screen; its last step hands the path to
+     * the listener, which asks for access to the card.
+     */
+    public static void requestSdCardGuide(Context context, final String path,
+                                          final OpenRequestListener listener) {
+        ((FragmentActivity) context).getSupportFragmentManager().beginTransaction()
+                .add(R.id.view_container, RequestSdCardFragment.newInstance(() -> listener.onOpenRequestSetting(path)))
+                .addToBackStack(null).commit();
     }
 
     public static void showNeedsAccessDialog(final Context context, String path,

@@ -1,0 +1,5 @@
+package androidx.databinding;
+
+// Stands in for the interface the Android Gradle plugin generates; this app has no binding adapters.
+public interface DataBindingComponent {
+}
