@@ -7,38 +7,23 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.Toolbar;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import com.file.manager.apptools.R;
-import com.jalnolin.filemanagerv2.ui.snaphelper.GravitySnapRecyclerView;
 
 /**
- * Views of activity_preview_list_photo: the snapping photo list, the toolbar and the container the
- * detail page is added to.
+ * Views of activity_preview_list_photo: the container the photo or GIF page and the detail page
+ * are added to.
  */
 public abstract class PreviewListPhotoBinding extends ViewDataBinding {
   @NonNull
-  public final GravitySnapRecyclerView rvImages;
-
-  @NonNull
-  public final Toolbar toolbar;
-
-  @NonNull
   public final FrameLayout viewContainer;
 
-  /**
-   * The implementation passes the views in this order; the order here and the casts there must
-   * match.
-   */
   protected PreviewListPhotoBinding(DataBindingComponent _bindingComponent, View _root,
-      int _localFieldCount, GravitySnapRecyclerView rvImages, Toolbar toolbar,
-      FrameLayout viewContainer) {
+      int _localFieldCount, FrameLayout viewContainer) {
     super(_bindingComponent, _root, _localFieldCount);
-    this.rvImages = rvImages;
-    this.toolbar = toolbar;
     this.viewContainer = viewContainer;
   }
 

@@ -6,13 +6,11 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.file.manager.apptools.R;
-import com.jalnolin.filemanagerv2.ui.snaphelper.GravitySnapRecyclerView;
 
 /**
  * Binding for activity_preview_list_photo, with no variables and no expressions; the id
@@ -25,26 +23,21 @@ public class PreviewListPhotoBindingImpl extends PreviewListPhotoBinding  {
     @Nullable
     private static final SparseIntArray sViewsWithIds;
     static {
-        // Slot 0 is the root; the ids fill slots 1 to 3 in layout order.
+        // Slot 0 is the root; the container is slot 1.
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(R.id.rv_images, 1);
-        sViewsWithIds.put(R.id.toolbar, 2);
-        sViewsWithIds.put(R.id.view_container_preview, 3);
+        sViewsWithIds.put(R.id.view_container_preview, 1);
     }
     @NonNull
     private final ConstraintLayout mRootLayout;
     private long mDirtyFlags = -1L;
 
     public PreviewListPhotoBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-        // 4 is the root slot plus the 3 mapped ids.
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds));
+        // 2 is the root slot plus the mapped id.
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 2, sIncludes, sViewsWithIds));
     }
     private PreviewListPhotoBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        // Parameter order follows the super constructor, not the slot numbers.
         super(bindingComponent, root, 0
-            , (GravitySnapRecyclerView) bindings[1]
-            , (Toolbar) bindings[2]
-            , (FrameLayout) bindings[3]
+            , (FrameLayout) bindings[1]
             );
         this.mRootLayout = (ConstraintLayout) bindings[0];
         // Clears the layout tag so that setRootTag can hold the binding.
