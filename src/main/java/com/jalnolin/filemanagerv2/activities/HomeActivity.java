@@ -3,12 +3,14 @@ package com.jalnolin.filemanagerv2.activities;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.file.manager.apptools.R;
 import com.jalnolin.filemanagerv2.callbacks.StateCallback;
 import com.jalnolin.filemanagerv2.fragments.SplashFragment;
+import com.jalnolin.filemanagerv2.fragments.StorageFragment;
 
 /**
  * The launcher: hosts every screen in view_container and owns the view model they share.
@@ -43,12 +45,15 @@ public class HomeActivity extends AppCompatActivity implements StateCallback {
 
     /**
      * The view model calls this at the root of back navigation, while the activity is resumed:
-     * the app closes. The system calls it when the activity stops.
+     * the storage browser is left for Home, and anywhere else the app closes. The system calls it
+     * when the activity stops.
      */
     @Override
     public void onStop() {
         if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
-            finish();
+            Fragment top = getSupportFragmentManager().findFragmentById(R.id.view_container);
+            if (top instanceof StorageFragment) ((StorageFragment) top).onLoadStart();
+            else finish();
         } else {
             super.onStop();
         }
