@@ -8,6 +8,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.file.manager.apptools.R;
 import com.jalnolin.filemanagerv2.callbacks.StateCallback;
+import com.jalnolin.filemanagerv2.fragments.FragmentFactory;
 import com.jalnolin.filemanagerv2.fragments.SplashFragment;
 
 /**
@@ -42,13 +43,19 @@ public class HomeActivity extends AppCompatActivity implements StateCallback {
     }
 
     /**
-     * The view model calls this at the root of back navigation, while the activity is resumed:
-     * the app closes. The system calls it when the activity stops.
+     * The view model calls this at the root of back navigation, while the activity is resumed: a
+     * screen added over Home is closed; Home (or the splash) closes the app. The system calls it
+     * when the activity stops.
      */
     @Override
     public void onStop() {
         if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
-            finish();
+            if (getSupportFragmentManager().getBackStackEntryCount() > 0
+                    && !(getSupportFragmentManager().findFragmentById(R.id.view_container) instanceof FragmentFactory)) {
+                getSupportFragmentManager().popBackStack();
+            } else {
+                finish();
+            }
         } else {
             super.onStop();
         }
