@@ -9,6 +9,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.file.manager.apptools.R;
 import com.jalnolin.filemanagerv2.callbacks.StateCallback;
+import com.jalnolin.filemanagerv2.fragments.FileDetailFragment;
 import com.jalnolin.filemanagerv2.fragments.SplashFragment;
 import com.jalnolin.filemanagerv2.fragments.StorageFragment;
 
@@ -45,14 +46,15 @@ public class HomeActivity extends AppCompatActivity implements StateCallback {
 
     /**
      * The view model calls this at the root of back navigation, while the activity is resumed:
-     * the storage browser is left for Home, and anywhere else the app closes. The system calls it
-     * when the activity stops.
+     * the storage browser and the category screen leave for Home through their own exits, and
+     * anywhere else the app closes. The system calls it when the activity stops.
      */
     @Override
     public void onStop() {
         if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
             Fragment top = getSupportFragmentManager().findFragmentById(R.id.view_container);
             if (top instanceof StorageFragment) ((StorageFragment) top).onLoadStart();
+            else if (top instanceof FileDetailFragment) ((FileDetailFragment) top).toggleDrawer();
             else finish();
         } else {
             super.onStop();

@@ -155,6 +155,11 @@ public class FileTasksTest {
         assertEquals(18, move.done);
         assertEquals("new", read(clash));
         assertFalse(a.exists());
+
+        // copy with replace onto its own folder: the file stays whole
+        run(new FileTransferTask(context, items(clash), dst.getPath(), 17)
+                .setReplaceMode(FileTransferTask.ReplaceMode.REPLACE));
+        assertEquals("new", read(clash));
     }
 
     public static String read(File f) throws IOException {
