@@ -88,6 +88,10 @@ public class FileOperations {
      */
     public static boolean copyFile(Context context, boolean directory, File source, File target,
                                    boolean onSdCard) {
+        // A file replaced by itself is already there; opening it for writing would empty it.
+        if (source.getAbsoluteFile().equals(target.getAbsoluteFile())) {
+            return true;
+        }
         InputStream in = null;
         OutputStream out = null;
         try {
