@@ -7,18 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Process;
 import android.os.storage.StorageManager;
-import android.provider.DocumentsContract.Document;
 import android.provider.MediaStore.Files.FileColumns;
 import android.widget.EditText;
 
@@ -64,24 +59,10 @@ public class CategorySdCardTest extends CategoryTestBase {
         });
     }
 
-    /** Answers DocumentFile's questions about the granted tree: a folder that takes new files. */
-    public static class DownloadsProvider extends ContentProvider {
-        public boolean onCreate() { return true; }
-        public Cursor query(Uri uri, String[] columns, String s, String[] a, String o) {
-            MatrixCursor c = new MatrixCursor(columns);
-            c.addRow(new Object[]{Document.COLUMN_MIME_TYPE.equals(columns[0]) ? Document.MIME_TYPE_DIR : Document.FLAG_DIR_SUPPORTS_CREATE});
-            return c;
-        }
-        public String getType(Uri uri) { return null; }
-        public Uri insert(Uri uri, ContentValues v) { return null; }
-        public int delete(Uri uri, String s, String[] a) { return 0; }
-        public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     @Before
     public void cards() {
         addVolumes(activity);
-        Robolectric.setupContentProvider(DownloadsProvider.class, "com.android.providers.downloads.documents");
+        Robolectric.setupContentProvider(StorageSdCardTest.Tree.class, "com.android.providers.downloads.documents");
         File sd = new File(home().getParentFile(), "sdcard");
         shadowOf((StorageManager) activity.getSystemService(Context.STORAGE_SERVICE)).addStorageVolume(
                 new StorageVolumeBuilder("sdcard", sd, "SD card", Process.myUserHandle(), Environment.MEDIA_MOUNTED)
