@@ -147,7 +147,7 @@ public class PreviewPhotoActivity extends AppCompatActivity implements PreviewIm
 
     private void delete() {
         FileItem item = getCurrentItem();
-        if (!FileOperations.deleteFile(this, new File(item.getPath()))) {
+        if (!FileOperations.delete(this, new File(item.getPath()))) {
             LogUtils.logError("xxx preview delete failed: " + item.getPath());
             Toast.makeText(this, R.string.media_delete_failed, Toast.LENGTH_SHORT).show();
             return;

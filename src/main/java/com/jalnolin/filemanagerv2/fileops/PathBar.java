@@ -365,7 +365,7 @@ public class PathBar {
      */
     public void initRoot(Context context) {
         clearHistory();
-        ArrayList<String> storageVolumes = StorageUtils.getStorageVolumes(context);
+        ArrayList<String> storageVolumes = StorageUtils.getStoragePaths(context);
         if (storageVolumes != null && storageVolumes.size() > 0) {
             currentPath = storageVolumes.get(0);
         } else {

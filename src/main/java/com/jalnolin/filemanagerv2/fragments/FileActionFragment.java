@@ -359,7 +359,7 @@ public class FileActionFragment
                 pendingCopyMove = false;
                 File newDirectory = new File(targetDir, folderName);
                 String result;
-                if (FileOperations.createFolder(requireActivity(), newDirectory)) {
+                if (FileOperations.mkdirs(requireActivity(), newDirectory)) {
                     result = "\"" + folderName + "\" " + getString(R.string.is_created);
                     loadFolder(targetDir);
                 } else {
@@ -470,7 +470,7 @@ public class FileActionFragment
                         return;
                     }
                     fallbackUsed = false;
-                    String path = UriUtils.getPathFromTreeUri(treeUri);
+                    String path = UriUtils.getTreePath(treeUri);
                     // A tree path of "/" is mapped to the Download folder on primary external
                     // storage. The check avoids doubling the separator when the root already ends
                     // in '/'.

@@ -269,7 +269,7 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
 
     private void shareSelected() {
         ArrayList<FileItem> selected = getSelectedItems();
-        if (!FileOperations.isValidSelection(requireContext(), selected)) {
+        if (!FileOperations.shareFiles(requireContext(), selected)) {
             String msg = getString(R.string.needselected);
             Toast.makeText(requireContext(), msg, Toast.LENGTH_SHORT).show();
         }
@@ -564,7 +564,7 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
 
     private void showMoreMenu() {
         MoreMenuDialog moreMenuDialog = new MoreMenuDialog(requireContext(), this);
-        moreMenuDialog.setup();
+        moreMenuDialog.setUpViews();
         moreMenuDialog.show();
     }
 
@@ -616,9 +616,9 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
         int dotIndex = currentName.lastIndexOf(".");
         int endClip = dotIndex == -1 ? currentName.length() : dotIndex;
         int selectifyIndex = currentName.substring(0, endClip).length();
-        DialogUtils.showRenameDialog(requireContext(), new DialogUtils.InputListener() {
+        DialogUtils.showRenameDialog(requireContext(), new DialogUtils.RenameListener() {
             @Override
-            public void onConfirm(String newName, boolean isFolder) {
+            public void onRename(String newName, boolean isFolder) {
                 // A name that matches an item in the current list, compared case-sensitively after
                 // trimming, or that FileUtils rejects, is refused with a toast.
                 if (!isDuplicateName(newName) && !FileUtils.containsInvalidChars(newName)) {
@@ -730,7 +730,7 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
         } else {
             String fileNames = FileOperations.joinNames(FileOperations.getNames(duplicates));
             String title = getString(R.string.file_duplicated);
-            DialogUtils.showMessage(requireContext(), title, fileNames);
+            DialogUtils.showMessageDialog(requireContext(), title, fileNames);
         }
         refreshAfterChange();
     }
@@ -1013,7 +1013,7 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
                             // (image) go to the photo previewer.
                             for (int i = 0; i < fileAdapter.getAllFiles().size(); i++) {
                                 // Type 8: image.
-                                if (FileTypeResolver.resolveType(new File(fileAdapter.getAllFiles()
+                                if (FileTypeResolver.getFileType(new File(fileAdapter.getAllFiles()
                                                 .get(i).getPath()).getAbsolutePath(),
                                         new File(fileAdapter.getAllFiles()
                                                 .get(i).getPath()).isDirectory()) == 8) {
@@ -1597,7 +1597,7 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
                         return;
                     }
                     grantRequested = false;
-                    String uriPath = UriUtils.getPath(treeUri);
+                    String uriPath = UriUtils.getTreePath(treeUri);
                     // A root path maps to the Download folder of the primary storage.
                     if (uriPath != null && uriPath.equals("/")) {
                         String absolutePath = Environment.getExternalStorageDirectory().getAbsolutePath();
@@ -1701,7 +1701,7 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
         if (!isAdded()) {
             return;
         }
-        String action = FileOperations.getMessageFor(requireContext(), operation);
+        String action = FileOperations.getActionName(requireContext(), operation);
         if (action == null) {
             return;
         }
@@ -1719,7 +1719,7 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
     @Override
     public void onCancelled(int operation) {
         hideProgress();
-        DialogUtils.showMessage(requireContext(), getString(R.string.in_safe), getString(R.string.free_space));
+        DialogUtils.showMessageDialog(requireContext(), getString(R.string.in_safe), getString(R.string.free_space));
     }
 
     @Override
@@ -1729,12 +1729,12 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
         }
         hideProgress();
         String title = items + "\n" + getString(R.string.operation_unsuccessfully);
-        String action = FileOperations.getMessageFor(requireContext(), operation);
+        String action = FileOperations.getActionName(requireContext(), operation);
         String errorTitle = getString(R.string.error);
         if (action != null) {
             errorTitle = action + " " + getString(R.string.error);
         }
-        DialogUtils.showMessage(requireContext(), errorTitle, title);
+        DialogUtils.showMessageDialog(requireContext(), errorTitle, title);
     }
 
     @Override
@@ -1742,7 +1742,7 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
         if (!isAdded()) {
             return;
         }
-        String action = FileOperations.getMessageFor(requireContext(), operation);
+        String action = FileOperations.getActionName(requireContext(), operation);
         // Without an action label the toast starts directly with the count.
         String message = action != null ? action + " " : "";
         message += count + " " + getString(R.string.item) + " " + getString(R.string.operation_successfully);
@@ -1795,7 +1795,7 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
     public void onFolderOverlap(FileItem source, int operation) {
         String title = getString(R.string.error);
         String subtitle = getString(R.string.subfolder) + "\n\t" + source.getName();
-        DialogUtils.showMessage(requireContext(), title, subtitle);
+        DialogUtils.showMessageDialog(requireContext(), title, subtitle);
     }
 
     @Override
@@ -1805,7 +1805,7 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
         }
         String title = getString(R.string.error);
         String subtitle = getString(R.string.folder_too_large);
-        DialogUtils.showMessage(requireContext(), title, subtitle);
+        DialogUtils.showMessageDialog(requireContext(), title, subtitle);
     }
 
     @Override

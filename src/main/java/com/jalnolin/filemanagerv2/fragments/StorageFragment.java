@@ -840,7 +840,7 @@ public class StorageFragment extends BaseMediaFragment implements
                 moreMenuDialog =
                         new MoreMenuDialog(
                                 requireContext(), this);
-                moreMenuDialog.setup();
+                moreMenuDialog.setUpViews();
                 moreMenuDialog.show();
                 break;
             case R.id.item_more_actions:
@@ -1182,7 +1182,7 @@ public class StorageFragment extends BaseMediaFragment implements
         // the layoutMode switch.
         homeViewModel.isBusy = true;
         NewFolderDialog dialog = new NewFolderDialog(requireContext(), this, homeViewModel.pathLiveData.getValue());
-        dialog.setup();
+        dialog.setUpViews();
         dialog.showDialog();
     }
 
@@ -1263,7 +1263,7 @@ public class StorageFragment extends BaseMediaFragment implements
             } else {
                 File dest = new File(folderPath, name);
                 String message;
-                if (FileOperations.createDirectory(requireActivity(), dest)) {
+                if (FileOperations.mkdirs(requireActivity(), dest)) {
                     // isBusy is cleared only on success, so a later granted permission would again
                     // resume folder creation.
                     homeViewModel.isBusy = false;
@@ -1487,7 +1487,7 @@ public class StorageFragment extends BaseMediaFragment implements
                     if (treeUri == null) return;
                     String path;
                     waitingForPermission = false;
-                    path = UriUtils.getPathFromUri(treeUri);
+                    path = UriUtils.getTreePath(treeUri);
                     // A picked path of "/" is replaced by the Download folder under external
                     // storage. The check on the last character prevents a doubled slash. For
                     // example, "/storage/emulated/0" becomes "/storage/emulated/0/Download/".
@@ -1593,7 +1593,7 @@ public class StorageFragment extends BaseMediaFragment implements
         onRefreshFinished();
         LogUtils.logError(TAG, "onAleartFailedFilesDialog");
         String message = path + "\n" + getString(R.string.operation_unsuccessfully);
-        String statusText = FileOperations.getStatusText(requireContext(), action);
+        String statusText = FileOperations.getActionName(requireContext(), action);
         String title = getString(R.string.error);
         if (statusText != null)
             title = statusText + " " + getString(R.string.error);
@@ -1603,7 +1603,7 @@ public class StorageFragment extends BaseMediaFragment implements
     @Override
     public void onProgress(String message, int percent) {
         LogUtils.logError(TAG, "onUpdatePercentDone  " + percent);
-        String statusText = FileOperations.getStatusText(requireContext(), percent);
+        String statusText = FileOperations.getActionName(requireContext(), percent);
         // Progress is not shown when no status text exists for the given value.
         if (statusText == null) return;
         setLoadingMessage(statusText + " " + message);
@@ -1623,7 +1623,7 @@ public class StorageFragment extends BaseMediaFragment implements
         homeViewModel.clearSelection();
         homeViewModel.setLayoutMode(16);
         refreshFiles();
-        String statusText = FileOperations.getStatusText(requireContext(), action);
+        String statusText = FileOperations.getActionName(requireContext(), action);
         // The status prefix is left out when it is null. For example, 3 items give "<status> 3
         // <item> <done>".
         String message = (statusText != null ? statusText + " " : "") + count + " " + getString(R.string.item) + " " + getString(R.string.operation_successfully);

@@ -157,7 +157,7 @@ public class DeleteTask extends AsyncTask<Void, File, Void> {
             // created first so the copy has somewhere to land.
             String name = BinStore.getPathByName(srcPath);
             File dstDir = new File(name);
-            FileOperations.createDirectory(activity, dstDir.getParentFile());
+            FileOperations.mkdirs(activity, dstDir.getParentFile());
             LogUtils.logError(TAG, "bin_copying.. " + i + "_a_" + srcDir.getAbsolutePath() + "_srcDir=" + srcDir.isDirectory());
             LogUtils.logError(TAG, "bin_copying.. " + i + "_b_" + dstDir.getAbsolutePath());
             if (srcDir.isDirectory()) {
@@ -244,7 +244,7 @@ public class DeleteTask extends AsyncTask<Void, File, Void> {
             // tạo thư mục đặt tên theo thời gian hiện tại
             long name = Calendar.getInstance().getTimeInMillis();
             File dstFile = new File(binFolder.getAbsolutePath(), String.valueOf(name));
-            boolean created = FileOperations.createDirectory(activity, dstFile);
+            boolean created = FileOperations.mkdirs(activity, dstFile);
             LogUtils.logError(TAG, "moveToRecycleBin: dst=" + dstFile.getAbsolutePath() + "_name=" + name + "_created=" + created);
             dstFile = new File(dstFile.getAbsolutePath() + File.separator + item.getName());
             LogUtils.logError(TAG, "bin_copying.. " + i + "_" + srcFile.getAbsolutePath() + "_srcDir=" + srcFile.isDirectory());
@@ -291,7 +291,7 @@ public class DeleteTask extends AsyncTask<Void, File, Void> {
                 // Empty folders have no file to trigger parent creation, so the destination folder
                 // is made directly.
                 if (filesLength <= 0) {
-                    recordResult(FileOperations.createDirectory(activity, dstFile), srcFile, dstFile);
+                    recordResult(FileOperations.mkdirs(activity, dstFile), srcFile, dstFile);
                 }
                 // Deletes the source folder after its children, so each child is moved before its
                 // parent goes.
@@ -315,7 +315,7 @@ public class DeleteTask extends AsyncTask<Void, File, Void> {
     private void finishMove(Activity activity, boolean state, File srcFile, File dstFile) {
         if (state) {
             LogUtils.logError(TAG, "xxx delete file: success: " + state + "   " + srcFile.getAbsolutePath());
-            FileOperations.deleteFile(activity, srcFile);
+            FileOperations.delete(activity, srcFile);
             saveToBinDb(srcFile, dstFile);
         }
     }
@@ -336,7 +336,7 @@ public class DeleteTask extends AsyncTask<Void, File, Void> {
     private boolean copyWithParents(Context context, @NonNull File srcFile, @NonNull File dstFile, boolean checkAllParents) throws IOException {
         boolean state = true;
         if (!dstFile.getParentFile().exists()) {
-            state &= FileOperations.createDirectory(context, dstFile.getParentFile());
+            state &= FileOperations.mkdirs(context, dstFile.getParentFile());
         }
         LogUtils.logError(TAG, "mkdirs=" + state);
         if (!dstFile.exists()) state &= FileOperations.createFile(context, dstFile);
@@ -368,7 +368,7 @@ public class DeleteTask extends AsyncTask<Void, File, Void> {
                 blockedPath = srcPath;
                 return DeleteResult.PERMISSION;
             }
-            if (FileOperations.deleteFile(activity, srcDir)) {
+            if (FileOperations.delete(activity, srcDir)) {
                 doneCount++;
                 publishProgress(srcDir);
             } else
@@ -509,7 +509,7 @@ public class DeleteTask extends AsyncTask<Void, File, Void> {
         if (failedFiles.size() <= 0) {
             return;
         }
-        String fileNames = FileOperations.getFileNames(failedFiles);
+        String fileNames = FileOperations.buildFileList(failedFiles);
         if (listener != null) listener.onFailed(mode, fileNames, action);
     }
 

@@ -33,10 +33,6 @@ public class DialogUtils {
         void onRename(String name, boolean isFolder);
     }
 
-    public interface InputListener {
-        void onConfirm(String newName, boolean isFolder);
-    }
-
     public static void setText(TextView textView, String text) {
         textView.setText(text);
     }
@@ -47,10 +43,6 @@ public class DialogUtils {
                 .setMessage(message)
                 .setPositiveButton(android.R.string.ok, null)
                 .show();
-    }
-
-    public static void showMessage(Context context, String title, String message) {
-        showMessageDialog(context, title, message);
     }
 
     /**
@@ -134,12 +126,6 @@ public class DialogUtils {
         }
         dialog.show();
         editText.requestFocus();
-    }
-
-    public static void showRenameDialog(Context context, final InputListener listener, String title,
-                                        String currentName, int selectionEnd, FileItem file) {
-        RenameListener renameListener = listener::onConfirm;
-        showRenameDialog(context, renameListener, title, currentName, selectionEnd, file);
     }
 
     /**

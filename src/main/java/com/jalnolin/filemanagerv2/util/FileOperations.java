@@ -54,14 +54,6 @@ public class FileOperations {
         return false;
     }
 
-    public static boolean createDirectory(Context context, File dir) {
-        return mkdirs(context, dir);
-    }
-
-    public static boolean createFolder(Context context, File dir) {
-        return mkdirs(context, dir);
-    }
-
     /**
      * Creates an empty file; its folder must already exist.
      */
@@ -165,9 +157,6 @@ public class FileOperations {
         return false;
     }
 
-    public static boolean deleteFile(Context context, File file) {
-        return delete(context, file);
-    }
 
     /**
      * Renames source to target, which is in the same folder. isFolder is handed to
@@ -196,10 +185,6 @@ public class FileOperations {
             names.append(files.get(i).getName());
         }
         return joinNames(names.toString());
-    }
-
-    public static String getFileNames(ArrayList<File> files) {
-        return buildFileList(files);
     }
 
     /**
@@ -250,14 +235,6 @@ public class FileOperations {
         }
     }
 
-    public static String getMessageFor(Context context, int action) {
-        return getActionName(context, action);
-    }
-
-    public static String getStatusText(Context context, int action) {
-        return getActionName(context, action);
-    }
-
     public static boolean containsFolder(ArrayList<FileItem> files) {
         for (FileItem item : files) {
             if (item.isFolder()) {
@@ -303,9 +280,5 @@ public class FileOperations {
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(Intent.createChooser(intent, context.getString(R.string.share)));
         return true;
-    }
-
-    public static boolean isValidSelection(Context context, ArrayList<FileItem> files) {
-        return shareFiles(context, files);
     }
 }

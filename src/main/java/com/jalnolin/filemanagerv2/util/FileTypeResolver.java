@@ -78,10 +78,6 @@ public class FileTypeResolver {
         return TYPE_UNKNOWN;
     }
 
-    public static int resolveType(String path, boolean isFolder) {
-        return getFileType(path, isFolder);
-    }
-
     /**
      * The drawable shown as a file's icon when no thumbnail is loaded for it, by its type code.
      */

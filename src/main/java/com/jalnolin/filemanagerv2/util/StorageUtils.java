@@ -35,10 +35,6 @@ public class StorageUtils {
         return paths;
     }
 
-    public static ArrayList<String> getStorageVolumes(Context context) {
-        return getStoragePaths(context);
-    }
-
     /**
      * Asks the media scanner to rescan the removable volumes so the category counts and lists
      * read from MediaStore include their files; the internal storage is rescanned too when

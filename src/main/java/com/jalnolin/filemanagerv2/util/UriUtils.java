@@ -58,16 +58,4 @@ public class UriUtils {
         }
         return relative.isEmpty() ? volumePath : volumePath + "/" + relative;
     }
-
-    public static String getPathFromTreeUri(Uri uri) {
-        return getTreePath(uri);
-    }
-
-    public static String getPath(Uri uri) {
-        return getTreePath(uri);
-    }
-
-    public static String getPathFromUri(Uri uri) {
-        return getTreePath(uri);
-    }
 }

@@ -27,10 +27,6 @@ public class MoreMenuDialog {
                 .create();
     }
 
-    public void setup() {
-        setUpViews();
-    }
-
     public void show() {
         dialog.show();
     }

@@ -41,10 +41,6 @@ public class NewFolderDialog {
                 .create();
     }
 
-    public void setup() {
-        setUpViews();
-    }
-
     public void showDialog() {
         dialog.show();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> onOkClicked());
