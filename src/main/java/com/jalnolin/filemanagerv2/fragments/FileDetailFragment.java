@@ -53,8 +53,8 @@ import com.jalnolin.filemanagerv2.models.StorageInfo;
 import com.jalnolin.filemanagerv2.task.DeleteTask;
 import com.jalnolin.filemanagerv2.task.FileTransferTask;
 import com.jalnolin.filemanagerv2.task.SearchTask;
-import com.jalnolin.filemanagerv2.ui.PathPickerDialog;
-import com.jalnolin.filemanagerv2.ui.dialog.MoreMenuDialog;
+import com.jalnolin.filemanagerv2.ui.StoragePickerDialog;
+import com.jalnolin.filemanagerv2.ui.dialogs.MoreMenuDialog;
 import com.jalnolin.filemanagerv2.util.DialogUtils;
 import com.jalnolin.filemanagerv2.util.FileOperations;
 import com.jalnolin.filemanagerv2.util.FileTypeResolver;
@@ -94,7 +94,7 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
     private String pendingPath = "";
     private long grantRequestTime = 0;
     private boolean grantRequested = false;
-    private PathPickerDialog pathPickerDialog;
+    private StoragePickerDialog pathPickerDialog;
 
 
     public static FileDetailFragment newInstance(Bundle bundle) {
@@ -754,7 +754,7 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
         if (parentViewModel.storageItems == null || parentViewModel.storageItems.getValue() == null) {
             return;
         }
-        pathPickerDialog = new PathPickerDialog(requireContext(), parentViewModel.storageItems.getValue(), (storageIdx,
+        pathPickerDialog = new StoragePickerDialog(requireContext(), parentViewModel.storageItems.getValue(), (storageIdx,
                                                                                                      storageType,
                                                                                                      item) -> onDestinationPicked(listMode, storageIdx, storageType, item));
         pathPickerDialog.show();
@@ -1425,32 +1425,32 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
     }
 
     @Override
-    public void onSortByName() {
+    public void onSortOption0() {
         startFileOperation(0);
     }
 
     @Override
-    public void onSortByDate() {
+    public void onSortOption1() {
         startFileOperation(1);
     }
 
     @Override
-    public void onSortBySize() {
+    public void onSortOption2() {
         startFileOperation(2);
     }
 
     @Override
-    public void onSortByType() {
+    public void onSortOption3() {
         startFileOperation(3);
     }
 
     @Override
-    public void onSortByExtension() {
+    public void onSortOption4() {
         startFileOperation(4);
     }
 
     @Override
-    public void onSortByLocation() {
+    public void onSortOption5() {
         startFileOperation(5);
     }
 
