@@ -93,14 +93,14 @@ public class PreviewImageAdapter extends RecyclerView.Adapter {
         if (item.getPath().endsWith(".gif")) {
             // The signature folds in the modified date, so an edited file with an unchanged path
             // is not served from the cached bitmap.
-            Glide.with(context).load(item.getPath()).apply(requestOptions).signature(new MediaStoreSignature("/*", item.getDateModified(), 0)).into(holder.gifView);
+            Glide.with(context).load(item.getPath()).apply(requestOptions).signature(new MediaStoreSignature("/*", item.getLastModified(), 0)).into(holder.gifView);
             holder.photoView.setVisibility(View.GONE);
             holder.gifView.setVisibility(View.VISIBLE);
             // Bound on each bind, replacing any listener left from an earlier position of a
             // recycled holder.
             holder.gifView.setOnClickListener(v -> onGifClicked(holder, v));
         } else {
-            Glide.with(context).load(item.getPath()).apply(requestOptions).signature(new MediaStoreSignature("/*", item.getDateModified(), 0)).into(holder.photoView);
+            Glide.with(context).load(item.getPath()).apply(requestOptions).signature(new MediaStoreSignature("/*", item.getLastModified(), 0)).into(holder.photoView);
             holder.gifView.setVisibility(View.GONE);
             holder.photoView.setVisibility(View.VISIBLE);
             holder.photoView.setOnPhotoTapListener( (view, x, y) -> onPhotoTap(holder, view, x, y));

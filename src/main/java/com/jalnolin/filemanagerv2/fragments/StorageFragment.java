@@ -407,7 +407,7 @@ public class StorageFragment extends BaseMediaFragment implements
 
     private void openItem(FileItem item, int position) {
         String path = item.getPath();
-        if (item.isFolder()) {
+        if (item.isDirectory()) {
             LogUtils.logError("xxx previous position save : " + fileAdapter.getScrollPosition());
             homeViewModel.setSortType(fileAdapter.getScrollPosition());
             homeViewModel.restorePosition = 0;
@@ -469,8 +469,8 @@ public class StorageFragment extends BaseMediaFragment implements
         selectedItem = item;
         PopupMenu menu = new PopupMenu(requireContext(), btnMore);
         menu.inflate(R.menu.menu_more_item);
-        menu.getMenu().findItem(R.id.item_open_with).setVisible(!item.isFolder());
-        menu.getMenu().findItem(R.id.item_share).setVisible(!item.isFolder());
+        menu.getMenu().findItem(R.id.item_open_with).setVisible(!item.isDirectory());
+        menu.getMenu().findItem(R.id.item_share).setVisible(!item.isDirectory());
         menu.getMenu().findItem(R.id.item_remove_from_favorite).setVisible(false);
         menu.setOnMenuItemClickListener(menuItem -> onPopupMenuItemClick(item, menuItem));
         menu.show();
@@ -522,7 +522,7 @@ public class StorageFragment extends BaseMediaFragment implements
         if (homeViewModel.layoutMode == 17 || homeViewModel.layoutMode == 18) {
             LogUtils.logError(TAG, " onItemFileClicked when copy or move");
             String path = item.getPath();
-            if (item.isFolder()) {
+            if (item.isDirectory()) {
                 homeViewModel.setSortType(fileAdapter.getScrollPosition());
                 homeViewModel.restorePosition = 0;
                 openFolder(path, false, 0);
@@ -539,7 +539,7 @@ public class StorageFragment extends BaseMediaFragment implements
                     openItem(item, position);
                 LogUtils.logError(TAG, "modeLayout when click=" + type.name());
                 if (type == PathBar.PathType.SEARCH) navigationManager.setSearchPending(false);
-                if (!item.isFolder()) {
+                if (!item.isDirectory()) {
                     RecentStore.addRecent(item);
                     refreshFiles();
                 }
@@ -572,7 +572,7 @@ public class StorageFragment extends BaseMediaFragment implements
         hideSearchKeyboard();
         if (homeViewModel.isGridLayout()) {
             String path = item.getPath();
-            if (item.isFolder()) {
+            if (item.isDirectory()) {
                 homeViewModel.setSortType(fileAdapter.getScrollPosition());
                 homeViewModel.restorePosition = 0;
                 openFolder(path, false, 0);
@@ -882,7 +882,7 @@ public class StorageFragment extends BaseMediaFragment implements
             FileItem file = listSelected.get(i);
             sb.append(i + 1);
             sb.append(". ");
-            if (file.isFolder()) {
+            if (file.isDirectory()) {
                 sb.append(getString(R.string.folder).toLowerCase());
             } else {
                 sb.append(getString(R.string.file).toLowerCase());
@@ -1082,7 +1082,7 @@ public class StorageFragment extends BaseMediaFragment implements
                 }
                 // Only files are updated in the recents store, which is keyed by the old path.
                 // Folders are not tracked there.
-                if (!item.isFolder()) {
+                if (!item.isDirectory()) {
                     String path = item.getPath();
                     item.setPath(src.getAbsolutePath());
                     item.setName(src.getName());
@@ -1170,7 +1170,7 @@ public class StorageFragment extends BaseMediaFragment implements
 
     private boolean hasFolderSelected() {
         for (FileItem item : getSelectedItems()) {
-            if (item.isFolder()) {
+            if (item.isDirectory()) {
                 return true;
             }
         }

@@ -61,10 +61,6 @@ public class FileItem implements Serializable {
         return isFolder;
     }
 
-    public boolean isFolder() {
-        return isFolder;
-    }
-
     public boolean isAd() {
         return isAd;
     }
@@ -83,10 +79,6 @@ public class FileItem implements Serializable {
     }
 
     public long getLastModified() {
-        return lastModified;
-    }
-
-    public long getDateModified() {
         return lastModified;
     }
 

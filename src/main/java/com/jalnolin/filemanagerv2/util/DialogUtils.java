@@ -51,7 +51,7 @@ public class DialogUtils {
     public static void showFileInfo(Context context, FileItem item) {
         File file = new File(item.getPath());
         String size;
-        if (item.isFolder()) {
+        if (item.isDirectory()) {
             size = FileUtils.formatItemCount(context, FileUtils.listChildFiles(file).length);
         } else {
             size = Formatter.formatFileSize(context, item.getSize());
@@ -116,7 +116,7 @@ public class DialogUtils {
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        listener.onRename(editText.getText().toString(), file.isFolder());
+                        listener.onRename(editText.getText().toString(), file.isDirectory());
                     }
                 })
                 .setNegativeButton(R.string.cancel, null)

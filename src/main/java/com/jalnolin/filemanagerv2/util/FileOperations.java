@@ -237,7 +237,7 @@ public class FileOperations {
 
     public static boolean containsFolder(ArrayList<FileItem> files) {
         for (FileItem item : files) {
-            if (item.isFolder()) {
+            if (item.isDirectory()) {
                 return true;
             }
         }
@@ -260,7 +260,7 @@ public class FileOperations {
     public static boolean shareFiles(Context context, ArrayList<FileItem> files) {
         ArrayList<Uri> uris = new ArrayList<>();
         for (FileItem item : files) {
-            if (item.isFolder()) {
+            if (item.isDirectory()) {
                 continue;
             }
             uris.add(FileUtils.getUriForFile(context, new File(item.getPath())));
