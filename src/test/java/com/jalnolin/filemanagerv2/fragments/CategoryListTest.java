@@ -1,6 +1,6 @@
 package com.jalnolin.filemanagerv2.fragments;
 
-import static com.jalnolin.filemanagerv2.task.FileTasksTest.write;
+import static com.jalnolin.filemanagerv2.fragments.HomeJobsTest.write;
 import static org.junit.Assert.assertEquals;
 
 import android.provider.MediaStore.Files.FileColumns;
@@ -59,6 +59,8 @@ public class CategoryListTest extends CategoryTestBase {
         chip(2);  // WORD
         assertEquals(new HashSet<>(Arrays.asList(doc, docx)), new HashSet<>(shown()));
         chip(1);  // PDF
+        assertEquals(Arrays.asList(pdf), shown());
+        refresh();  // a reload keeps the filter
         assertEquals(Arrays.asList(pdf), shown());
         chip(0);  // All
         assertEquals(4, shown().size());

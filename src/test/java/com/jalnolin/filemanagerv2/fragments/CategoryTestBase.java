@@ -1,7 +1,7 @@
 package com.jalnolin.filemanagerv2.fragments;
 
-import static com.jalnolin.filemanagerv2.task.FileTasksTest.names;
-import static com.jalnolin.filemanagerv2.task.FileTasksTest.write;
+import static com.jalnolin.filemanagerv2.fragments.HomeJobsTest.names;
+import static com.jalnolin.filemanagerv2.fragments.HomeJobsTest.write;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -21,6 +21,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.file.manager.apptools.R;
 import com.jalnolin.filemanagerv2.activities.HomeActivity;
@@ -98,6 +99,13 @@ public abstract class CategoryTestBase {
         activity.findViewById(id).performClick();
         idle();
         screen = (FileDetailFragment) activity.getSupportFragmentManager().findFragmentById(R.id.view_container);
+    }
+
+    /** Pull to refresh. */
+    void refresh() {
+        SwipeRefreshLayout swipe = screen.getView().findViewById(R.id.swipe_refresh_layout);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+        idle();
     }
 
     /** The toolbar's back arrow. */

@@ -1,6 +1,6 @@
 package com.jalnolin.filemanagerv2.fragments;
 
-import static com.jalnolin.filemanagerv2.task.FileTasksTest.write;
+import static com.jalnolin.filemanagerv2.fragments.HomeJobsTest.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,13 +10,11 @@ import android.provider.MediaStore.Files.FileColumns;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.file.manager.apptools.R;
 import com.jalnolin.filemanagerv2.util.FileUtils;
 
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Arrays;
@@ -27,9 +25,7 @@ public class CategoryViewTest extends CategoryTestBase {
         String cat = media("cat.jpg", FileColumns.MEDIA_TYPE_IMAGE).getName();
         openTile(0);
         String dog = media("dog.jpg", FileColumns.MEDIA_TYPE_IMAGE).getName();
-        SwipeRefreshLayout swipe = screen.getView().findViewById(R.id.swipe_refresh_layout);
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
-        idle();
+        refresh();
         assertEquals(2, shown().size());
         assertTrue(shown().containsAll(Arrays.asList(cat, dog)));
     }

@@ -27,7 +27,6 @@ import com.jalnolin.filemanagerv2.exoplayer.ExoPlayerActivity;
 import com.jalnolin.filemanagerv2.models.FileItem;
 import com.jalnolin.filemanagerv2.models.StorageInfo;
 import com.jalnolin.filemanagerv2.storage.RecentStore;
-import com.jalnolin.filemanagerv2.task.FileTasksTest;
 import com.jalnolin.filemanagerv2.util.FileUtils;
 
 import org.junit.Test;
@@ -43,8 +42,12 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /** The Home screen's jobs, each driven from the Home that HomeActivity reaches after the splash. */
@@ -62,6 +65,24 @@ public class HomeJobsTest {
         idle(); // also moves the clock past the lists' 300 ms double-tap guard
         assertTrue(top(activity) instanceof FragmentFactory);
         return activity;
+    }
+
+    public static File write(File file, String text) throws IOException {
+        file.getParentFile().mkdirs();
+        try (FileWriter w = new FileWriter(file)) {
+            w.write(text);
+        }
+        return file;
+    }
+
+    public static String read(File f) throws IOException {
+        return new String(Files.readAllBytes(f.toPath()));
+    }
+
+    public static List<String> names(List<FileItem> list) {
+        List<String> names = new ArrayList<>();
+        for (FileItem item : list) names.add(item.getName());
+        return names;
     }
 
     public static Fragment top(HomeActivity activity) {
@@ -96,7 +117,7 @@ public class HomeJobsTest {
     }
 
     private static File file(String name) throws Exception {
-        return FileTasksTest.write(new File(Environment.getExternalStorageDirectory(), name), "x");
+        return write(new File(Environment.getExternalStorageDirectory(), name), "x");
     }
 
     private static void recent(File... files) {
@@ -141,7 +162,7 @@ public class HomeJobsTest {
     @Test
     public void recentFilesListNewestFirstAndAnImageOpensThePreviewOfRecentImages() throws Exception {
         File a = file("a.jpg"), t = file("t.txt"), b = file("b.jpg");
-        recent(a, t, b);
+        recent(b, a, t, b);  // b, opened again, is listed once
         assertEquals(View.VISIBLE, view(R.id.view_recent).getVisibility());
         assertEquals("b.jpg", text(row(R.id.rv_recent_file, 0), R.id.tv_name));
         assertEquals("t.txt", text(row(R.id.rv_recent_file, 1), R.id.tv_name));
@@ -151,7 +172,7 @@ public class HomeJobsTest {
         assertEquals(PreviewPhotoActivity.class.getName(), preview.getComponent().getClassName());
         @SuppressWarnings("unchecked")
         ArrayList<FileItem> list = (ArrayList<FileItem>) preview.getSerializableExtra("extra_file_item_list");
-        assertEquals(Arrays.asList("b.jpg", "a.jpg"), FileTasksTest.names(list));
+        assertEquals(Arrays.asList("b.jpg", "a.jpg"), names(list));
         assertEquals(1, preview.getIntExtra("extra_position_item_selected", -1));
     }
 

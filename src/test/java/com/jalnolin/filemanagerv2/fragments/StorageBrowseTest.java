@@ -1,6 +1,6 @@
 package com.jalnolin.filemanagerv2.fragments;
 
-import static com.jalnolin.filemanagerv2.task.FileTasksTest.write;
+import static com.jalnolin.filemanagerv2.fragments.HomeJobsTest.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -86,6 +86,11 @@ public class StorageBrowseTest extends StorageTestBase {
         activity.onBackPressed();
         idle();
         assertEquals(Arrays.asList("MatchDir", "match.txt"), shown());
+        // Back from the results leaves the search in the folder it started from
+        activity.onBackPressed();
+        idle();
+        assertFalse(vm.inSearchMode);
+        assertEquals(Arrays.asList("Sub", "MatchDir", "note.txt"), shown());
     }
 
     @Test

@@ -1,6 +1,6 @@
 package com.jalnolin.filemanagerv2.fragments;
 
-import static com.jalnolin.filemanagerv2.task.FileTasksTest.write;
+import static com.jalnolin.filemanagerv2.fragments.HomeJobsTest.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
