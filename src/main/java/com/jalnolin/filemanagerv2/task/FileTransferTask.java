@@ -481,9 +481,8 @@ public class FileTransferTask extends AsyncTask<Void, File,Void> {
         for (int idx = 0; idx < items.size(); ++idx) {
             FileItem item = items.get(idx);
             String itemPath = item.getPath();
-            // This is a substring test, so a folder counts as overlapping when the target path
-            // contains its path anywhere in it. Only the first match is returned.
-            if (item.isDirectory() && targetPath.contains(itemPath)) {
+            // A folder overlaps when the target is the folder itself or lies under it. Only the first match is returned.
+            if (item.isDirectory() && (targetPath.equals(itemPath) || targetPath.startsWith(itemPath + File.separator))) {
                 return idx;
             }
         }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -97,5 +98,27 @@ public class StorageTransferTest extends StorageTestBase {
         assertEquals("Copy 1 item successfully", ShadowToast.getTextOfLatestToast());
         assertNull(screen(CHOOSER));
         assertEquals(Arrays.asList("Docs", "b.txt", "a.txt"), shown());
+    }
+
+    @Test
+    public void copiesAFolderBesideOneWithALongerNameButNotIntoItself() throws Exception {
+        write(new File(root, "Alpha/Sub/x.txt"), "x");
+        new File(root, "AlphaBackup").mkdir();
+        screen(StorageFragment.class).onRefresh();
+        idle();
+        popup("Alpha", R.id.item_copy_to);
+        pickStorage();
+        tap(CHOOSER, "AlphaBackup");
+        here();
+        assertEquals("x", read(new File(root, "AlphaBackup/Alpha/Sub/x.txt")));
+
+        popup("Alpha", R.id.item_copy_to);
+        pickStorage();
+        tap(CHOOSER, "Alpha");
+        tap(CHOOSER, "Sub");
+        here();
+        assertEquals("Cannot copy or move a folder into its own subfolder:\n\tAlpha",
+                String.valueOf(((TextView) dialog().findViewById(android.R.id.message)).getText()));
+        assertFalse(new File(root, "Alpha/Sub/Alpha").exists());
     }
 }
