@@ -69,6 +69,10 @@ public class FileItem implements Serializable {
         return onSdCard;
     }
 
+    public void setOnSdCard(boolean onSdCard) {
+        this.onSdCard = onSdCard;
+    }
+
     /** True when the permissions read from disk lack the write right. */
     public boolean isReadOnly() {
         return !permissions.isEmpty() && !permissions.contains("w");

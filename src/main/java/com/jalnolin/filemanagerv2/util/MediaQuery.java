@@ -101,14 +101,18 @@ public class MediaQuery {
 
     /**
      * The files of one category. The third argument is what the callers pass there: the SD-card
-     * root or null (FileListTask and SearchTask forward FileBrowserViewModel's sdCardPath). It is
-     * not used, because FileItem has no setter for its SD-card flag. shortcutType is only logged;
-     * the caller sorts the result.
+     * root or null (FileListTask and SearchTask forward FileBrowserViewModel's sdCardPath); the
+     * files under it are marked as on the SD card. shortcutType is only logged; the caller sorts
+     * the result.
      */
     public static ArrayList<FileItem> searchFiles(Context context, String selection, String sdCardPath,
                                                   int shortcutType) {
         LogUtils.logError("searchFiles: type=" + shortcutType);
-        return queryFiles(context, selection, null, null, 0);
+        ArrayList<FileItem> files = queryFiles(context, selection, null, null, 0);
+        for (FileItem file : files) {
+            file.setOnSdCard(sdCardPath != null && file.getPath().startsWith(sdCardPath + File.separator));
+        }
+        return files;
     }
 
     /**

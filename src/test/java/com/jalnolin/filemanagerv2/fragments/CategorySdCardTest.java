@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.os.Process;
 import android.os.storage.StorageManager;
 import android.provider.MediaStore.Files.FileColumns;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.StorageVolumeBuilder;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -145,5 +147,18 @@ public class CategorySdCardTest extends CategoryTestBase {
         assertTrue(new File(cat.getParentFile(), "kitten.jpg").exists());
         assertFalse(cat.exists());
         assertEquals("\"kitten.jpg\" Rename successfully", toast());
+    }
+
+    @Test
+    public void filesOnTheCardCarryItsMark() throws Exception {
+        File cat = media("cat.jpg", FileColumns.MEDIA_TYPE_IMAGE);
+        File internal = home();
+        ShadowEnvironment.setExternalStorageDirectory(new File(internal.getParentFile(), "sdcard").toPath());
+        File dog = media("dog.jpg", FileColumns.MEDIA_TYPE_IMAGE);  // the store files it on the card
+        ShadowEnvironment.setExternalStorageDirectory(internal.toPath());
+        listView();
+        openTile(0);
+        assertEquals(View.VISIBLE, row(dog.getName()).findViewById(R.id.iv_sd_card).getVisibility());
+        assertEquals(View.GONE, row(cat.getName()).findViewById(R.id.iv_sd_card).getVisibility());
     }
 }
