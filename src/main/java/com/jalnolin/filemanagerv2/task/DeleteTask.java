@@ -310,10 +310,11 @@ public class DeleteTask extends AsyncTask<Void, File, Void> {
     }
 
     /**
-     * The source is removed only after a successful copy, so a failed copy keeps the original.
+     * The source is removed only after a successful copy, so a failed copy keeps the original; a
+     * source that is its own destination is kept too.
      */
     private void finishMove(Activity activity, boolean state, File srcFile, File dstFile) {
-        if (state) {
+        if (state && !srcFile.equals(dstFile)) {
             LogUtils.logError(TAG, "xxx delete file: success: " + state + "   " + srcFile.getAbsolutePath());
             FileOperations.delete(activity, srcFile);
             saveToBinDb(srcFile, dstFile);

@@ -80,9 +80,9 @@ public class FileOperations {
      */
     public static boolean copyFile(Context context, boolean directory, File source, File target,
                                    boolean onSdCard) {
-        // A file replaced by itself is already there; opening it for writing would empty it.
+        // A file copied onto itself is not a copy; opening it for writing would empty it.
         if (source.getAbsoluteFile().equals(target.getAbsoluteFile())) {
-            return true;
+            return false;
         }
         InputStream in = null;
         OutputStream out = null;
@@ -116,10 +116,11 @@ public class FileOperations {
     }
 
     /**
-     * Same as the five-argument form; whether the target is on the SD card is found out here.
+     * Same as the five-argument form, but never replaces: an existing target fails the copy.
+     * Whether the target is on the SD card is found out here.
      */
     public static boolean copyFile(Context context, boolean directory, File source, File target) {
-        return copyFile(context, directory, source, target, FileUtils.isOnSdCard(target, context));
+        return !target.exists() && copyFile(context, directory, source, target, FileUtils.isOnSdCard(target, context));
     }
 
     private static void close(java.io.Closeable stream) {

@@ -15,11 +15,13 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.file.manager.apptools.R;
 import com.jalnolin.filemanagerv2.storage.BinStore;
 import com.jalnolin.filemanagerv2.storage.FavouriteStore;
+import com.jalnolin.filemanagerv2.task.DeleteTask;
 import com.jalnolin.filemanagerv2.util.FileUtils;
 
 import org.junit.Test;
@@ -232,5 +234,45 @@ public class CategoryActionsTest extends CategoryTestBase {
         menu(R.id.item_share);
         assertEquals("Please select a file", toast());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** Deletes a Downloads file to the bin, then opens the Recycle bin screen. */
+    private void binAndOpenTheBin(String name) {
+        listView();
+        openTile(4);
+        more(name);
+        popup(R.id.item_delete);
+        press(BUTTON_POSITIVE);
+        back();
+        openDrawerEntry(R.id.view_recycle_bin);
+    }
+
+    @Test
+    public void restoreNeverReplacesAFileAtTheOriginalPath() throws Exception {
+        File b = file("b.txt");
+        binAndOpenTheBin("b.txt");
+        write(b, "new bravo");
+        more("b.txt");
+        popup(R.id.item_restore);
+        assertEquals("new bravo", read(b));
+        assertEquals("1. b.txt\nfailed", message());
+        assertEquals(Arrays.asList("b.txt"), shown());
+        assertEquals(1, BinStore.size2());
+    }
+
+    @Test
+    public void restoringABinFolderFoundBySearchKeepsItsFile() throws Exception {
+        File victim = file("victim.txt");
+        binAndOpenTheBin("victim.txt");
+        File folder = new File(DeleteTask.getBinPath()).listFiles()[0];
+        toolbar().getMenu().findItem(R.id.item_search).expandActionView();
+        ((SearchView) toolbar().getMenu().findItem(R.id.item_search).getActionView()).setQuery(folder.getName(), true);
+        idle();
+        assertEquals(Arrays.asList(folder.getName()), shown());
+        more(folder.getName());
+        popup(R.id.item_restore);
+        assertEquals("victim.txt", read(new File(folder, "victim.txt")));
+        assertFalse(victim.exists());
+        assertEquals("1. victim.txt\nfailed", message());
     }
 }

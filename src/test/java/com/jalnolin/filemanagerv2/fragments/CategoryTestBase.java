@@ -5,6 +5,7 @@ import static com.jalnolin.filemanagerv2.fragments.HomeJobsTest.write;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -165,8 +166,11 @@ public abstract class CategoryTestBase {
         Preferences.getInstance().putInt2("PREFERENCE_VIEW_MODE", 0);
     }
 
+    /** The alert dialog shown last (a list reload may show a loading dialog after it). */
     static AlertDialog dialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) if (shown.get(i) instanceof AlertDialog) return (AlertDialog) shown.get(i);
+        return null;
     }
 
     /** Presses a button of the latest dialog. */
