@@ -276,7 +276,7 @@ public class FileActionFragment
         items.addAll(result);
         insertAdSlots(items);
         adapter.notifyDataSetChanged();
-        layoutManager.scrollToPositionWithOffset(restoreIndex, 0);
+        if (!items.isEmpty()) layoutManager.scrollToPositionWithOffset(restoreIndex, 0);
         binding.swipeRefreshLayout.setRefreshing(false);
     }
 

@@ -217,7 +217,7 @@ public class StorageFragment extends BaseMediaFragment implements
         recycler.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(requireContext(), R.anim.layout_animation_fall_down));
         fileAdapter.setFiles(items);
         LogUtils.logError("xxx size: scroll to position " + homeViewModel.getRestorePosition());
-        fileAdapter.getLayoutManager().scrollToPositionWithOffset(homeViewModel.getRestorePosition(), 0);
+        if (!items.isEmpty()) fileAdapter.getLayoutManager().scrollToPositionWithOffset(homeViewModel.getRestorePosition(), 0);
         recycler.scheduleLayoutAnimation();
     }
 
