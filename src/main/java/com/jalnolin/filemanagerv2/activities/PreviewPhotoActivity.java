@@ -1,5 +1,6 @@
 package com.jalnolin.filemanagerv2.activities;
 
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.widget.Toast;
@@ -22,7 +23,9 @@ import com.jalnolin.filemanagerv2.fragments.DetailFragment;
 import com.jalnolin.filemanagerv2.models.FileItem;
 import com.jalnolin.filemanagerv2.storage.FavouriteStore;
 import com.jalnolin.filemanagerv2.storage.RecentStore;
+import com.jalnolin.filemanagerv2.task.DeleteTask;
 import com.jalnolin.filemanagerv2.ui.snaphelper.GravitySnapHelper;
+import com.jalnolin.filemanagerv2.util.DialogUtils;
 import com.jalnolin.filemanagerv2.util.FileOperations;
 import com.jalnolin.filemanagerv2.util.FileTypeResolver;
 import com.jalnolin.filemanagerv2.util.LogUtils;
@@ -39,7 +42,8 @@ import java.util.ArrayList;
  * activity_preview_list_photo, where the detail page is added on top of it. After a delete the
  * result is RESULT_OK, so the caller reloads.
  */
-public class PreviewPhotoActivity extends AppCompatActivity implements PreviewImageAdapter.PreviewListener {
+public class PreviewPhotoActivity extends AppCompatActivity implements PreviewImageAdapter.PreviewListener,
+        DeleteTask.DeleteListener {
 
     private PreviewListPhotoBinding binding;
     private ArrayList<FileItem> items = new ArrayList<>();
@@ -145,17 +149,48 @@ public class PreviewPhotoActivity extends AppCompatActivity implements PreviewIm
                 .commit();
     }
 
+    /**
+     * Asks as the file screens do, then deletes to the recycle bin or for good through DeleteTask.
+     */
     private void delete() {
+        ArrayList<FileItem> files = new ArrayList<>();
+        files.add(getCurrentItem());
+        DialogUtils.showConfirmDialog(this, "\n" + FileOperations.joinNames(files.get(0).getName()) + "\n", false,
+                moveToRecycleBin -> {
+                    int mode = moveToRecycleBin ? DeleteTask.MODE_TO_BIN : DeleteTask.MODE_PERMANENT;
+                    // The preview asks for no SD-card access: a refused write fails like any other.
+                    new DeleteTask(this, files, mode, 19, path -> onFailed(mode, path, 19))
+                            .setListener(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                });
+    }
+
+    @Override
+    public void onCompleted(int mode, int numOfFiles, int action) {
         FileItem item = getCurrentItem();
-        if (!FileOperations.delete(this, new File(item.getPath()))) {
-            LogUtils.logError("xxx preview delete failed: " + item.getPath());
-            Toast.makeText(this, R.string.media_delete_failed, Toast.LENGTH_SHORT).show();
-            return;
-        }
         RecentStore.removeByPath(item.getPath());
         FavouriteStore.removeByPath(item.getPath());
         setResult(RESULT_OK);
         finish();
+    }
+
+    @Override
+    public void onFailed(int mode, String fileNames, int action) {
+        LogUtils.logError("xxx preview delete failed: " + fileNames);
+        Toast.makeText(this, R.string.media_delete_failed, Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void onExceedSize(int action) {
+        DialogUtils.showMessageDialog(this, getString(R.string.error), getString(R.string.folder_too_large));
+    }
+
+    // The preview shows no progress: the delete of one file ends in onCompleted or onFailed.
+    @Override
+    public void onStarted(int mode, int action) {
+    }
+
+    @Override
+    public void onProgress(int mode, String progressText, int action) {
     }
 
     private void addToFavourite() {
