@@ -1178,9 +1178,6 @@ public class StorageFragment extends BaseMediaFragment implements
     }
 
     private void createNewFolder() {
-        // isBusy makes the next granted storage permission resume folder creation first, ahead of
-        // the layoutMode switch.
-        homeViewModel.isBusy = true;
         NewFolderDialog dialog = new NewFolderDialog(requireContext(), this, homeViewModel.pathLiveData.getValue());
         dialog.setUpViews();
         dialog.showDialog();
@@ -1255,17 +1252,16 @@ public class StorageFragment extends BaseMediaFragment implements
         if (FileUtils.isReadableDirectory(file)) {
             int rs = FileUtils.checkWriteAccess(requireActivity(), file, this);
             LogUtils.logError(TAG, "123deleteTo: " + rs + "_name=" + folderPath);
-            // With result 2, the parent is parked in pendingFile. Creation restarts from
-            // onActivityResult through isBusy or layoutMode 20.
+            // With result 2, the parent is parked in pendingFile. isBusy makes the grant that
+            // answers this request resume folder creation, ahead of the layoutMode switch.
             if (rs == 2) {
                 LogUtils.logError(TAG, "start request permission sd card");
                 pendingFile = file;
+                homeViewModel.isBusy = true;
             } else {
                 File dest = new File(folderPath, name);
                 String message;
                 if (FileOperations.mkdirs(requireActivity(), dest)) {
-                    // isBusy is cleared only on success, so a later granted permission would again
-                    // resume folder creation.
                     homeViewModel.isBusy = false;
                     message = "\"" + name + "\" " + getString(R.string.is_created);
                     openFolder(folderPath, false, 0);
@@ -1309,6 +1305,8 @@ public class StorageFragment extends BaseMediaFragment implements
 
     @Override
     public void requestPermission(String storagePath) {
+        // Every request starts with no folder creation pending; createFolder sets isBusy after its own.
+        homeViewModel.isBusy = false;
         requestStorageAccess(storagePath);
     }
 
@@ -1518,9 +1516,8 @@ public class StorageFragment extends BaseMediaFragment implements
                                 Toast.makeText(context, getString(R.string.grantfailed), Toast.LENGTH_SHORT).show();
                                 return;
                             }
-                            // isBusy is set by createNewFolder and cleared only after a successful
-                            // create. While it is set, a granted permission always resumes folder
-                            // creation, whatever layoutMode holds.
+                            // isBusy is set only while the last access request was a folder
+                            // creation's, so the grant resumes that create, whatever layoutMode holds.
                             if (homeViewModel.isBusy) {
                                 createFolder(homeViewModel.rootPath, homeViewModel.pathLiveData.getValue());
                                 return;

@@ -4,6 +4,7 @@ import static com.jalnolin.filemanagerv2.fragments.HomeJobsTest.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,6 +18,7 @@ import android.os.Environment;
 import android.os.UserHandle;
 import android.os.storage.StorageManager;
 import android.provider.DocumentsContract;
+import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -78,13 +80,26 @@ public class StorageSdCardTest extends StorageTestBase {
         write(new File(root, "Download/x.txt"), "x");
     }
 
-    @Test
-    public void asksThroughTheGuideForTheTreeAndResumesTheDelete() {
-        File card = new File(root, "Download");
+    private final File card = new File(root, "Download");
+    private final Uri granted = DocumentsContract.buildTreeDocumentUri(DOWNLOADS, "downloads");
+
+    /** The card as a removable volume whose tree the documents provider can grant; its folder open. */
+    private void openCard() {
         shadowOf(activity.getSystemService(StorageManager.class)).addStorageVolume(
                 new StorageVolumeBuilder("card", card, "SD card", UserHandle.getUserHandleForUid(0), "mounted").setIsRemovable(true).build());
         Robolectric.setupContentProvider(Tree.class, DOWNLOADS);
         tap("Download");
+    }
+
+    private void grant(Intent request) {
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK,
+                new Intent().setData(granted).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
+        idle();
+    }
+
+    @Test
+    public void asksThroughTheGuideForTheTreeAndResumesTheDelete() {
+        openCard();
         popup("x.txt", R.id.item_delete);
         press(dialog(), AlertDialog.BUTTON_POSITIVE);
         ShadowActivity.IntentForResult volume = shadowOf(activity).getNextStartedActivityForResult();
@@ -99,13 +114,23 @@ public class StorageSdCardTest extends StorageTestBase {
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, tree.intent.getAction());
         assertEquals(card.getPath(), tree.intent.getStringExtra("extra_path"));
 
-        Uri granted = DocumentsContract.buildTreeDocumentUri(DOWNLOADS, "downloads");
-        shadowOf(activity).receiveResult(tree.intent, Activity.RESULT_OK,
-                new Intent().setData(granted).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
-        idle();
+        grant(tree.intent);
         assertEquals(granted.toString(), Preferences.getInstance().getString("PREF_URI", null));
         assertFalse(new File(card, "x.txt").exists());
         assertEquals("Moved to Recycle bin successfully", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void aCancelledNewFolderLeavesTheGrantToTheRenameThatAskedForIt() {
+        openCard();
+        menu(R.id.item_new_folder);
+        press(dialog(), AlertDialog.BUTTON_NEGATIVE);
+        popup("x.txt", R.id.item_rename);
+        find(dialog(), EditText.class).setText("x9.txt");
+        press(dialog(), AlertDialog.BUTTON_POSITIVE);
+        grant(shadowOf(activity).getNextStartedActivityForResult().intent);
+        assertTrue(new File(card, "x9.txt").exists() && !new File(card, "x.txt").exists());
+        assertEquals("\"x9.txt\" Rename successfully", ShadowToast.getTextOfLatestToast());
     }
 }
