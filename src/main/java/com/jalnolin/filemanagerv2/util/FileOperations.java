@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * File operations on plain files. From Lollipop on, a file on the SD card is written, created,
@@ -160,10 +161,16 @@ public class FileOperations {
 
 
     /**
-     * Renames source to target, which is in the same folder. isFolder is handed to
-     * getDocumentFile when the document tree is needed.
+     * Renames source to target, which is in the same folder. A name that another file or folder
+     * holds is refused, as renameTo would replace it; the source's own name in other letter case
+     * exists on storage that ignores case, but the folder lists only the old spelling: no clash.
+     * isFolder is handed to getDocumentFile when the document tree is needed.
      */
     public static boolean renameFile(Context context, File source, File target, boolean isFolder) {
+        if (target.exists() && (!target.getName().equalsIgnoreCase(source.getName())
+                || Arrays.asList(target.getParentFile().list()).contains(target.getName()))) {
+            return false;
+        }
         if (source.renameTo(target)) {
             return true;
         }

@@ -1,6 +1,7 @@
 package com.jalnolin.filemanagerv2.fragments;
 
 import static com.jalnolin.filemanagerv2.fragments.HomeJobsTest.names;
+import static com.jalnolin.filemanagerv2.fragments.HomeJobsTest.read;
 import static com.jalnolin.filemanagerv2.fragments.HomeJobsTest.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SearchView;
 
 import com.file.manager.apptools.R;
 import com.jalnolin.filemanagerv2.activities.PreviewPhotoActivity;
@@ -100,13 +102,24 @@ public class StorageFileActionsTest extends StorageTestBase {
     }
 
     @Test
-    public void renameRefusesAnExistingOrInvalidName() {
+    public void renameRefusesAnExistingOrInvalidName() throws Exception {
         rename("a.txt", "b.txt");
         assertEquals("failed Please use a different name", ShadowToast.getTextOfLatestToast());
         rename("a.txt", "x?y.txt");
         assertEquals(2, ShadowToast.shownToastCount());
         assertEquals("failed Please use a different name", ShadowToast.getTextOfLatestToast());
         assertTrue(new File(root, "a.txt").exists() && new File(root, "b.txt").exists());
+
+        // a search result renamed onto a name that only a file outside the results holds
+        File item = write(new File(root, "Deep/item.txt"), "item"), target = write(new File(root, "Deep/target.txt"), "precious");
+        SearchView search = (SearchView) toolbar(StorageFragment.class).getMenu().findItem(R.id.item_search).getActionView();
+        search.setIconified(false);
+        search.setQuery("item", true);
+        idle();
+        rename("item.txt", "target.txt");
+        assertEquals("Rename: failed", ShadowToast.getTextOfLatestToast());
+        assertEquals("item", read(item));
+        assertEquals("precious", read(target));
     }
 
     @Test
