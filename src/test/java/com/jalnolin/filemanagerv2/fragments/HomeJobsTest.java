@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.view.Gravity;
 import android.view.View;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -134,6 +136,33 @@ public class HomeJobsTest {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             drawer.computeScroll();
         }
+    }
+
+    /** Answers the splash's permission request the way the system's dialog does. */
+    private void answer(int result) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertTrue(Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{result, result});
+        idle();
+    }
+
+    @Test
+    public void withoutStoragePermissionTheSplashAsksAndHomeFollowsTheGrant() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        idle();
+        View permission = top(activity).requireView().findViewById(R.id.view_permission);
+        assertEquals(View.VISIBLE, permission.getVisibility());
+        click(permission.findViewById(R.id.btn_grant_permission));
+        answer(PackageManager.PERMISSION_DENIED);
+        assertTrue(top(activity) instanceof SplashFragment);
+        assertEquals(View.VISIBLE, permission.getVisibility());
+
+        click(permission.findViewById(R.id.btn_grant_permission));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        answer(PackageManager.PERMISSION_GRANTED);
+        assertTrue(top(activity) instanceof FragmentFactory);
     }
 
     @Test
