@@ -65,10 +65,7 @@ public class StorageBrowseTest extends StorageTestBase {
     @Test
     public void searchesFromTheFolderOpensAResultAndCloses() {
         tap("Docs");
-        SearchView search = (SearchView) toolbar(StorageFragment.class).getMenu().findItem(R.id.item_search).getActionView();
-        search.setIconified(false);
-        search.setQuery("match", true);
-        idle();
+        SearchView search = search("match");
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading instanceof ProgressDialog && !loading.isShowing());
         assertEquals(Arrays.asList("MatchDir", "match.txt"), shown());
@@ -78,9 +75,7 @@ public class StorageBrowseTest extends StorageTestBase {
         idle();
         assertEquals(Arrays.asList("Sub", "MatchDir", "note.txt"), shown());
 
-        search.setIconified(false);
-        search.setQuery("match", true);
-        idle();
+        search("match");
         tap("MatchDir");
         assertEquals(Arrays.asList("in.txt"), shown());
         activity.onBackPressed();

@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.SearchView;
 
 import com.file.manager.apptools.R;
 import com.jalnolin.filemanagerv2.activities.PreviewPhotoActivity;
@@ -112,10 +111,7 @@ public class StorageFileActionsTest extends StorageTestBase {
 
         // a search result renamed onto a name that only a file outside the results holds
         File item = write(new File(root, "Deep/item.txt"), "item"), target = write(new File(root, "Deep/target.txt"), "precious");
-        SearchView search = (SearchView) toolbar(StorageFragment.class).getMenu().findItem(R.id.item_search).getActionView();
-        search.setIconified(false);
-        search.setQuery("item", true);
-        idle();
+        search("item");
         rename("item.txt", "target.txt");
         assertEquals("Rename: failed", ShadowToast.getTextOfLatestToast());
         assertEquals("item", read(item));

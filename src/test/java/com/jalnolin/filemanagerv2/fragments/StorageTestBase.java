@@ -11,6 +11,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -145,6 +146,15 @@ public abstract class StorageTestBase {
 
     protected void menu(int itemId) {
         menu(StorageFragment.class, itemId);
+    }
+
+    /** Searches the open folder from the toolbar; returns the search field. */
+    protected SearchView search(String query) {
+        SearchView search = (SearchView) toolbar(StorageFragment.class).getMenu().findItem(R.id.item_search).getActionView();
+        search.setIconified(false);
+        search.setQuery(query, true);
+        idle();
+        return search;
     }
 
     /** Clicks a path bar button by its label. */
