@@ -453,7 +453,8 @@ public class FileBrowserViewModel extends AndroidViewModel {
      */
     public void searchWithin(String query, SearchTask.SearchCallback<ArrayList<FileItem>> callback, boolean isSearchScreen) {
         cancelFolderLoad();
-        cancelSearch();
+        // A running search is left to finish, so a screen that shows its results gets them whole.
+        if (!inSearchMode || isSearchScreen) cancelSearch();
         if (inSearchMode) {
             if (isSearchScreen) {
                 startRecursiveSearch(query, currentPath, callback, true);
@@ -527,6 +528,7 @@ public class FileBrowserViewModel extends AndroidViewModel {
 
     public void loadCategory(int category) {
         fileCategory = category;
+        cancelLoadTask();
         cancelRefreshSearch();
         loadTask = new FileListTask(appContext, category)
                 .setCallback(result -> onCategoryLoaded(result))

@@ -48,6 +48,7 @@ import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -418,6 +419,8 @@ public class FileAdapter extends RecyclerView.Adapter {
             // Ad items were handled above, so this check only guards file rows.
             if (!item.isAd()) {
                 isFolder = item.isDirectory();
+                // Only a grid APK tile with its icon keeps a background; a recycled holder drops it.
+                if (!isListMode()) holder.bgView.setBackground(null);
 
                 if (isFolder) {
 
@@ -432,6 +435,7 @@ public class FileAdapter extends RecyclerView.Adapter {
                         holder.describeView.setTextColor(Color.BLACK);
                         holder.highlightView.setVisibility(View.GONE);
                         holder.playView.setVisibility(View.GONE);
+                        setThumbSize(holder, true);
                     }
 
                 } else {
@@ -826,19 +830,26 @@ public class FileAdapter extends RecyclerView.Adapter {
             mediaMetadataRetriever.setDataSource(filePath);
             LogUtils.logError("xxx duration: " + mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION) +
                     "___" + filePath);
+            // prefer the embedded cover art, fall back to a video frame
+            byte[] cover = retriever.getEmbeddedPicture();
+            if (cover != null) {
+                thumb = BitmapFactory.decodeByteArray(cover, 0, cover.length);
+            } else {
+                thumb = retriever.getFrameAtTime();
+            }
         } catch (IllegalArgumentException ex) {
             ex.printStackTrace();
             return null;
         } catch (RuntimeException ex) {
             ex.printStackTrace();
             return null;
-        }
-        // prefer the embedded cover art, fall back to a video frame
-        byte[] cover = retriever.getEmbeddedPicture();
-        if (cover != null) {
-            thumb = BitmapFactory.decodeByteArray(cover, 0, cover.length);
-        } else {
-            thumb = retriever.getFrameAtTime();
+        } finally {
+            // The retriever holds a native decoder until it is released.
+            try {
+                if (retriever != null) retriever.release();
+            } catch (IOException ex) {
+                ex.printStackTrace();
+            }
         }
         return thumb;
     }

@@ -198,6 +198,8 @@ public class FileListView implements SwipeRefreshLayout.OnRefreshListener, FileA
                 break;
             case GRID:
                 columns = 3;
+                // The grid's manager is not a staggered one, so no stale list manager is kept.
+                layoutManager = null;
                 break;
         }
 

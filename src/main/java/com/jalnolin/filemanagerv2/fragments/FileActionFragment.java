@@ -296,8 +296,7 @@ public class FileActionFragment
 
     @Override
     public void onPathSelected(String path) {
-        // The scroll offset is saved before navigating, so Back can return to the same spot. Plain
-        // item selection in onItemSelected skips this step.
+        // The scroll offset is saved before navigating, so Back can return to the same spot.
         saveScrollPosition();
         loadFolder(path);
     }
@@ -329,6 +328,7 @@ public class FileActionFragment
     public void onItemSelected(int position, FileItem item) {
         String path = item.getPath();
         if (item.isDirectory()) {
+            saveScrollPosition();
             loadFolder(path);
         }
     }

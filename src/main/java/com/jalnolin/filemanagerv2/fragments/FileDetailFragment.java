@@ -352,7 +352,7 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
                         ? R.string.select_none
                         : R.string.select_all);
         popup.getMenu().findItem(R.id.item_rename).setVisible(!parentViewModel.searchRecursive);
-        popup.getMenu().findItem(R.id.item_rename).setVisible(isSingleSelection());
+        popup.getMenu().findItem(R.id.item_rename).setVisible(!parentViewModel.searchRecursive && isSingleSelection());
         popup.getMenu().findItem(R.id.item_file_info).setVisible(isSingleSelection());
         popup.getMenu().findItem(R.id.item_open_with).setVisible(isSingleSelection() && !containsFolder());
         popup.getMenu().findItem(R.id.item_restore).setVisible(false);
@@ -1191,12 +1191,12 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
         parentViewModel.loadFiles(new SearchTask.SearchCallback<ArrayList<FileItem>>() {
             @Override
             public void onItemFound(FileItem file, String fileName) {
-                hideProgress();
+                showProgress();
             }
 
             @Override
             public void onSearchFinished(ArrayList<FileItem> result) {
-                showProgress();
+                hideProgress();
 
             }
         }, true);
@@ -1282,7 +1282,6 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
         {
             binding.toolbar.getMenu().findItem(R.id.item_share).setVisible(!containsFolder());
         }
-        binding.toolbar.getMenu().findItem(R.id.item_share).setVisible(false);
         binding.toolbar.setNavigationIcon(R.drawable.ic_close_black_24dp);
         binding.toolbar.setTitleTextColor(ContextCompat.getColor(requireContext(), R.color.colorWhite));
         binding.toolbar.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.colorAccent));

@@ -39,7 +39,7 @@ public class RequestSdCardFragment extends BaseMediaFragment {
         Bundle args = new Bundle();
         RequestSdCardFragment fragment = new RequestSdCardFragment();
         // The callback lives only in a field and not in the arguments Bundle. It is lost if the
-        // system recreates the fragment, and onNextClick would then have a null callback.
+        // system recreates the fragment, and onNextClick then only closes the guide.
         fragment.setCallback(callback);
         fragment.setArguments(args);
         return fragment;
@@ -67,8 +67,8 @@ public class RequestSdCardFragment extends BaseMediaFragment {
             @Override
             public void onPageSelected(int position) {
                 currentPage = position;
-                // Shows the zero-based page index as set.
-                binding.tvCountStep.setText("" + position);
+                // Shows the page's one-based step number.
+                binding.tvCountStep.setText("" + (position + 1));
                 binding.tvMsgStep.setText(titleResIds[position]);
                 binding.tvNextStep.setText(buttonResIds[position]);
             }
@@ -82,8 +82,8 @@ public class RequestSdCardFragment extends BaseMediaFragment {
 
     private void onNextClick(View view) {
         // The callback runs before the fragment pops itself, so the caller can launch the
-        // document-tree picker.
-        callback.onGuideFinished();
+        // document-tree picker. A guide recreated by the system has none and only closes.
+        if (callback != null) callback.onGuideFinished();
         requireActivity().getSupportFragmentManager().popBackStack();
     }
 

@@ -169,7 +169,7 @@ public class SplashFragment extends BaseMediaFragment implements EasyPermissions
      * NATIVE_AD_COUNT; both ad callbacks call this, so whichever finishes last triggers the move.
      */
     private void showNextScreen() {
-        if (interstitialDone&&nativeAdsLoaded==NATIVE_AD_COUNT){
+        if (interstitialDone&&nativeAdsLoaded>=NATIVE_AD_COUNT){
             replaceFragmentSafely(FragmentFactory.newInstance(),R.id.view_container,0);
             // The interstitial is shown after the fragment swap, and only when the fragment is not
             // paused.

@@ -1247,7 +1247,7 @@ public class StorageFragment extends BaseMediaFragment implements
             return;
         }
 
-        // The create and the access check run only when the parent is reported protected. For any
+        // The create and the access check run only when the parent is a readable folder. For any
         // other parent this method does nothing after the existence check.
         if (FileUtils.isReadableDirectory(file)) {
             int rs = FileUtils.checkWriteAccess(requireActivity(), file, this);

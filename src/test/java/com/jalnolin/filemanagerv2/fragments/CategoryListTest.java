@@ -15,11 +15,14 @@ import com.jalnolin.filemanagerv2.task.DeleteTask;
 import com.jalnolin.filemanagerv2.util.FileUtils;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 
 public class CategoryListTest extends CategoryTestBase {
     @Test
@@ -46,6 +49,20 @@ public class CategoryListTest extends CategoryTestBase {
         openDrawerEntry(R.id.view_recycle_bin);
         assertEquals("Recycle bin", title());
         assertEquals(Arrays.asList("old.txt"), shown());
+    }
+
+    @Test
+    public void aCategoryLeftBeforeItLoadedDoesNotFillTheNextOne() throws Exception {
+        media("cat.jpg", FileColumns.MEDIA_TYPE_IMAGE);
+        String song = media("song.mp3", FileColumns.MEDIA_TYPE_AUDIO).getName();
+        List<Runnable> queued = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(queued::add);
+        openTile(0);
+        back();
+        openTile(1);
+        for (int i = queued.size() - 1; i >= 0; i--) queued.get(i).run();  // the first load ends last
+        idle();
+        assertEquals(Arrays.asList(song), shown());
     }
 
     @Test

@@ -2,21 +2,27 @@ package com.jalnolin.filemanagerv2.fragments;
 
 import static com.jalnolin.filemanagerv2.fragments.HomeJobsTest.write;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.provider.MediaStore.Files.FileColumns;
+import android.view.View;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.file.manager.apptools.R;
+import com.jalnolin.filemanagerv2.storage.FavouriteStore;
 import com.jalnolin.filemanagerv2.util.FileUtils;
 
 import org.junit.Test;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 
 public class CategoryViewTest extends CategoryTestBase {
@@ -71,6 +77,25 @@ public class CategoryViewTest extends CategoryTestBase {
         openTile(0);
         assertEquals(R.drawable.ic_view_2, icon());
         assertTrue(list().getLayoutManager() instanceof StaggeredGridLayoutManager);
+    }
+
+    @Test
+    public void aGridRowAfterAnApkTileHasNoApkBackgroundOrSize() throws Exception {
+        File apk = new File(home(), "app.apk");
+        Files.copy(Paths.get("target/resources.ap_"), apk.toPath());
+        FavouriteStore.add(FileUtils.createFileModel(apk));
+        openDrawerEntry(R.id.view_favorite);
+        View tile = row("app.apk");
+        assertNotNull(tile.findViewById(R.id.view_bg).getBackground());
+        int size = tile.findViewById(R.id.iv_icon).getLayoutParams().width;
+        FavouriteStore.removeByPath(apk.getPath());
+        File folder = new File(home(), "folder");
+        folder.mkdirs();
+        FavouriteStore.add(FileUtils.createFileModel(folder));
+        refresh();
+        tile = row("folder");
+        assertNull(tile.findViewById(R.id.view_bg).getBackground());
+        assertEquals(2 * size, tile.findViewById(R.id.iv_icon).getLayoutParams().width);
     }
 
     private int icon() {

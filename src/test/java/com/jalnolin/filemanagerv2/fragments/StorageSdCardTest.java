@@ -122,6 +122,20 @@ public class StorageSdCardTest extends StorageTestBase {
     }
 
     @Test
+    public void aGuideRecreatedByTheSystemClosesOnNext() {
+        openCard();
+        popup("x.txt", R.id.item_delete);
+        press(dialog(), AlertDialog.BUTTON_POSITIVE);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        idle();
+        activity = controller.recreate().get();
+        idle();
+        view(RequestSdCardFragment.class).findViewById(R.id.tv_next_step).performClick();
+        idle();
+        assertNull(screen(RequestSdCardFragment.class));
+    }
+
+    @Test
     public void aCancelledNewFolderLeavesTheGrantToTheRenameThatAskedForIt() {
         openCard();
         menu(R.id.item_new_folder);

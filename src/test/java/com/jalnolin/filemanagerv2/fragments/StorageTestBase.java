@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -40,6 +41,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public abstract class StorageTestBase {
     protected HomeActivity activity;
+    protected ActivityController<? extends HomeActivity> controller;
     protected FileBrowserViewModel vm;
     protected final File root = Environment.getExternalStorageDirectory();
 
@@ -56,7 +58,8 @@ public abstract class StorageTestBase {
         makeFiles();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        activity = Robolectric.buildActivity(home()).setup().get();
+        controller = Robolectric.buildActivity(home()).setup();
+        activity = controller.get();
         idle();
         vm = activity.viewModel;
         ((RecyclerView) activity.findViewById(R.id.rv_storage)).getChildAt(0).performClick();
