@@ -279,6 +279,7 @@ public class DeleteTask extends AsyncTask<Void, File, Void> {
         File dstFile = new File(dstPath, srcFile.getName());
         try {
             if (srcFile.isDirectory()) {
+                int failedBefore = failedFiles.size();
                 String files[] = srcFile.list();
                 // list() returns null when the directory cannot be read, which throws here and is
                 // recorded as a failure by the catch below.
@@ -293,9 +294,9 @@ public class DeleteTask extends AsyncTask<Void, File, Void> {
                 if (filesLength <= 0) {
                     recordResult(FileOperations.mkdirs(activity, dstFile), srcFile, dstFile);
                 }
-                // Deletes the source folder after its children, so each child is moved before its
-                // parent goes.
-                finishMove(activity, true, srcFile, dstFile);
+                // Deletes the source folder after its children, and only when none of them failed,
+                // so a file that was not copied stays where it was.
+                finishMove(activity, failedFiles.size() == failedBefore, srcFile, dstFile);
             } else {
                 state = copyWithParents(activity, srcFile, dstFile, checkAllParents);
                 LogUtils.logError(TAG, "coping path=" + srcFile.getAbsolutePath() + "_ok=" + state);

@@ -106,6 +106,7 @@ public class FileTransferTask extends AsyncTask<Void, File,Void> {
         File dstPath=new File(distPath, srcPath.getName());
         try {
             if (srcPath.isDirectory()) {
+                int failedBefore = mFailedFiles.size();
                 String[] filesAndFolders = srcPath.list();
                 // list() returns null if the directory cannot be read; the NullPointerException is
                 // caught below and the folder is recorded as failed.
@@ -120,9 +121,9 @@ public class FileTransferTask extends AsyncTask<Void, File,Void> {
                     ok=FileOperations.mkdirs(context,dstPath);
                     recordResult(ok,srcPath);
                 }
-                // The folder's own delete is attempted once all children are handled, whatever
-                // their results were.
-                deleteSourceIfMoved(context,true,srcPath,dstPath);
+                // The folder's own delete is attempted once all children are handled, and only
+                // when none of them failed.
+                deleteSourceIfMoved(context,mFailedFiles.size()==failedBefore,srcPath,dstPath);
             } else {
                 ok=copyFile(context,srcPath,dstPath,isDeleteAfterCopy);
                 recordResult(ok,srcPath);

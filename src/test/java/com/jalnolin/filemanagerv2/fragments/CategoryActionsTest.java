@@ -275,4 +275,25 @@ public class CategoryActionsTest extends CategoryTestBase {
         assertFalse(victim.exists());
         assertEquals("1. victim.txt\nfailed", message());
     }
+
+    @Test
+    public void restoringAFolderOntoAFileOfItsNameKeepsItInTheBin() throws Exception {
+        File folder = new File(downloads, "folder");
+        write(new File(folder, "x.txt"), "x");
+        FavouriteStore.add(FileUtils.createFileModel(folder));
+        listView();
+        openDrawerEntry(R.id.view_favorite);
+        more("folder");
+        popup(R.id.item_delete);
+        press(BUTTON_POSITIVE);
+        File binned = new File(new File(DeleteTask.getBinPath()).listFiles()[0], "folder/x.txt");
+        assertEquals("x", read(binned));
+        write(folder, "a file now");
+        back();
+        openDrawerEntry(R.id.view_recycle_bin);
+        more("folder");
+        popup(R.id.item_restore);
+        assertEquals("x", read(binned));
+        assertEquals("a file now", read(folder));
+    }
 }

@@ -121,4 +121,18 @@ public class StorageTransferTest extends StorageTestBase {
                 String.valueOf(((TextView) dialog().findViewById(android.R.id.message)).getText()));
         assertFalse(new File(root, "Alpha/Sub/Alpha").exists());
     }
+
+    @Test
+    public void movingAFolderOntoAFileOfItsNameKeepsTheFolder() throws Exception {
+        write(new File(root, "Dest/Docs"), "file");
+        screen(StorageFragment.class).onRefresh();
+        idle();
+        popup("Docs", R.id.item_move_to);
+        pickStorage();
+        tap(CHOOSER, "Dest");
+        here();
+        press(dialog(), AlertDialog.BUTTON_POSITIVE);  // overwrite
+        assertEquals("old", read(new File(root, "Docs/a.txt")));
+        assertEquals("s", read(new File(root, "Docs/Sub/s.txt")));
+    }
 }
