@@ -318,7 +318,7 @@ public class FileTransferTask extends AsyncTask<Void, File,Void> {
                 filename = nameSplit[0];
             }
             filename += "(1)";
-            newFile = new File(originPath.replace(originFile.getName(),"")+filename+"."+extension);
+            newFile = new File(originFile.getParentFile(),filename+"."+extension);
             LogUtils.logError("copying.......... "+newFile.getAbsolutePath());
 
         }
@@ -347,7 +347,7 @@ public class FileTransferTask extends AsyncTask<Void, File,Void> {
                     isMove= destRootIndex != 0;
                     String paths = destRootIndex==0 ? sourcePath : destPath;
                     outFile = new File(paths + newPath.replace(destPath, ""));
-                    String folderPath=outFile.getAbsolutePath().replace(new File(newPath).getName(),"");
+                    String folderPath=outFile.getParent();
                     File folderFile = new File(folderPath);
                     // Here the parent folder is made directly with File.mkdirs, not through
                     // FileOperations.
@@ -436,9 +436,9 @@ public class FileTransferTask extends AsyncTask<Void, File,Void> {
                 dstFiles = new File(destPath).listFiles();
         }else {
             dstFiles = targetDir.listFiles();
-            // Here dstFiles.length is read before the null check below, so an unreadable targetDir
-            // throws.
-            LogUtils.logError("xxx file: 111 "+targetDir.getAbsolutePath()+"___"+dstFiles.length);
+            // listFiles gives null for a targetDir that cannot be read; the null check below then
+            // ends the search.
+            LogUtils.logError("xxx file: 111 "+targetDir.getAbsolutePath()+"___"+(dstFiles == null ? 0 : dstFiles.length));
         }
         if (dstFiles == null)
             return;
