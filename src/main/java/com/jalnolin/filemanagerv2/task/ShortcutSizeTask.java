@@ -65,8 +65,8 @@ public class ShortcutSizeTask extends AsyncTask<Void, Void, ArrayList<Integer>> 
 
     @Override
     protected void onPostExecute(ArrayList<Integer> modelSizeShortcuts) {
-        // doInBackground returns null when cancelled or the context is gone, which would throw
-        // here.
+        // doInBackground returns null when the context is gone; there are no sizes to report.
+        if (modelSizeShortcuts == null) return;
         LogUtils.logError(TAG, "onGetSizeShortcutFinished=" + modelSizeShortcuts.size());
         logSizes(false, modelSizeShortcuts);
         // The requested category is passed back so the listener knows which slots are filled.
