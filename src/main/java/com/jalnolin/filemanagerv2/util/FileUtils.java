@@ -1241,7 +1241,7 @@ public class FileUtils {
         // split relative path into parts delimited by '/'
         String[] parts = relativePath.split("\\/");
         LogUtils.logError("TEST_FOLDER","relativePath="+relativePath+"_len="+parts.length);
-        for (int i=0; i<parts.length && documentFile.isDirectory(); i++) {
+        for (int i=0; i<parts.length && documentFile != null && documentFile.isDirectory(); i++) {
 
             DocumentFile nextDocument = documentFile.findFile(parts[i]);
             LogUtils.logError("TEST_FOLDER","part "+i+": "+parts[i]);
@@ -1256,6 +1256,8 @@ public class FileUtils {
             }
         }
 
+        // A part that could not be created leaves documentFile null.
+        if (documentFile == null) return null;
         LogUtils.logError("TEST_FOLDER","FIND_FILE: "+documentFile.getName()+"_isDir="+documentFile.isDirectory());
 
 

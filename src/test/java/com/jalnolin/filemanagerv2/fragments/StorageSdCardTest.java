@@ -133,4 +133,16 @@ public class StorageSdCardTest extends StorageTestBase {
         assertTrue(new File(card, "x9.txt").exists() && !new File(card, "x.txt").exists());
         assertEquals("\"x9.txt\" Rename successfully", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void aCardFolderTheTreeCannotMakeAsksForTheTreeAgain() throws Exception {
+        File y = write(new File(card, "Sub/y.txt"), "y");
+        openCard();
+        tap("Sub");
+        popup("y.txt", R.id.item_delete);
+        press(dialog(), AlertDialog.BUTTON_POSITIVE);
+        grant(shadowOf(activity).getNextStartedActivityForResult().intent);
+        assertTrue(y.exists());
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+    }
 }
