@@ -666,7 +666,12 @@ public class FileUtils {
             i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             i.setAction(Intent.ACTION_VIEW);
             i.setDataAndType(fileUri, "audio/*");
-            activity.startActivity(i);
+            try {
+                activity.startActivity(i);
+            } catch (Exception e) {
+                Toast.makeText(activity, activity.getResources().getString(R.string.noappfound),
+                        Toast.LENGTH_LONG).show();
+            }
 
         } else if ((FileTypeResolver.getFileType(file.getPath(), file.isDirectory() ) == 14)) {
             // video
@@ -1556,8 +1561,9 @@ public class FileUtils {
                 }
             } else if (isDownloadsUri(uri)) {
                 final String id = DocumentsContract.getDocumentId(uri);
-                // The document id is parsed as a number; a non-numeric id throws
-                // NumberFormatException.
+                // Only a numeric document id is a row of the downloads table; any other id (such as
+                // "raw:..." or "msf:...") gives null.
+                if (!id.matches("\\d+")) return null;
                 final Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
                 return queryDataColumn(context, contentUri, null, null);
             } else if (isMediaUri(uri)) {
@@ -1565,7 +1571,7 @@ public class FileUtils {
                 final String[] split = docId.split(":");
                 Uri contentUri = null;
                 String type = split[0];
-                // An unrecognised type prefix leaves contentUri null.
+                // An unrecognised type prefix leaves contentUri null, and the path is null.
                 if ("image".equals(type)) {
                     contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                 } else if ("video".equals(type)) {
@@ -1573,6 +1579,7 @@ public class FileUtils {
                 } else if ("audio".equals(type)) {
                     contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                 }
+                if (contentUri == null) return null;
                 selection = "_id=?";
                 selectionArgs = new String[]{split[1]};
                 return queryDataColumn(context, contentUri, selection, selectionArgs);
@@ -1643,9 +1650,11 @@ public class FileUtils {
             // Without a cursor the URI's own path is returned.
             real_path = contentUri.getPath();
         } else {
-            cursor.moveToFirst();
-            int index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            real_path = cursor.getString(index);
+            // With no row the path stays empty.
+            if (cursor.moveToFirst()) {
+                int index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+                real_path = cursor.getString(index);
+            }
             cursor.close();
         }
         return real_path;
