@@ -706,17 +706,19 @@ public class FileUtils {
 
         FileOutputStream os = new FileOutputStream(path);
 
-        int read = 0;
-        byte[] buffer = new byte[5120];
+        try {
+            int read = 0;
+            byte[] buffer = new byte[5120];
 
-        while ((read = is.read(buffer)) != -1) {
+            while ((read = is.read(buffer)) != -1) {
 
-            os.write(buffer, 0, read);
+                os.write(buffer, 0, read);
+            }
+
+            os.flush();
+        } finally {
+            os.close();
         }
-
-        os.flush();
-
-        os.close();
 
         return true;
     }
@@ -744,6 +746,8 @@ public class FileUtils {
             // type.
             File sample = new File(context.getCacheDir(), "temp_img.jpg");
             copyStream(is, sample.getAbsolutePath());
+            is.close();
+            parcelFileDescriptor.close();
 
             return sample.getAbsolutePath();
 
@@ -995,25 +999,26 @@ public class FileUtils {
      * check if file is an archive type
      */
     public static boolean isArchive(String path) {
-        String ext = getFileExtension(path);
+        // The dot keeps the suffix tests to whole extensions, so "guitar" or "a.gzip" is no archive.
+        String ext = "." + getFileExtension(path);
         // These are suffix tests, so "backup.tar.gz" matches through isTarGz even though isTar
         // does not match it.
         return isZip(ext) || isTar(ext) || isRar(ext) || isTarGz(ext);
     }
     private static boolean isZip(String ext) {
-        return ext.endsWith(ZIP_EXT) || ext.endsWith(JAR_EXT) || ext.endsWith(APK_EXT);
+        return ext.endsWith("." + ZIP_EXT) || ext.endsWith("." + JAR_EXT) || ext.endsWith("." + APK_EXT);
     }
 
     private static boolean isTar(String ext) {
-        return ext.endsWith(TAR_EXT);
+        return ext.endsWith("." + TAR_EXT);
     }
 
     private static boolean isTarGz(String ext) {
-        return ext.endsWith(TAR_GZ_EXT);
+        return ext.endsWith("." + TAR_GZ_EXT);
     }
 
     private static boolean isRar(String ext) {
-        return ext.endsWith(RAR_EXT);
+        return ext.endsWith("." + RAR_EXT);
     }
 
 
