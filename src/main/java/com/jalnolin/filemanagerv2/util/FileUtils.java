@@ -666,7 +666,12 @@ public class FileUtils {
             i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             i.setAction(Intent.ACTION_VIEW);
             i.setDataAndType(fileUri, "audio/*");
-            activity.startActivity(i);
+            try {
+                activity.startActivity(i);
+            } catch (Exception e) {
+                Toast.makeText(activity, activity.getResources().getString(R.string.noappfound),
+                        Toast.LENGTH_LONG).show();
+            }
 
         } else if ((FileTypeResolver.getFileType(file.getPath(), file.isDirectory() ) == 14)) {
             // video
@@ -701,17 +706,19 @@ public class FileUtils {
 
         FileOutputStream os = new FileOutputStream(path);
 
-        int read = 0;
-        byte[] buffer = new byte[5120];
+        try {
+            int read = 0;
+            byte[] buffer = new byte[5120];
 
-        while ((read = is.read(buffer)) != -1) {
+            while ((read = is.read(buffer)) != -1) {
 
-            os.write(buffer, 0, read);
+                os.write(buffer, 0, read);
+            }
+
+            os.flush();
+        } finally {
+            os.close();
         }
-
-        os.flush();
-
-        os.close();
 
         return true;
     }
@@ -739,6 +746,8 @@ public class FileUtils {
             // type.
             File sample = new File(context.getCacheDir(), "temp_img.jpg");
             copyStream(is, sample.getAbsolutePath());
+            is.close();
+            parcelFileDescriptor.close();
 
             return sample.getAbsolutePath();
 
@@ -990,25 +999,26 @@ public class FileUtils {
      * check if file is an archive type
      */
     public static boolean isArchive(String path) {
-        String ext = getFileExtension(path);
+        // The dot keeps the suffix tests to whole extensions, so "guitar" or "a.gzip" is no archive.
+        String ext = "." + getFileExtension(path);
         // These are suffix tests, so "backup.tar.gz" matches through isTarGz even though isTar
         // does not match it.
         return isZip(ext) || isTar(ext) || isRar(ext) || isTarGz(ext);
     }
     private static boolean isZip(String ext) {
-        return ext.endsWith(ZIP_EXT) || ext.endsWith(JAR_EXT) || ext.endsWith(APK_EXT);
+        return ext.endsWith("." + ZIP_EXT) || ext.endsWith("." + JAR_EXT) || ext.endsWith("." + APK_EXT);
     }
 
     private static boolean isTar(String ext) {
-        return ext.endsWith(TAR_EXT);
+        return ext.endsWith("." + TAR_EXT);
     }
 
     private static boolean isTarGz(String ext) {
-        return ext.endsWith(TAR_GZ_EXT);
+        return ext.endsWith("." + TAR_GZ_EXT);
     }
 
     private static boolean isRar(String ext) {
-        return ext.endsWith(RAR_EXT);
+        return ext.endsWith("." + RAR_EXT);
     }
 
 
@@ -1241,7 +1251,7 @@ public class FileUtils {
         // split relative path into parts delimited by '/'
         String[] parts = relativePath.split("\\/");
         LogUtils.logError("TEST_FOLDER","relativePath="+relativePath+"_len="+parts.length);
-        for (int i=0; i<parts.length && documentFile.isDirectory(); i++) {
+        for (int i=0; i<parts.length && documentFile != null && documentFile.isDirectory(); i++) {
 
             DocumentFile nextDocument = documentFile.findFile(parts[i]);
             LogUtils.logError("TEST_FOLDER","part "+i+": "+parts[i]);
@@ -1256,6 +1266,8 @@ public class FileUtils {
             }
         }
 
+        // A part that could not be created leaves documentFile null.
+        if (documentFile == null) return null;
         LogUtils.logError("TEST_FOLDER","FIND_FILE: "+documentFile.getName()+"_isDir="+documentFile.isDirectory());
 
 
@@ -1554,8 +1566,9 @@ public class FileUtils {
                 }
             } else if (isDownloadsUri(uri)) {
                 final String id = DocumentsContract.getDocumentId(uri);
-                // The document id is parsed as a number; a non-numeric id throws
-                // NumberFormatException.
+                // Only a numeric document id is a row of the downloads table; any other id (such as
+                // "raw:..." or "msf:...") gives null.
+                if (!id.matches("\\d+")) return null;
                 final Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
                 return queryDataColumn(context, contentUri, null, null);
             } else if (isMediaUri(uri)) {
@@ -1563,7 +1576,7 @@ public class FileUtils {
                 final String[] split = docId.split(":");
                 Uri contentUri = null;
                 String type = split[0];
-                // An unrecognised type prefix leaves contentUri null.
+                // An unrecognised type prefix leaves contentUri null, and the path is null.
                 if ("image".equals(type)) {
                     contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                 } else if ("video".equals(type)) {
@@ -1571,6 +1584,7 @@ public class FileUtils {
                 } else if ("audio".equals(type)) {
                     contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                 }
+                if (contentUri == null) return null;
                 selection = "_id=?";
                 selectionArgs = new String[]{split[1]};
                 return queryDataColumn(context, contentUri, selection, selectionArgs);
@@ -1641,9 +1655,11 @@ public class FileUtils {
             // Without a cursor the URI's own path is returned.
             real_path = contentUri.getPath();
         } else {
-            cursor.moveToFirst();
-            int index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            real_path = cursor.getString(index);
+            // With no row the path stays empty.
+            if (cursor.moveToFirst()) {
+                int index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+                real_path = cursor.getString(index);
+            }
             cursor.close();
         }
         return real_path;
