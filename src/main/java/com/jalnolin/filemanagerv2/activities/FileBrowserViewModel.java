@@ -679,7 +679,7 @@ public class FileBrowserViewModel extends AndroidViewModel {
         if (mPreferences.getInt("PREFERENCE_VIEW_MODE", 1) != 0) {
             viewMode = 0;
         }
-        Preferences.getInstance().putInt2("PREFERENCE_VIEW_MODE", viewMode);
+        Preferences.getInstance().putInt("PREFERENCE_VIEW_MODE", viewMode);
         FileAdapter.ViewMode vm = FileAdapter.ViewMode.values()[viewMode];
         if (viewCallback != null) {
             viewCallback.onViewModeChanged(vm);
@@ -832,8 +832,8 @@ public class FileBrowserViewModel extends AndroidViewModel {
                     int dest = navigationHistory.size() - 2;
                     String path = navigationHistory.get(dest).path;
                     restorePosition = navigationHistory.get(source).position;
-                    Preferences.getInstance().putBoolean2("key_from_back_press", true);
-                    Preferences.getInstance().putInt2("key_previous_position", navigationHistory.get(dest).position);
+                    Preferences.getInstance().putBoolean("key_from_back_press", true);
+                    Preferences.getInstance().putInt("key_previous_position", navigationHistory.get(dest).position);
                     navigationHistory.remove(source);
                     // A folder that no longer exists is skipped by recursing. Each recursion
                     // removes one entry, so the loop ends once an existing folder is found or

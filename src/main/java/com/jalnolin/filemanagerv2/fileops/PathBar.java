@@ -215,7 +215,7 @@ public class PathBar {
         if (fromBackPress) {
             int position = Preferences.getInstance().getInt("key_previous_position", 0);
             history.getNavigationHistory().add(new HistoryEntry(position, logicalPath));
-            Preferences.getInstance().putBoolean2("key_from_back_press", false);
+            Preferences.getInstance().putBoolean("key_from_back_press", false);
             LogUtils.logError("xxx previous position save load :" + previousPosition + "___" + position);
         } else {
             history.getNavigationHistory().add(new HistoryEntry(previousPosition, logicalPath));

@@ -184,7 +184,7 @@ public class PathBarView {
         boolean fromBackPress = Preferences.getInstance().getBoolean("key_from_back_press_choose_path", false);
         if (fromBackPress) {
             int position = Preferences.getInstance().getInt("key_previous_position_choose_path", 0);
-            Preferences.getInstance().putBoolean2("key_from_back_press_choose_path", false);
+            Preferences.getInstance().putBoolean("key_from_back_press_choose_path", false);
             history.add(new HistoryEntry(position, logicalPath));
         }
         else history.add(new HistoryEntry(previousPosition, logicalPath));

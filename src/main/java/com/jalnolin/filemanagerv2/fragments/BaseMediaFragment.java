@@ -179,7 +179,7 @@ public abstract class BaseMediaFragment extends Fragment {
 		try {
 			requireActivity().getSupportFragmentManager().popBackStack();
 		} catch (IllegalStateException e) {
-			LogUtils.error("xxx backPressed failed");
+			LogUtils.logError("xxx backPressed failed");
 			e.printStackTrace();
 		}
 	}

@@ -172,7 +172,7 @@ public class FileActionFragment
     public void initViews() {
         // Cleared on every entry so a stale back-press flag from an earlier visit does not affect
         // the path bar.
-        Preferences.getInstance().putBoolean2("key_from_back_press_choose_path", false);
+        Preferences.getInstance().putBoolean("key_from_back_press_choose_path", false);
         isSdCard = getArguments().getBoolean("extra_is_sdcard_path");
         storagePath = getArguments().getString("extra_storage_path");
         action = getArguments().getInt(EXTRA_ACTION);
@@ -385,7 +385,7 @@ public class FileActionFragment
             int secondIndex = firstIndex + 3;
             stringUri = stringUri.substring(0, secondIndex);
         }
-        Preferences.getInstance().putString2("PREF_URI", stringUri);
+        Preferences.getInstance().putString("PREF_URI", stringUri);
         treeUri = Uri.parse(stringUri);
         LogUtils.logError("TEST_FOLDER", "treeUri.toString() after=" + stringUri);
         return treeUri;
@@ -605,10 +605,10 @@ public class FileActionFragment
             String path = ((HistoryEntry) pathNavigator.getHistory().get(indexPrevious)).path;
             restoreIndex = ((HistoryEntry) pathNavigator.getHistory().get(index)).position;
             LogUtils.log("xxx chooose path: " + restoreIndex);
-            Preferences.getInstance().putBoolean2("key_from_back_press_choose_path", true);
+            Preferences.getInstance().putBoolean("key_from_back_press_choose_path", true);
             // The previous entry's position is stored for the path bar to restore on the back
             // navigation.
-            Preferences.getInstance().putInt2("key_previous_position_choose_path", ((HistoryEntry) pathNavigator.getHistory().get(indexPrevious)).position);
+            Preferences.getInstance().putInt("key_previous_position_choose_path", ((HistoryEntry) pathNavigator.getHistory().get(indexPrevious)).position);
             pathNavigator.getHistory().remove(index);
             loadFolder(path);
         }

@@ -1551,7 +1551,7 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
             raw = raw.substring(0, encodedSlash + 3);
         }
 
-        Preferences.getInstance().putString2("PREF_URI", raw);
+        Preferences.getInstance().putString("PREF_URI", raw);
         Uri result = Uri.parse(raw);
         LogUtils.logError("TEST_FOLDER", "treeUri.toString() after=" + raw);
         return result;

@@ -87,7 +87,7 @@ public class FragmentFactory extends BaseMediaFragment implements View.OnClickLi
     public void initViews() {
         InterstitialAds.init(requireContext(), getString(R.string.admob_full_id));
 
-        Preferences.getInstance().putString2("key_cache_dir", requireContext().getCacheDir().getAbsolutePath());
+        Preferences.getInstance().putString("key_cache_dir", requireContext().getCacheDir().getAbsolutePath());
         // The host must be HomeActivity; any other activity makes this cast throw
         // ClassCastException.
         navigator = ((HomeActivity) requireActivity()).viewModel;

@@ -142,7 +142,7 @@ public class StorageFragment extends BaseMediaFragment implements
     @Override
     public void initViews() {
         LogUtils.logError(TAG, " initt     ");
-        Preferences.getInstance().putBoolean2("key_from_back_press", true);
+        Preferences.getInstance().putBoolean("key_from_back_press", true);
         // The storage model must have been put in the arguments by newInstance. Without it this
         // line fails.
         storageModel = (StorageInfo) getArguments().getSerializable("extra_storage_model");
@@ -1389,7 +1389,7 @@ public class StorageFragment extends BaseMediaFragment implements
         // If the URI contains no '%', it is stored and returned exactly as the picker gave it.
         int index = newUri.indexOf("%");
         if (index > -1) newUri = newUri.substring(0, index + 3);
-        Preferences.getInstance().putString2("PREF_URI", newUri);
+        Preferences.getInstance().putString("PREF_URI", newUri);
         treeUri = Uri.parse(newUri);
         LogUtils.logError("TEST_FOLDER", "treeUri.toString() after=" + newUri);
         return treeUri;

@@ -23,7 +23,7 @@ public class BinStore {
     private static void saveAll(ArrayList<BinEntry> list) {
         String parse = new Gson().toJson(list);
         LogUtils.logError("xxx save parse: " + parse);
-        Preferences.getInstance().putString2(KEY, parse);
+        Preferences.getInstance().putString(KEY, parse);
     }
 
     private static ArrayList<BinEntry> loadAll() {
@@ -129,7 +129,7 @@ public class BinStore {
         saveAll(favouriteEntries);
     }
     public static void clearAll() {
-        Preferences.getInstance().remove2(KEY);
+        Preferences.getInstance().remove(KEY);
     }
 
     public static ArrayList<BinEntry> getAll() {

@@ -27,7 +27,7 @@ public class FavouriteStore {
 
     private static void saveAll(ArrayList<FileItem> list) {
         String parse = new Gson().toJson(list);
-        Preferences.getInstance().putString2(KEY, parse);
+        Preferences.getInstance().putString(KEY, parse);
     }
 
     private static ArrayList<FileItem> loadAll() {

@@ -27,7 +27,7 @@ public class RecentStore {
         String parse = new Gson().toJson(list);
         LogUtils.logError("xxx save parse: " + parse);
 
-        Preferences.getInstance().putString2(KEY, parse);
+        Preferences.getInstance().putString(KEY, parse);
     }
 
     /**
@@ -94,7 +94,7 @@ public class RecentStore {
 
     public static void clearAll() {
         // Writes null rather than removing the key; loadAll treats either case as an empty list.
-        Preferences.getInstance().putString2(KEY, null);
+        Preferences.getInstance().putString(KEY, null);
     }
     public static void removeAll(ArrayList<FileItem> binEntries) {
 

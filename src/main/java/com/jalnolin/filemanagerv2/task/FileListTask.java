@@ -96,7 +96,7 @@ public class FileListTask extends AsyncTask<Void, Void, ArrayList<FileItem>> {
 
     public void setSortMode(int sortByMode) {
         // Stores the order in shared preferences, so it affects later tasks as well as this one.
-        Preferences.getInstance().putInt2("PREFERENCE_SORT_BY_MODE", sortByMode);
+        Preferences.getInstance().putInt("PREFERENCE_SORT_BY_MODE", sortByMode);
     }
 
 

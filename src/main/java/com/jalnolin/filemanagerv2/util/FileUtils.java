@@ -282,7 +282,7 @@ public class FileUtils {
     }
     public static String[] getStorageBreadcrumbs(String currentFullPath, String externalStoragePath,
                                                  boolean sdCardSelected, Context context) {
-        LogUtils.logError2("root path:  "+currentFullPath+"  enternal storage:   "+externalStoragePath+ "  sdCard "+sdCardSelected);
+        LogUtils.logError("root path:  "+currentFullPath+"  enternal storage:   "+externalStoragePath+ "  sdCard "+sdCardSelected);
         // String.replace removes every occurrence of the storage path, not only the leading one.
         String relativePath = currentFullPath.replace(externalStoragePath, "");
         List<String> evaluatedPath = null;

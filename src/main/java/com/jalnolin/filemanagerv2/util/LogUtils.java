@@ -17,10 +17,6 @@ public class LogUtils {
         Log.e(tag, msg);
     }
 
-    public static void logError2(String msg) {
-        Log.e(TAG, msg);
-    }
-
     public static void logWarning(String tag, String msg) {
         Log.w(tag, msg);
     }
@@ -31,9 +27,5 @@ public class LogUtils {
 
     public static void debug(String msg) {
         Log.d(TAG, msg);
-    }
-
-    public static void error(String msg) {
-        Log.e(TAG, msg);
     }
 }

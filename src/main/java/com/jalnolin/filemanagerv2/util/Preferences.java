@@ -36,25 +36,25 @@ public class Preferences {
         this.prefs = prefs;
     }
 
-    public void putString2(String key, String value) {
+    public void putString(String key, String value) {
         // apply() writes asynchronously, so a read right after sees the new value in memory but
         // the disk write may still be pending.
         prefs.edit().putString(key, value).apply();
     }
 
-    public void putBoolean2(String key, boolean value) {
+    public void putBoolean(String key, boolean value) {
         prefs.edit().putBoolean(key, value).apply();
     }
 
-    public void putInt2(String key, int value) {
+    public void putInt(String key, int value) {
         prefs.edit().putInt(key, value).apply();
     }
 
-    public void putLong2(String key, long value) {
+    public void putLong(String key, long value) {
         prefs.edit().putLong(key, value).apply();
     }
 
-    public void putFloat2(String key, float value) {
+    public void putFloat(String key, float value) {
         prefs.edit().putFloat(key, value).apply();
     }
 
@@ -78,7 +78,7 @@ public class Preferences {
         return prefs.getFloat(key, defaultValue);
     }
 
-    public void remove2(String name) {
-        prefs.edit().remove(name).apply();
+    public void remove(String key) {
+        prefs.edit().remove(key).apply();
     }
 }

@@ -163,7 +163,7 @@ public abstract class CategoryTestBase {
 
     /** Lists rows instead of the default grid, as if the user had chosen it before. */
     static void listView() {
-        Preferences.getInstance().putInt2("PREFERENCE_VIEW_MODE", 0);
+        Preferences.getInstance().putInt("PREFERENCE_VIEW_MODE", 0);
     }
 
     /** The alert dialog shown last (a list reload may show a loading dialog after it). */
