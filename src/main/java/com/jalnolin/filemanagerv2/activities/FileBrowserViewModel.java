@@ -38,7 +38,7 @@ import java.util.List;
  */
 public class FileBrowserViewModel extends AndroidViewModel {
 
-    private static final String TAG = "com.jalnolin.filemanagerv2.activities.a";
+    private static final String TAG = "FileBrowserViewModel";
     private StateCallback fileActions;
     private ActionCallback navigator;
     private FileBrowserCallback fileCallback;

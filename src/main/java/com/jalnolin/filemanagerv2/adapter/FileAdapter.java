@@ -58,7 +58,7 @@ import java.util.List;
  */
 public class FileAdapter extends RecyclerView.Adapter {
 
-    private static final String TAG = "b";
+    private static final String TAG = "FileAdapter";
 
     public static final int VIEW_TYPE_FILE = 0;
     public static final int VIEW_TYPE_AD = 1;

@@ -27,7 +27,7 @@ import java.util.ArrayList;
  */
 public class ShortcutAdapter extends RecyclerView.Adapter implements ShortcutSizeTask.SizeListener {
 
-    private static final String TAG = "d";
+    private static final String TAG = "ShortcutAdapter";
 
     /**
      * Negative values are sentinels outside the index range: TYPE_ALL asks for every count at

@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * and all the actions on that list
  */
 public class FileListView implements SwipeRefreshLayout.OnRefreshListener, FileAdapter.ItemListener {
-    private static final String LOG_TAG = "a";
+    private static final String LOG_TAG = "FileListView";
 
     private Context context = null;
     private Resources resources = null;

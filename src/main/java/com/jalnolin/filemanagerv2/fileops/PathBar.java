@@ -37,7 +37,7 @@ import java.util.ArrayList;
  */
 public class PathBar {
 
-	private static final String TAG = "b";
+	private static final String TAG = "PathBar";
 
 	private Activity activity = null;
 	private Resources resources = null;

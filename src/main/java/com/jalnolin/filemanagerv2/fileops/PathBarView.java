@@ -34,7 +34,7 @@ import java.util.ArrayList;
  */
 public class PathBarView {
 
-	private static final String TAG = "c";
+	private static final String TAG = "PathBarView";
 
 	private Context context = null;
 	private Resources resources = null;

@@ -65,7 +65,7 @@ public class FileActionFragment
         FileAdapter.ItemListener, FileBrowserViewModel.ModeListener,
         FileTransferTask.FileTransferListener, FileListView.FileListListener,
         PathBarView.OnPathSelectedListener,FileUtils.PermissionHandler,NewFolderDialog.NewFolderListener, MoreMenuDialog.MoreMenuListener {
-    private static final String TAG = "com.jalnolin.filemanagerv2.c.b";
+    private static final String TAG = "FileActionFragment";
     private static final int ACTION_COPY = 17;
     private static final String EXTRA_ACTION = "extra_action";
     private FragmentChoosePathBinding binding;

@@ -177,7 +177,7 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
 
     private static final int MODE_MULTIPLE = 0;
     private static final int MODE_SINGLE = 1;
-    private static final String TAG = "com.jalnolin.filemanagerv2.c.c";
+    private static final String TAG = "FileDetailFragment";
     private static final long GRANT_RESULT_MAX_DELAY = 500L;
     private static final int VIEW_MODE_LIST = 0;
     private static final int VIEW_MODE_GRID = 1;

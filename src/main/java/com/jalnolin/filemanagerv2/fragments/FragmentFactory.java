@@ -54,7 +54,7 @@ import java.util.List;
  * It registers itself with the host's view model through setNavigator.
  */
 public class FragmentFactory extends BaseMediaFragment implements View.OnClickListener, FileAdapter.ItemListener, ShortcutAdapter.ShortcutListener, StorageAdapter.StorageListener, ActionCallback {
-    private static final String TAG = "com.jalnolin.filemanagerv2.c.e";
+    private static final String TAG = "FragmentFactory";
     public ActionBarDrawerToggle drawerToggle;
     private FileBrowserViewModel navigator;
     private FragmentHomeBinding binding;

@@ -34,7 +34,7 @@ import pub.devrel.easypermissions.EasyPermissions;
  * ad to settle before moving to the next fragment.
  */
 public class SplashFragment extends BaseMediaFragment implements EasyPermissions.PermissionCallbacks, EasyPermissions.RationaleCallbacks {
-    private static final String TAG = "com.jalnolin.filemanagerv2.c.i";
+    private static final String TAG = "SplashFragment";
     private static final int NATIVE_AD_COUNT = 3;
     private ImageView defaultView;
     private View permissionView;

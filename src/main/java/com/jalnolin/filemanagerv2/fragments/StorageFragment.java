@@ -69,7 +69,7 @@ public class StorageFragment extends BaseMediaFragment implements
         View.OnClickListener, PopupMenu.OnMenuItemClickListener, Toolbar.OnMenuItemClickListener, SwipeRefreshLayout.OnRefreshListener,
         FileBrowserViewModel.FileBrowserCallback, FileActionFragment.PathChangeListener, FileTransferTask.FileTransferListener, DeleteTask.DeleteListener, FileListView.FileListListener, PathBar.OnPathSelectedListener, FileUtils.PermissionHandler, NewFolderDialog.NewFolderListener, MoreMenuDialog.MoreMenuListener {
 
-    public static final String TAG = "j";
+    public static final String TAG = "StorageFragment";
     private static final long BACK_PRESS_INTERVAL_MS = 500L;
     private StorageBinding binding;
     private FileBrowserViewModel homeViewModel;

@@ -14,7 +14,7 @@ import java.util.List;
  * loads the whole list, edits it and writes all of it back.
  */
 public class BinStore {
-    private static final String TAG = "a";
+    private static final String TAG = "BinStore";
 
     private static final String KEY = "EXTRA_BIN";
 

@@ -18,7 +18,7 @@ public class FavouriteStore {
     private static final String TAG;
 
     static {
-        TAG = "b";
+        TAG = "FavouriteStore";
     }
 
     private static final String KEY = "EXTRA_FAVOURITES111";

@@ -11,14 +11,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Recent files, newest first, capped by addRecent at 10 entries; the TAG borrows FavouriteStore's
- * class name.
+ * Recent files, newest first, capped by addRecent at 10 entries.
  */
 public class RecentStore {
     private static final String TAG;
 
     static {
-        TAG = FavouriteStore.class.getSimpleName();
+        TAG = RecentStore.class.getSimpleName();
     }
 
     private static final String KEY = "EXTRA_RECENT";

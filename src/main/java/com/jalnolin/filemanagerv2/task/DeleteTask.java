@@ -32,7 +32,7 @@ public class DeleteTask extends AsyncTask<Void, File, Void> {
      * record is added or removed; any other value does nothing.
      */
     public static final int MODE_TO_BIN = 0, MODE_PERMANENT = 1, MODE_RESTORE = 2;
-    private static final String TAG = "b";
+    private static final String TAG = "DeleteTask";
     private WeakReference<Activity> activityRef = null;
     private ArrayList<File> failedFiles;          // danh sách file xoá lỗi
     private int mode = MODE_TO_BIN;               // chế độ xoá

@@ -20,7 +20,7 @@ import java.util.ArrayList;
  */
 
 public class FileListTask extends AsyncTask<Void, Void, ArrayList<FileItem>> {
-    private static final String TAG = "com.jalnolin.filemanagerv2.e.d";
+    private static final String TAG = "FileListTask";
     private String path = null;                 // đường dẫn
     private int mode = -1;                      // shortcut type
     private FileListCallback<ArrayList<FileItem>> listener = null;          // lịch nghe

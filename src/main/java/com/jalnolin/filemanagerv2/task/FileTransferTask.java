@@ -23,7 +23,7 @@ import java.util.ArrayList;
 public class FileTransferTask extends AsyncTask<Void, File,Void> {
     public static final int MODE_COPY = 0;
     public static final int MODE_MOVE = 1;
-    private static final String TAG = "a";
+    private static final String TAG = "FileTransferTask";
     private File targetDir = null;
     private WeakReference<Context> contextRef = null;
     private FileTransferListener    listener = null;

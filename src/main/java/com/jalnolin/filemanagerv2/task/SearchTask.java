@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 public class SearchTask extends AsyncTask<Void, FileItem, ArrayList<FileItem>> {
 
-    private static final String TAG = "e";
+    private static final String TAG = "SearchTask";
 
     private WeakReference<Context> contextRef = null;
     private String rootPath = null, keyword = "";

@@ -14,7 +14,7 @@ import java.util.ArrayList;
  */
 
 public class ShortcutSizeTask extends AsyncTask<Void, Void, ArrayList<Integer>> {
-    private static final String TAG = "c";
+    private static final String TAG = "ShortcutSizeTask";
 
     private WeakReference<Context> contextRef = null;   // context
     /**

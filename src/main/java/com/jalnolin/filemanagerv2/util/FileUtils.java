@@ -58,7 +58,7 @@ public class FileUtils {
      * The values returned by checkWriteAccess and getWriteAccessStatus.
      */
     public static final int STATUS_DENIED = 0, STATUS_WRITABLE = 1, STATUS_NEEDS_ACCESS = 2;
-    private static final String TAG = "l";
+    private static final String TAG = "FileUtils";
 
     /**
      * Read once when the class loads; each is null when its variable is not set.
