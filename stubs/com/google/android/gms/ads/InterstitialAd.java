@@ -1,6 +1,6 @@
 // Stand-in for the Google Mobile Ads interstitial: no ad ever loads. loadAd reports
 // onAdFailedToLoad on the main thread to the listener set by then (the splash screen sets it
-// right after loadAd); c() (isLoaded) is always false and f() (show) does nothing.
+// right after loadAd); isLoaded() is always false and show() does nothing.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -28,10 +28,10 @@ public class InterstitialAd {
         });
     }
 
-    public boolean c() {
+    public boolean isLoaded() {
         return false;
     }
 
-    public void f() {
+    public void show() {
     }
 }

@@ -173,7 +173,7 @@ public class SplashFragment extends BaseMediaFragment implements EasyPermissions
             replaceFragmentSafely(FragmentFactory.newInstance(),R.id.view_container,0);
             // The interstitial is shown after the fragment swap, and only when the fragment is not
             // paused.
-            if (interstitialAd!=null&&interstitialAd.c()&&!paused)interstitialAd.f();
+            if (interstitialAd!=null&&interstitialAd.isLoaded()&&!paused)interstitialAd.show();
         }
     }
     @Override

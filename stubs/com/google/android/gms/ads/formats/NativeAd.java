@@ -1,4 +1,4 @@
-// Stand-in for the Google Mobile Ads native ad base: only the nested Image (a() = its drawable) is
+// Stand-in for the Google Mobile Ads native ad base: only the nested Image (its drawable) is
 // used, and no ad ever loads.
 package com.google.android.gms.ads.formats;
 
@@ -7,6 +7,6 @@ import android.graphics.drawable.Drawable;
 public abstract class NativeAd {
 
     public abstract static class Image {
-        public abstract Drawable a();
+        public abstract Drawable getDrawable();
     }
 }

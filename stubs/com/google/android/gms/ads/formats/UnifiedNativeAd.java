@@ -1,19 +1,18 @@
 // Stand-in for the Google Mobile Ads native ad: never instantiated, because no ad ever loads.
-// Obfuscated getters as the code calls them: a() headline, d() icon, e() call to action,
-// f() advertiser, g() star rating.
+// Only the getters the code calls.
 package com.google.android.gms.ads.formats;
 
 public abstract class UnifiedNativeAd {
 
-    public abstract String a();
+    public abstract String getHeadline();
 
-    public abstract NativeAd.Image d();
+    public abstract NativeAd.Image getIcon();
 
-    public abstract String e();
+    public abstract String getCallToAction();
 
-    public abstract String f();
+    public abstract String getAdvertiser();
 
-    public abstract Double g();
+    public abstract Double getStarRating();
 
     public interface OnUnifiedNativeAdLoadedListener {
         void onUnifiedNativeAdLoaded(UnifiedNativeAd ad);
