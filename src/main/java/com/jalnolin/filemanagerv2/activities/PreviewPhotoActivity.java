@@ -155,7 +155,7 @@ public class PreviewPhotoActivity extends AppCompatActivity implements PreviewIm
     private void delete() {
         ArrayList<FileItem> files = new ArrayList<>();
         files.add(getCurrentItem());
-        DialogUtils.showConfirmDialog(this, "\n" + FileOperations.joinNames(files.get(0).getName()) + "\n", false,
+        DialogUtils.showConfirmDialog(this, "\n" + FileOperations.numberLines(files.get(0).getName()) + "\n", false,
                 moveToRecycleBin -> {
                     int mode = moveToRecycleBin ? DeleteTask.MODE_TO_BIN : DeleteTask.MODE_PERMANENT;
                     // The preview asks for no SD-card access: a refused write fails like any other.

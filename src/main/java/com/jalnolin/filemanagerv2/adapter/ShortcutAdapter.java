@@ -145,7 +145,7 @@ public class ShortcutAdapter extends RecyclerView.Adapter implements ShortcutSiz
                 break;
             }
             case TYPE_FAVORITE: {
-                files = MediaQuery.getCachedFiles();
+                files = MediaQuery.getFavourites();
                 break;
             }
             default: {

@@ -728,7 +728,7 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
             String mess = getString(R.string.add_favorite) + " " + getString(R.string.operation_successfully);
             Toast.makeText(requireContext(), mess, Toast.LENGTH_SHORT).show();
         } else {
-            String fileNames = FileOperations.joinNames(FileOperations.getNames(duplicates));
+            String fileNames = FileOperations.numberLines(FileOperations.getNames(duplicates));
             String title = getString(R.string.file_duplicated);
             DialogUtils.showMessageDialog(requireContext(), title, fileNames);
         }

@@ -924,7 +924,7 @@ public class StorageFragment extends BaseMediaFragment implements
             Toast.makeText(requireContext(), message, Toast.LENGTH_SHORT).show();
         } else {
             String fileNames = FileOperations.getNames(listDuplicated);
-            fileNames = FileOperations.joinNames(fileNames);
+            fileNames = FileOperations.numberLines(fileNames);
             String title = getString(R.string.file_duplicated);
             DialogUtils.showMessageDialog(requireContext(), title, fileNames);
         }

@@ -136,7 +136,7 @@ public class BinStore {
         return loadAll();
     }
 
-    public static int size2() {
+    public static int size() {
         return getAll().size();
     }
 

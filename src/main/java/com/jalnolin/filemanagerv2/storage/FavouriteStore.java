@@ -164,7 +164,7 @@ public class FavouriteStore {
         saveAll(binEntries);
     }
 
-    public static int size3() {
+    public static int size() {
         return getAll().size();
     }
     /**

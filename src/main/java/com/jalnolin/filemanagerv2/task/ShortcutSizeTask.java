@@ -51,14 +51,14 @@ public class ShortcutSizeTask extends AsyncTask<Void, Void, ArrayList<Integer>> 
             sizes.set(3, MediaQuery.countFiles(context, MediaQuery.apkSelection));
 
         if (category == 4 || category == -2)
-            sizes.set(4, MediaQuery.countRootFiles());
+            sizes.set(4, MediaQuery.countDownloadFiles());
 
         if (category == 5 || category == -2)
             sizes.set(5, MediaQuery.countFiles(context, MediaQuery.documentSelection));
 
 
         if (category == 6 || category == -2)
-            sizes.set(6, MediaQuery.getCachedFileCount());
+            sizes.set(6, MediaQuery.getFavouriteCount());
         return sizes;
     }
 

@@ -192,7 +192,7 @@ public class FileOperations {
             }
             names.append(files.get(i).getName());
         }
-        return joinNames(names.toString());
+        return numberLines(names.toString());
     }
 
     /**
@@ -212,7 +212,7 @@ public class FileOperations {
     /**
      * Numbers the lines of names from 1, e.g. "a.txt\nb.txt" gives "1. a.txt\n2. b.txt".
      */
-    public static String joinNames(String names) {
+    public static String numberLines(String names) {
         String[] lines = names.split("\n");
         StringBuilder result = new StringBuilder();
         for (int i = 0; i < lines.length; i++) {

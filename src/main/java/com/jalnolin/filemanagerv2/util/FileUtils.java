@@ -71,10 +71,10 @@ public class FileUtils {
     @TargetApi(
             value = 19
     )
-    private static String getDocumentIdPart(Uri documentId) {
+    private static String getDocumentIdPart(Uri uri) {
         // The document id must contain ':'. Only the text between the first ':' and any second one
         // is returned, e.g. "image:42" gives "42".
-        return DocumentsContract.getDocumentId(documentId).split(":")[1];
+        return DocumentsContract.getDocumentId(uri).split(":")[1];
     }
     public static FileItem getFileFromUri(Uri uri, Context context) {
         String docId = null;
@@ -133,8 +133,7 @@ public class FileUtils {
                     // the media database.
                     String [] parts= source.getAbsolutePath().split("/emulated");
                     if (parts.length==2 ) {
-                        String path2= "/storage/emulated"+parts[1];
-                        File fileTest= new File(path2);
+                        File fileTest= new File("/storage/emulated"+parts[1]);
                         if (fileTest.exists()) {
                             fileModel= FileUtils.createFileModel(fileTest);
                         }
@@ -191,9 +190,9 @@ public class FileUtils {
     public static FileItem createFileModel(File file){
 
         // Directories get size 0 here; their content size comes from getDirectorySize.
-        long photoSize = 0;
+        long size = 0;
         if (!file.isDirectory()){
-            photoSize = file.length();
+            size = file.length();
         }
         boolean isFolder= file.isDirectory();
         int type= FileTypeResolver.getFileType(file.getPath(), isFolder);
@@ -202,7 +201,7 @@ public class FileUtils {
                 file.getPath(),
                 file.getName(),
                 file.lastModified(),
-                photoSize,
+                size,
                 isFolder,
                 type);
 
@@ -213,13 +212,13 @@ public class FileUtils {
      * Letters appear in r, w, x order, and only for granted rights; no rights give an empty
      * string.
      */
-    public static String getPermissions(File dir) {
+    public static String getPermissions(File file) {
         String result = "";
-        if (dir.canRead())
+        if (file.canRead())
             result += "r";
-        if (dir.canWrite())
+        if (file.canWrite())
             result += "w";
-        if (dir.canExecute())
+        if (file.canExecute())
             result += "x";
         return result;
     }
@@ -269,7 +268,7 @@ public class FileUtils {
             return false;
         }
 
-        boolean rv = file.canWrite();
+        boolean writable = file.canWrite();
 
         // Ensure that file we created in order to test doesn't exist anymore.
         if (!existedBefore) {
@@ -278,7 +277,7 @@ public class FileUtils {
             file.delete();
         }
 
-        return rv;
+        return writable;
     }
     public static String[] getStorageBreadcrumbs(String currentFullPath, String externalStoragePath,
                                                  boolean sdCardSelected, Context context) {
@@ -305,8 +304,7 @@ public class FileUtils {
             // remove(0) drops. Example: "/storage/emulated/0/DCIM/Camera" with root
             // "/storage/emulated/0" gives "/DCIM/Camera", then ["", "DCIM", "Camera"], then
             // [label, "DCIM", "Camera"].
-            String[] p = relativePath.split("/");
-            evaluatedPath = new ArrayList<>(Arrays.asList(p));
+            evaluatedPath = new ArrayList<>(Arrays.asList(relativePath.split("/")));
             evaluatedPath.remove(0);
 
             if(sdCardSelected){
@@ -334,21 +332,20 @@ public class FileUtils {
             relativePath = relativePath.substring(0, relativePath.length() - 1);
 
         }
-        String externalPath = externalStoragePath;
         List<String> parentPaths = new ArrayList<>();
 
         // Each pass cuts at the last "/", so the relative path must begin with "/". The final cut
         // at index 0 leaves an empty string and ends the loop.
         while (relativePath.length() > 0) {
-            LogUtils.logError("path at test        "+externalPath+relativePath);
-            parentPaths.add(externalPath+relativePath);
+            LogUtils.logError("path at test        "+externalStoragePath+relativePath);
+            parentPaths.add(externalStoragePath+relativePath);
             relativePath = relativePath.substring(0, relativePath.lastIndexOf("/"));
         }
 
         /**
          * add parent media storage root path
          */
-        parentPaths.add(parentPaths.size(), externalPath);
+        parentPaths.add(parentPaths.size(), externalStoragePath);
 
         Collections.reverse(parentPaths);
 
@@ -534,12 +531,11 @@ public class FileUtils {
      */
     public static boolean openByType(FileItem model, File file, Context context) {
 
-        // 1 = audio, 14 = video, 8 = image
-        if (model.getType() == 1) {
+        if (model.getType() == FileTypeResolver.TYPE_AUDIO) {
             return FileUtils.openAsAudio(file, context);
-        } else if (model.getType() == 14) {
+        } else if (model.getType() == FileTypeResolver.TYPE_VIDEO) {
             return FileUtils.openAsVideo(file, context);
-        } else if (model.getType() == 8) {
+        } else if (model.getType() == FileTypeResolver.TYPE_IMAGE) {
             return FileUtils.openAsImage(file, context);
         }
         return false;
@@ -652,12 +648,12 @@ public class FileUtils {
         }
 
         //  if file is an audio
-        if (FileTypeResolver.getFileType(file.getPath(), file.isDirectory() ) == 1) {
+        if (FileTypeResolver.getFileType(file.getPath(), file.isDirectory() ) == FileTypeResolver.TYPE_AUDIO) {
             Uri fileUri = null;
-            Uri mediaUri = getUriForFile(activity, file);
+            Uri providerUri = getUriForFile(activity, file);
 
-            if (mediaUri != null) {
-                fileUri = mediaUri;
+            if (providerUri != null) {
+                fileUri = providerUri;
             } else {
                 fileUri = FileUtils.getUriForFile(activity, file);
             }
@@ -673,7 +669,7 @@ public class FileUtils {
                         Toast.LENGTH_LONG).show();
             }
 
-        } else if ((FileTypeResolver.getFileType(file.getPath(), file.isDirectory() ) == 14)) {
+        } else if ((FileTypeResolver.getFileType(file.getPath(), file.isDirectory() ) == FileTypeResolver.TYPE_VIDEO)) {
             // video
             LogUtils.logError(TAG," play video: "+file.getAbsolutePath());
             activity.startActivity(new Intent(activity, ExoPlayerActivity.class)
@@ -681,7 +677,7 @@ public class FileUtils {
                     .putExtra("extra_video_title", file.getName()));
 
 
-        } else if ((FileTypeResolver.getFileType(file.getPath(), file.isDirectory() ) == 8)) {
+        } else if ((FileTypeResolver.getFileType(file.getPath(), file.isDirectory() ) == FileTypeResolver.TYPE_IMAGE)) {
             // images are not opened from here
 
         } else {
@@ -724,7 +720,7 @@ public class FileUtils {
     }
     public static String getPathFromUri(Context context, Uri uri) {
 
-        String path = getPathFromUri2(context, uri);
+        String path = resolvePathFromUri(context, uri);
 
         if (path != null) {
             return path;
@@ -744,12 +740,12 @@ public class FileUtils {
             // Every call copies into the same cache file, so a returned path stays valid only
             // until the next fallback copy overwrites it. The name is fixed whatever the content
             // type.
-            File sample = new File(context.getCacheDir(), "temp_img.jpg");
-            copyStream(is, sample.getAbsolutePath());
+            File cacheFile = new File(context.getCacheDir(), "temp_img.jpg");
+            copyStream(is, cacheFile.getAbsolutePath());
             is.close();
             parcelFileDescriptor.close();
 
-            return sample.getAbsolutePath();
+            return cacheFile.getAbsolutePath();
 
         } catch (Exception e) {
 
@@ -793,12 +789,12 @@ public class FileUtils {
         Intent i = new Intent();
         i.setAction(Intent.ACTION_VIEW);
 
-        String fileName = file.getPath();
+        String path = file.getPath();
 
         boolean isFolder= file.isDirectory();
-        String ext = MimeTypes.getMimeType(fileName, isFolder);
+        String mimeType = MimeTypes.getMimeType(path, isFolder);
 
-        if (ext == null || ext.trim().length() == 0 || ext.equals("*/*"))
+        if (mimeType == null || mimeType.trim().length() == 0 || mimeType.equals("*/*"))
             FileUtils.showOpenAsDialog(file,activity, isLexaFile);
         else {
 
@@ -809,7 +805,7 @@ public class FileUtils {
             }
             LogUtils.logError(TAG,"fileToContentUri="+mediaUri.getPath());
             i.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            i.setDataAndType(mediaUri, ext);
+            i.setDataAndType(mediaUri, mimeType);
 
             if (displayChooser) {
                 if (isLexaFile) {
@@ -899,29 +895,29 @@ public class FileUtils {
         return null;
     }
 
-    private static Uri queryMediaUri(Context context, String path, boolean file, String VolumeName) {
+    private static Uri queryMediaUri(Context context, String path, boolean isFolder, String volumeName) {
         Uri contentUri;
         String[] projection;
         // media
-        int fileType= FileTypeResolver.getFileType(path, file );
-        // The audio, video and image tables are always the external ones whatever VolumeName says,
+        int fileType= FileTypeResolver.getFileType(path, isFolder );
+        // The audio, video and image tables are always the external ones whatever volumeName says,
         // so for those types the second, internal lookup in getMediaUriForFile repeats the
         // external query.
         switch (fileType) {
-            case 1: // audio
+            case FileTypeResolver.TYPE_AUDIO:
                 contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                 projection = new String[]{MediaStore.Audio.Media._ID};
                 break;
-            case 14: // video
+            case FileTypeResolver.TYPE_VIDEO:
                 contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                 projection = new String[]{MediaStore.Video.Media._ID};
                 break;
-            case 8: // image
+            case FileTypeResolver.TYPE_IMAGE:
                 contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                 projection = new String[]{MediaStore.Images.Media._ID};
                 break;
             default:
-                contentUri = MediaStore.Files.getContentUri(VolumeName);
+                contentUri = MediaStore.Files.getContentUri(volumeName);
                 projection = new String[]{
                         MediaStore.Files.FileColumns._ID,
                         MediaStore.Files.FileColumns.MEDIA_TYPE};
@@ -940,9 +936,10 @@ public class FileUtils {
                 // Check that there is a match
                 if (cursor.moveToNext() &&
                         //Must be media item
-                        (fileType==8 ||
-                                fileType==14 ||
-                                fileType==1 ||
+                        (fileType==FileTypeResolver.TYPE_IMAGE ||
+                                fileType==FileTypeResolver.TYPE_VIDEO ||
+                                fileType==FileTypeResolver.TYPE_AUDIO ||
+
                                 cursor.getInt(cursor.getColumnIndexOrThrow(
                                         MediaStore.Files.FileColumns.MEDIA_TYPE)) !=
                                         MediaStore.Files.FileColumns.MEDIA_TYPE_NONE)
@@ -1208,36 +1205,36 @@ public class FileUtils {
 
         // Depends on a tree URI having been saved under "PREF_URI"; without one nothing is
         // resolved.
-        String as1= Preferences.getInstance().
+        String treeUri= Preferences.getInstance().
                 getString("PREF_URI", null);
-        LogUtils.logError("TEST_FOLDER","as1="+as1);
-        if (as1==null) {
+        LogUtils.logError("TEST_FOLDER","as1="+treeUri);
+        if (treeUri==null) {
             return null;
         }
 
 
-        Uri uri = Uri.parse(as1);
-        String relativePath2= UriUtils.getTreePath(uri);
+        Uri uri = Uri.parse(treeUri);
+        String treePath= UriUtils.getTreePath(uri);
 
         // A tree path of "/" is mapped to the Download folder on primary storage, with exactly one
         // slash between the root and "Download/".
-        if (uri!=null && relativePath2!=null && relativePath2.equals("/")) {
-            String rooPath= Environment.getExternalStorageDirectory().getAbsolutePath();
-            String last= rooPath.substring(rooPath.length() -1);
+        if (uri!=null && treePath!=null && treePath.equals("/")) {
+            String rootPath= Environment.getExternalStorageDirectory().getAbsolutePath();
+            String last= rootPath.substring(rootPath.length() -1);
             if (last.equals("/")) {
-                relativePath2=  rooPath+"Download/";
+                treePath=  rootPath+"Download/";
             } else {
-                relativePath2= rooPath+"/Download/";
+                treePath= rootPath+"/Download/";
             }
 
         }
         // The granted tree must lie under the SD-card root of this file; otherwise nothing is
         // resolved.
-        if (relativePath2==null || !(relativePath2.startsWith(baseFolder) || relativePath2.equals(baseFolder))) {
+        if (treePath==null || !(treePath.startsWith(baseFolder) || treePath.equals(baseFolder))) {
             return null;
         }
 
-        LogUtils.logError("xxx path: "+relativePath2+"___"+baseFolder);
+        LogUtils.logError("xxx path: "+treePath+"___"+baseFolder);
         DocumentFile documentFile= DocumentFile.fromTreeUri(context, uri);
 
         if (relativePath==null){
@@ -1274,11 +1271,10 @@ public class FileUtils {
         return documentFile;
     }
 
-    public static Uri getMediaUriByPath(String path, Context mContext) {
-        ContentResolver resolver = mContext.getContentResolver();
-        final String VOLUME_NAME = "external";
+    public static Uri getMediaUriByPath(String path, Context context) {
+        ContentResolver resolver = context.getContentResolver();
 
-        final Uri uri = MediaStore.Files.getContentUri(VOLUME_NAME);
+        final Uri uri = MediaStore.Files.getContentUri(EXTERNAL);
         // Newest row first, so when several rows share the same DATA the most recently added id
         // wins.
         final Cursor cursor = resolver.query(uri, new String[]{
@@ -1297,11 +1293,11 @@ public class FileUtils {
             cursor.close();
             ContentValues values = new ContentValues();
             values.put(MediaStore.Files.FileColumns.DATA, path);
-            return resolver.insert(MediaStore.Files.getContentUri(VOLUME_NAME), values);
+            return resolver.insert(MediaStore.Files.getContentUri(EXTERNAL), values);
         } else {
-            int imageId = cursor.getInt(cursor.getColumnIndex(MediaStore.Files.FileColumns._ID));
-            Uri mediaUri = MediaStore.Files.getContentUri(VOLUME_NAME).buildUpon().appendPath(
-                    Integer.toString(imageId)).build();
+            int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Files.FileColumns._ID));
+            Uri mediaUri = MediaStore.Files.getContentUri(EXTERNAL).buildUpon().appendPath(
+                    Integer.toString(id)).build();
             cursor.close();
 
             return mediaUri;
@@ -1494,17 +1490,17 @@ public class FileUtils {
         if (inflater==null)
             return;
 
-        View v2 = inflater.inflate(R.layout.lexadrawer, null);
+        View view = inflater.inflate(R.layout.lexadrawer, null);
 
-        builder.setView(v2);
+        builder.setView(view);
 
-        ((TextView) v2.findViewById(R.id.description)).setText(
+        ((TextView) view.findViewById(R.id.description)).setText(
                 context.getResources().getString(R.string.needsaccesssummary)
                         +"\n"+
                         path+"\n"+
                         context.getResources().getString(R.string.needsaccesssummary1));
 
-        ((ImageView) v2.findViewById(R.id.icon)).setImageResource(R.drawable.sd_operate_step);
+        ((ImageView) view.findViewById(R.id.icon)).setImageResource(R.drawable.sd_operate_step);
 
         builder.setPositiveButton(R.string.open, new DialogInterface.OnClickListener() {
             @Override
@@ -1548,7 +1544,7 @@ public class FileUtils {
     }
 
     @TargetApi(19)
-    public static String getPathFromUri2(Context context, Uri uri) {
+    public static String resolvePathFromUri(Context context, Uri uri) {
 
         final boolean needToCheckUri = Build.VERSION.SDK_INT >= 19;
         String selection = null;

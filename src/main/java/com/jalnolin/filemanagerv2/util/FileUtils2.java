@@ -11,12 +11,12 @@ public class FileUtils2 {
 
     /**
      * The FileItem of the file a content or file Uri points to, resolved through
-     * FileUtils.getPathFromUri2; null when no existing file is found.
+     * FileUtils.resolvePathFromUri; null when no existing file is found.
      */
     public static FileItem getFileFromUri(Context context, Uri uri) {
         String path;
         try {
-            path = FileUtils.getPathFromUri2(context, uri);
+            path = FileUtils.resolvePathFromUri(context, uri);
         } catch (Exception e) {
             // e.g. a Downloads document id that is not numeric, or a provider refusing the query
             LogUtils.logError("getFileFromUri: " + uri + " " + e);

@@ -62,21 +62,21 @@ public class MediaQuery {
     /**
      * Number of files under the Downloads folder, counted the way listFilesRecursive lists them.
      */
-    public static int countRootFiles() {
+    public static int countDownloadFiles() {
         return FileUtils.countFiles(FileUtils.getDownloadsDirectory());
     }
 
     /**
      * Number of favourites.
      */
-    public static int getCachedFileCount() {
-        return FavouriteStore.size3();
+    public static int getFavouriteCount() {
+        return FavouriteStore.size();
     }
 
     /**
      * The favourites whose files still exist.
      */
-    public static ArrayList<FileItem> getCachedFiles() {
+    public static ArrayList<FileItem> getFavourites() {
         return FavouriteStore.getAll();
     }
 

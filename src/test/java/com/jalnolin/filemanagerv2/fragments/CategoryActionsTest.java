@@ -49,7 +49,7 @@ public class CategoryActionsTest extends CategoryTestBase {
         popup(R.id.item_delete);
         press(BUTTON_POSITIVE);  // "move to recycle bin" stays ticked
         assertFalse(a.exists());
-        assertEquals(1, BinStore.size2());
+        assertEquals(1, BinStore.size());
         assertEquals("Moved to Recycle bin successfully", toast());
         assertEquals(Arrays.asList("b.txt"), shown());
 
@@ -58,7 +58,7 @@ public class CategoryActionsTest extends CategoryTestBase {
         find(dialog().getWindow().getDecorView(), CheckBox.class).setChecked(false);
         press(BUTTON_POSITIVE);
         assertFalse(b.exists());
-        assertEquals(1, BinStore.size2());
+        assertEquals(1, BinStore.size());
         assertEquals("Delete 1 item successfully", toast());
         assertEquals(Collections.emptyList(), shown());
         assertEquals("Downloads", title());
@@ -73,7 +73,7 @@ public class CategoryActionsTest extends CategoryTestBase {
         tap("b.txt");
         menu(R.id.item_delete);
         press(BUTTON_POSITIVE);
-        assertEquals(2, BinStore.size2());
+        assertEquals(2, BinStore.size());
         back();
         listView();
         openDrawerEntry(R.id.view_recycle_bin);
@@ -88,7 +88,7 @@ public class CategoryActionsTest extends CategoryTestBase {
         popup(R.id.item_delete);
         press(BUTTON_POSITIVE);  // no recycle-bin choice here
         assertFalse(new File(binned).exists() || b.exists());
-        assertEquals(0, BinStore.size2());
+        assertEquals(0, BinStore.size());
         assertEquals(Collections.emptyList(), shown());
     }
 
@@ -221,7 +221,7 @@ public class CategoryActionsTest extends CategoryTestBase {
         press(BUTTON_POSITIVE);
         assertEquals("The folder is too large to move to the recycle bin", message());
         assertTrue(big.exists());
-        assertEquals(0, BinStore.size2());
+        assertEquals(0, BinStore.size());
     }
 
     @Test
@@ -257,7 +257,7 @@ public class CategoryActionsTest extends CategoryTestBase {
         assertEquals("new bravo", read(b));
         assertEquals("1. b.txt\nfailed", message());
         assertEquals(Arrays.asList("b.txt"), shown());
-        assertEquals(1, BinStore.size2());
+        assertEquals(1, BinStore.size());
     }
 
     @Test
