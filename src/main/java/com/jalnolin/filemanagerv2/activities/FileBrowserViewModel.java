@@ -39,7 +39,7 @@ import java.util.List;
 public class FileBrowserViewModel extends AndroidViewModel {
 
     private static final String TAG = "FileBrowserViewModel";
-    private StateCallback fileActions;
+    private StateCallback stateCallback;
     private ActionCallback navigator;
     private FileBrowserCallback fileCallback;
     private ToolbarCallback viewCallback;
@@ -77,9 +77,9 @@ public class FileBrowserViewModel extends AndroidViewModel {
     public boolean inSearchMode = false;
     public String searchQuery;
     public boolean searchRecursive = false;
-    public boolean dialogShowing = false;
-    public boolean isBusy = false;
     public boolean drawerOpen = false;
+    public boolean isBusy = false;
+    public boolean pickerOpen = false;
     public boolean restoringState = false;
     public int lastPositionBeforeSearch = 0;
     public int layoutMode = 16;
@@ -108,8 +108,8 @@ public class FileBrowserViewModel extends AndroidViewModel {
         this.sortType = sortType;
     }
 
-    public void setDrawerOpen(boolean drawerOpen) {
-        this.drawerOpen = drawerOpen;
+    public void setPickerOpen(boolean pickerOpen) {
+        this.pickerOpen = pickerOpen;
     }
 
     /**
@@ -360,9 +360,9 @@ public class FileBrowserViewModel extends AndroidViewModel {
         if (pageType == 0) {
             if (viewCallback != null) {
                 if (result.size() == 0) {
-                    viewCallback.showLoader();
+                    viewCallback.showEmptyView();
                 } else {
-                    viewCallback.hideLoader();
+                    viewCallback.hideEmptyView();
                 }
             }
         } else {
@@ -396,7 +396,7 @@ public class FileBrowserViewModel extends AndroidViewModel {
 
     public void refreshList() {
         if (navigator != null) {
-            navigator.onError();
+            navigator.reloadRecentFiles();
         }
     }
 
@@ -427,9 +427,9 @@ public class FileBrowserViewModel extends AndroidViewModel {
     private void notifyEmptyState(ArrayList<FileItem> result) {
         if (viewCallback != null) {
             if (result.size() == 0) {
-                viewCallback.showLoader();
+                viewCallback.showEmptyView();
             } else {
-                viewCallback.hideLoader();
+                viewCallback.hideEmptyView();
             }
         }
     }
@@ -586,8 +586,8 @@ public class FileBrowserViewModel extends AndroidViewModel {
         updateEmptyState(list);
     }
 
-    public void setFileActions(StateCallback fileActions) {
-        this.fileActions = fileActions;
+    public void setStateCallback(StateCallback stateCallback) {
+        this.stateCallback = stateCallback;
     }
 
     public void setFileCallback(FileBrowserCallback FileBrowserCallback) {
@@ -660,11 +660,11 @@ public class FileBrowserViewModel extends AndroidViewModel {
     }
 
     /**
-     * onPause2 runs only on a fresh start, not when restoring from a saved state.
+     * onFreshStart runs only on a fresh start, not when restoring from a saved state.
      */
     public void initialize(Bundle savedInstanceState) {
         if (savedInstanceState == null) {
-            fileActions.onPause2();
+            stateCallback.onFreshStart();
         }
     }
 
@@ -761,9 +761,9 @@ public class FileBrowserViewModel extends AndroidViewModel {
         return false;
     }
 
-    private boolean closeDialog() {
-        if (dialogShowing) {
-            navigator.onStarted();
+    private boolean closeDrawer() {
+        if (drawerOpen) {
+            navigator.closeDrawer();
             return true;
         }
         return false;
@@ -789,17 +789,17 @@ public class FileBrowserViewModel extends AndroidViewModel {
     }
 
     /**
-     * Back handling goes in priority order: state restore, open drawer, open dialog, then leaving
+     * Back handling goes in priority order: state restore, open picker, open drawer, then leaving
      * search or selection mode, then stepping back through navigationHistory. The first step that
      * consumes the press wins, so reordering these branches changes which UI layer closes first.
      */
     public void navigateBack() {
         if (restoringState) {
-            fileActions.onStop();
-        } else if (drawerOpen) {
+            stateCallback.exitScreen();
+        } else if (pickerOpen) {
             modeListener.onToggle(false);
-        } else if (closeDialog()) {
-            // back press consumed by the open dialog
+        } else if (closeDrawer()) {
+            // back press consumed by the open drawer
         } else if (handleBackPress()) {
             // back press consumed by leaving selection or search mode
         } else if (navigationHistory.size() != 0 && lastPositionBeforeSearch == navigationHistory.size()) {
@@ -851,7 +851,7 @@ public class FileBrowserViewModel extends AndroidViewModel {
                     this.allFiles.clear();
                     this.filterSuffix = "";
                 }
-                fileActions.onStop();
+                stateCallback.exitScreen();
             }
         }
     }
@@ -944,7 +944,7 @@ public class FileBrowserViewModel extends AndroidViewModel {
     public interface FileBrowserCallback {
         void onNavigate(String i, String s);
 
-        void onLoadStart();
+        void exitToHome();
 
         void onPathChanged(String path);
 
@@ -960,7 +960,7 @@ public class FileBrowserViewModel extends AndroidViewModel {
 
         void onSearchStart();
 
-        void onSearchEnd();
+        void showLoadingDialog();
 
         void onRefreshFinished();
     }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.Lifecycle;
+
 import androidx.lifecycle.ViewModelProvider;
 
 import com.file.manager.apptools.R;
@@ -24,7 +24,7 @@ public class HomeActivity extends AppCompatActivity implements StateCallback {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
         viewModel = new ViewModelProvider(this).get(FileBrowserViewModel.class);
-        viewModel.setFileActions(this);
+        viewModel.setStateCallback(this);
         viewModel.initialize(savedInstanceState);
     }
 
@@ -35,7 +35,7 @@ public class HomeActivity extends AppCompatActivity implements StateCallback {
 
     // A fresh start shows the splash screen.
     @Override
-    public void onPause2() {
+    public void onFreshStart() {
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.view_container, SplashFragment.newInstance()).commit();
     }
@@ -45,19 +45,14 @@ public class HomeActivity extends AppCompatActivity implements StateCallback {
     }
 
     /**
-     * The view model calls this at the root of back navigation, while the activity is resumed:
-     * the storage browser and the category screen leave for Home through their own exits, and
-     * anywhere else the app closes. The system calls it when the activity stops.
+     * The view model calls this at the root of back navigation: the storage browser and the
+     * category screen leave for Home through their own exits, and anywhere else the app closes.
      */
     @Override
-    public void onStop() {
-        if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
-            Fragment top = getSupportFragmentManager().findFragmentById(R.id.view_container);
-            if (top instanceof StorageFragment) ((StorageFragment) top).onLoadStart();
-            else if (top instanceof FileDetailFragment) ((FileDetailFragment) top).toggleDrawer();
-            else finish();
-        } else {
-            super.onStop();
-        }
+    public void exitScreen() {
+        Fragment top = getSupportFragmentManager().findFragmentById(R.id.view_container);
+        if (top instanceof StorageFragment) ((StorageFragment) top).exitToHome();
+        else if (top instanceof FileDetailFragment) ((FileDetailFragment) top).exitToHome();
+        else finish();
     }
 }

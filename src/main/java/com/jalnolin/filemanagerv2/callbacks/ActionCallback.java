@@ -1,10 +1,12 @@
 package com.jalnolin.filemanagerv2.callbacks;
 
 /**
- * Callbacks for the start, the end and a failure of an action.
+ * What the view model asks of the home screen: closing and opening its drawer, and reloading
+ * its recent files.
+
  */
 public interface ActionCallback {
-    void onStarted();
-    void onFinished();
-    void onError();
+    void closeDrawer();
+    void openDrawer();
+    void reloadRecentFiles();
 }

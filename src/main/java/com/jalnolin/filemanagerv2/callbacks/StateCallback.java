@@ -1,10 +1,12 @@
 package com.jalnolin.filemanagerv2.callbacks;
 
 /**
- * Callbacks for pause, resume and stop state changes.
+ * What the view model asks of its activity: the first screen on a fresh start, and the exit at
+ * the root of back navigation.
+
  */
 public interface StateCallback {
-    void onPause2();
+    void onFreshStart();
     void onResume2();
-    void onStop();
+    void exitScreen();
 }

@@ -10,15 +10,15 @@ import java.io.File;
  * Toolbar, empty view and layout changes that the file browser view model asks of its screen.
  */
 public interface ToolbarCallback {
-    void toggleDrawer();
+    void exitToHome();
 
     void showSelectionToolbar();
 
     void showNormalToolbar(boolean isRefresh);
 
-    void showLoader();
+    void showEmptyView();
 
-    void hideLoader();
+    void hideEmptyView();
 
     void switchToListView();
 

@@ -207,7 +207,7 @@ public abstract class BaseMediaFragment extends Fragment {
 	 * Takes a color resource id, not an ARGB value. It does nothing when detached or below
 	 * Lollipop.
 	 */
-	public void setStatusBarColor2(int color) {
+	public void setStatusBarColor(int color) {
 		if (!isAdded()) {
 			return;
 		}

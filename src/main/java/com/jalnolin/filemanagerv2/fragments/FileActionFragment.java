@@ -117,28 +117,28 @@ public class FileActionFragment
     }
 
     @Override
-    public void onSortOption0() {
+    public void onSortByName() {
         startAction(0);
     }
 
     @Override
-    public void onSortOption1() {
+    public void onSortByDate() {
         startAction(1);
     }
     @Override
-    public void onSortOption2() {
+    public void onSortBySize() {
         startAction(2);
     }
     @Override
-    public void onSortOption3() {
+    public void onSortByType() {
         startAction(3);
     }
     @Override
-    public void onSortOption4() {
+    public void onSortByExtension() {
         startAction(4);
     }
     @Override
-    public void onSortOption5() {
+    public void onSortByLocation() {
         startAction(5);
     }
 
@@ -197,9 +197,9 @@ public class FileActionFragment
         binding.swipeRefreshLayout.setEnabled(false);
         selectionController = ((HomeActivity) requireActivity()).viewModel;
         selectionController.setModeListener(this);
-        // setDrawerOpen(true) is undone in onToggle, which sets it back to false and returns the
+        // setPickerOpen(true) is undone in onToggle, which sets it back to false and returns the
         // layout mode to 16.
-        selectionController.setDrawerOpen(true);
+        selectionController.setPickerOpen(true);
         binding.swipeRefreshLayout.setRefreshing(true);
         loadFolder(storagePath);
         setUpToolbar();
@@ -223,7 +223,7 @@ public class FileActionFragment
         binding.toolbar.getMenu().findItem(R.id.item_search).setVisible(false);
         binding.toolbar.setOnMenuItemClickListener(this::onMenuItemSelected);
         binding.toolbar.setNavigationOnClickListener(this::onNavigationClick);
-        setStatusBarColor2(R.color.colorWhite);
+        setStatusBarColor(R.color.colorWhite);
     }
 
     private boolean onMenuItemSelected(MenuItem item) {
@@ -558,7 +558,7 @@ public class FileActionFragment
         // With close set, or with fewer than two history entries, the picker is closed. Otherwise
         // it steps back one folder.
         if (close || pathNavigator.getHistory().size() < 2) {
-            selectionController.setDrawerOpen(false);
+            selectionController.setPickerOpen(false);
             selectionController.setLayoutMode(16);
             List<Fragment> fragmentList = requireActivity().getSupportFragmentManager().getFragments();
             // Only the first FileDetailFragment in the stack decides the search-mode handling,

@@ -301,7 +301,7 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
             }
             parentViewModel.onBackPressed();
         });
-        setStatusBarColor2(R.color.colorWhite);
+        setStatusBarColor(R.color.colorWhite);
         setupSearchView();
     }
 
@@ -1152,7 +1152,7 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
     }
 
     @Override
-    public void toggleDrawer() {
+    public void exitToHome() {
         requireActivity().getSupportFragmentManager().popBackStack();
     }
 
@@ -1272,7 +1272,7 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
             binding.toolbar.setTitle(parentViewModel.selectedSearchFilesLiveData.getValue()
                     .size() + " " + getString(R.string.selected));
         }
-        setStatusBarColor2(R.color.colorStatusBar);
+        setStatusBarColor(R.color.colorStatusBar);
         binding.toolbar.getMenu().setGroupVisible(R.id.group_search, false);
         binding.toolbar.getMenu().setGroupVisible(R.id.group_select, true);
         if(parentViewModel.fileCategory == 8)
@@ -1299,7 +1299,7 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
         if (isRefresh) {
             fileAdapter.refresh();
         }
-        setStatusBarColor2(R.color.colorWhite);
+        setStatusBarColor(R.color.colorWhite);
         if (parentViewModel.shortcutLiveData != null && parentViewModel.shortcutLiveData.getValue() != null) {
             binding.toolbar.setTitle(parentViewModel.shortcutLiveData.getValue().title);
         } else {
@@ -1316,12 +1316,12 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
     }
 
     @Override
-    public void showLoader() {
+    public void showEmptyView() {
         binding.viewEmpty.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void hideLoader() {
+    public void hideEmptyView() {
         binding.viewEmpty.setVisibility(View.GONE);
     }
 
@@ -1424,32 +1424,32 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
     }
 
     @Override
-    public void onSortOption0() {
+    public void onSortByName() {
         startFileOperation(0);
     }
 
     @Override
-    public void onSortOption1() {
+    public void onSortByDate() {
         startFileOperation(1);
     }
 
     @Override
-    public void onSortOption2() {
+    public void onSortBySize() {
         startFileOperation(2);
     }
 
     @Override
-    public void onSortOption3() {
+    public void onSortByType() {
         startFileOperation(3);
     }
 
     @Override
-    public void onSortOption4() {
+    public void onSortByExtension() {
         startFileOperation(4);
     }
 
     @Override
-    public void onSortOption5() {
+    public void onSortByLocation() {
         startFileOperation(5);
     }
 

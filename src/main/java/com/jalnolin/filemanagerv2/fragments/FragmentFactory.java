@@ -56,7 +56,7 @@ import java.util.List;
 public class FragmentFactory extends BaseMediaFragment implements View.OnClickListener, FileAdapter.ItemListener, ShortcutAdapter.ShortcutListener, StorageAdapter.StorageListener, ActionCallback {
     private static final String TAG = "FragmentFactory";
     public ActionBarDrawerToggle drawerToggle;
-    private FileBrowserViewModel navigator;
+    private FileBrowserViewModel viewModel;
     private FragmentHomeBinding binding;
     private ShortcutAdapter storageAdapter;
     private StorageAdapter shortcutAdapter;
@@ -90,10 +90,10 @@ public class FragmentFactory extends BaseMediaFragment implements View.OnClickLi
         Preferences.getInstance().putString("key_cache_dir", requireContext().getCacheDir().getAbsolutePath());
         // The host must be HomeActivity; any other activity makes this cast throw
         // ClassCastException.
-        navigator = ((HomeActivity) requireActivity()).viewModel;
-        navigator.setNavigator(this);
-        navigator.refreshList();
-        navigator.loadStorages();
+        viewModel = ((HomeActivity) requireActivity()).viewModel;
+        viewModel.setNavigator(this);
+        viewModel.refreshList();
+        viewModel.loadStorages();
 
         // onFilesLoaded calls shortcutAdapter.refresh(), so shortcutAdapter must be assigned
         // before the observer receives a value.
@@ -106,7 +106,7 @@ public class FragmentFactory extends BaseMediaFragment implements View.OnClickLi
         setupToolbar();
 
         // The recent section and the native ad appear only when the store has entries at setup
-        // time. onError checks this again later.
+        // time. reloadRecentFiles checks this again later.
         if (RecentStore.getAll().size() > 0) {
             loadAd();
             binding.viewRecent.setVisibility(View.VISIBLE);
@@ -134,7 +134,7 @@ public class FragmentFactory extends BaseMediaFragment implements View.OnClickLi
 
     private void loadAd() {
         // The flag is set before loading and never reset here. Each instance therefore requests at
-        // most one native ad, even if that load fails, and repeated calls from onError do nothing.
+        // most one native ad, even if that load fails, and repeated calls from reloadRecentFiles do nothing.
         if (adLoaded) return;
         adLoaded = true;
         FrameLayout adContainer = ((FrameLayout) findViewFromRoot(R.id.fl_layout_ad));
@@ -166,18 +166,18 @@ public class FragmentFactory extends BaseMediaFragment implements View.OnClickLi
     }
 
     private void setupDrawer() {
-        // a sets navigator.dialogShowing and b clears it, each after its superclass call.
+        // onDrawerOpened sets viewModel.drawerOpen and onDrawerClosed clears it, each after its superclass call.
         drawerToggle = new ActionBarDrawerToggle(getActivity(), binding.drawer, binding.toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             @Override
             public void onDrawerOpened(View drawerView) {
                 super.onDrawerOpened(drawerView);
-                navigator.dialogShowing = true;
+                viewModel.drawerOpen = true;
             }
 
             @Override
             public void onDrawerClosed(View drawerView) {
                 super.onDrawerClosed(drawerView);
-                navigator.dialogShowing = false;
+                viewModel.drawerOpen = false;
             }
         };
         drawerToggle.setDrawerIndicatorEnabled(false);
@@ -204,7 +204,7 @@ public class FragmentFactory extends BaseMediaFragment implements View.OnClickLi
     }
 
     private void observeFiles() {
-        navigator.storageItems.observe(this, this::onFilesLoaded);
+        viewModel.storageItems.observe(this, this::onFilesLoaded);
     }
 
     /**
@@ -235,7 +235,7 @@ public class FragmentFactory extends BaseMediaFragment implements View.OnClickLi
     }
 
     private void setupRecentList() {
-        // recentAdapter is built on recentItems, and onError refills this same instance before
+        // recentAdapter is built on recentItems, and reloadRecentFiles refills this same instance before
         // calling refresh.
         recentItems.clear();
         recentItems.addAll(RecentStore.getAll());
@@ -269,7 +269,7 @@ public class FragmentFactory extends BaseMediaFragment implements View.OnClickLi
 
     @Override
     public void onShortcutSelected(int position, ShortcutItem shortcutItem) {
-        navigator.setShortcut(shortcutItem);
+        viewModel.setShortcut(shortcutItem);
         Bundle args = new Bundle();
         args.putParcelable("extra_file_item", shortcutItem);
         args.putInt("extra_shortcut_position", position);
@@ -294,14 +294,14 @@ public class FragmentFactory extends BaseMediaFragment implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.view_favorite:
-                onStarted();
+                closeDrawer();
                 // Favorite and recycle bin build their own ShortcutItem. They put the fixed values
                 // 6 and 8 in the same extra that onShortcutSelected fills with the adapter
                 // position.
                 ShortcutItem shortcutItem = new ShortcutItem();
                 shortcutItem.icon = R.drawable.ic_favo;
                 shortcutItem.title = getString(R.string.favorite);
-                navigator.setShortcut(shortcutItem);
+                viewModel.setShortcut(shortcutItem);
                 Bundle args = new Bundle();
                 args.putParcelable("extra_file_item", shortcutItem);
                 args.putInt("extra_shortcut_position", 6);
@@ -309,11 +309,11 @@ public class FragmentFactory extends BaseMediaFragment implements View.OnClickLi
                 maybeShowAd(true);
                 break;
             case R.id.view_recycle_bin:
-                onStarted();
+                closeDrawer();
                 shortcutItem = new ShortcutItem();
                 shortcutItem.icon = R.drawable.ic_recy;
                 shortcutItem.title = getString(R.string.recycle_bin);
-                navigator.setShortcut(shortcutItem);
+                viewModel.setShortcut(shortcutItem);
                 args = new Bundle();
                 args.putParcelable("extra_file_item", shortcutItem);
                 args.putInt("extra_shortcut_position", 8);
@@ -330,17 +330,17 @@ public class FragmentFactory extends BaseMediaFragment implements View.OnClickLi
                 break;
             case R.id.view_feedback:
                 ShareHelper.sendFeedback(requireContext(), getString(R.string.app_name), "feedback@mail.example");
-                onStarted();
+                closeDrawer();
                 break;
 
             case R.id.view_share:
                 ShareHelper.shareApp(requireContext(), getString(R.string.app_name));
-                onStarted();
+                closeDrawer();
                 break;
 
             case R.id.view_version:
                 showVersionDialog();
-                onStarted();
+                closeDrawer();
                 break;
         }
     }
@@ -377,7 +377,7 @@ public class FragmentFactory extends BaseMediaFragment implements View.OnClickLi
     @Override
     public void onStorageSelected(int position, String s, StorageInfo item) {
         addFragmentAsync(StorageFragment.newInstance(item), R.id.view_container, 1);
-        navigator.openFolder(s);
+        viewModel.openFolder(s);
         maybeShowAd(true);
     }
 
@@ -418,12 +418,12 @@ public class FragmentFactory extends BaseMediaFragment implements View.OnClickLi
     }
 
     @Override
-    public void onStarted() {
+    public void closeDrawer() {
         binding.drawer.closeDrawer(Gravity.START);
     }
 
     @Override
-    public void onFinished() {
+    public void openDrawer() {
         binding.drawer.openDrawer(Gravity.START);
     }
 
@@ -432,7 +432,7 @@ public class FragmentFactory extends BaseMediaFragment implements View.OnClickLi
         super.onActivityResult(requestCode, resultCode, data);
         // Only a successful result for request 2145 reloads the list and scrolls to the top.
         if (requestCode == 2145 && resultCode == Activity.RESULT_OK) {
-            navigator.refreshList();
+            viewModel.refreshList();
             binding.rvRecentFile.scrollToPosition(0);
         }
     }
@@ -468,7 +468,7 @@ public class FragmentFactory extends BaseMediaFragment implements View.OnClickLi
     }
 
     @Override
-    public void onError() {
+    public void reloadRecentFiles() {
         LogUtils.logError(TAG, "xxx onReload Recent");
         // The refill and loadAd need the fragment attached, because loadAd calls requireContext,
         // which throws when detached.

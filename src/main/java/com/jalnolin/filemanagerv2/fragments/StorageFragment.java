@@ -227,7 +227,7 @@ public class StorageFragment extends BaseMediaFragment implements
         binding.toolbar.getMenu().setGroupVisible(R.id.group_select, false);
         binding.toolbar.setOnMenuItemClickListener(this);
         binding.toolbar.setNavigationOnClickListener(this::onNavigationClick);
-        setStatusBarColor2(R.color.colorWhite);
+        setStatusBarColor(R.color.colorWhite);
         setupSearch();
     }
 
@@ -253,7 +253,7 @@ public class StorageFragment extends BaseMediaFragment implements
                 searchView.clearFocus();
                 homeViewModel.setSearchRecursive(true);
                 homeViewModel.setQuery(query);
-                onSearchEnd();
+                showLoadingDialog();
                 searchFiles(query);
                 return true;
 
@@ -284,7 +284,7 @@ public class StorageFragment extends BaseMediaFragment implements
                         public void onItemFound(
                                 FileItem item,
                                 String path) {
-                            onSearchEnd();
+                            showLoadingDialog();
                         }
 
                         @Override
@@ -382,7 +382,7 @@ public class StorageFragment extends BaseMediaFragment implements
                 new SearchCallback<ArrayList<FileItem>>() {
                     @Override
                     public void onItemFound(FileItem item, String path) {
-                        onSearchEnd();
+                        showLoadingDialog();
                     }
 
                     @Override
@@ -592,7 +592,7 @@ public class StorageFragment extends BaseMediaFragment implements
     }
 
     @Override
-    public void onLoadStart() {
+    public void exitToHome() {
         homeViewModel.setLayoutMode(16);
         for (Fragment fragment : requireActivity().getSupportFragmentManager().getFragments()) {
             if (fragment instanceof FileDetailFragment) {
@@ -625,7 +625,7 @@ public class StorageFragment extends BaseMediaFragment implements
         binding.toolbar.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.colorAccent));
         binding.swipeRefreshLayout.setEnabled(false);
         setAppBarScrollable(true);
-        setStatusBarColor2(R.color.colorStatusBar);
+        setStatusBarColor(R.color.colorStatusBar);
     }
     private void setAppBarScrollable(boolean scrollable) {
         AppBarLayout.LayoutParams params =
@@ -652,7 +652,7 @@ public class StorageFragment extends BaseMediaFragment implements
         binding.toolbar.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.colorWhite));
         binding.swipeRefreshLayout.setEnabled(true);
         setAppBarScrollable(false);
-        setStatusBarColor2(R.color.colorWhite);
+        setStatusBarColor(R.color.colorWhite);
     }
 
 
@@ -671,7 +671,7 @@ public class StorageFragment extends BaseMediaFragment implements
         binding.toolbar.setTitleTextColor(ContextCompat.getColor(requireContext(), R.color.colorBlack));
         binding.toolbar.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.colorWhite));
         binding.swipeRefreshLayout.setEnabled(true);
-        setStatusBarColor2(R.color.colorWhite);
+        setStatusBarColor(R.color.colorWhite);
 
     }
 
@@ -717,7 +717,7 @@ public class StorageFragment extends BaseMediaFragment implements
 
 
     public void startFileTask() {
-        onSearchEnd();
+        showLoadingDialog();
         int mode = 0;
         // mode is 1 unless recycleBinMode is set, in which case it stays 0.
         if (!recycleBinMode) mode = 1;
@@ -1069,7 +1069,7 @@ public class StorageFragment extends BaseMediaFragment implements
                                 public void onItemFound(
                                         FileItem item,
                                         String path) {
-                                    onSearchEnd();
+                                    showLoadingDialog();
                                 }
 
                                 @Override
@@ -1184,32 +1184,32 @@ public class StorageFragment extends BaseMediaFragment implements
     }
 
     @Override
-    public void onSortOption0() {
+    public void onSortByName() {
         openStorageAction(0);
     }
 
     @Override
-    public void onSortOption1() {
+    public void onSortByDate() {
         openStorageAction(1);
     }
 
     @Override
-    public void onSortOption2() {
+    public void onSortBySize() {
         openStorageAction(2);
     }
 
     @Override
-    public void onSortOption3() {
+    public void onSortByType() {
         openStorageAction(3);
     }
 
     @Override
-    public void onSortOption4() {
+    public void onSortByExtension() {
         openStorageAction(4);
     }
 
     @Override
-    public void onSortOption5() {
+    public void onSortByLocation() {
         openStorageAction(5);
     }
 
@@ -1421,7 +1421,7 @@ public class StorageFragment extends BaseMediaFragment implements
     }
 
     @Override
-    public void onSearchEnd() {
+    public void showLoadingDialog() {
         LogUtils.logError(TAG, "show dialog loading");
         // The loading dialog is shown only once createProgressDialog has run in initViews.
         if (progressDialog != null) {
@@ -1449,7 +1449,7 @@ public class StorageFragment extends BaseMediaFragment implements
                     public void onItemFound(
                             FileItem item,
                             String path) {
-                        onSearchEnd();
+                        showLoadingDialog();
                     }
 
                     @Override

@@ -8,7 +8,7 @@ import com.file.manager.apptools.R;
 
 /**
  * The sort menu: six choices (name, date, size, type, extension, location); picking one closes
- * the dialog and calls the listener method of the same index.
+ * the dialog and calls the listener method for that choice.
  */
 public class MoreMenuDialog {
     private final Context context;
@@ -34,40 +34,40 @@ public class MoreMenuDialog {
     private void onOptionSelected(int option) {
         switch (option) {
             case 0:
-                listener.onSortOption0();
+                listener.onSortByName();
                 break;
             case 1:
-                listener.onSortOption1();
+                listener.onSortByDate();
                 break;
             case 2:
-                listener.onSortOption2();
+                listener.onSortBySize();
                 break;
             case 3:
-                listener.onSortOption3();
+                listener.onSortByType();
                 break;
             case 4:
-                listener.onSortOption4();
+                listener.onSortByExtension();
                 break;
             case 5:
-                listener.onSortOption5();
+                listener.onSortByLocation();
                 break;
         }
     }
 
     /**
-     * Options 0..5: sort by name, date, size, type, extension, location.
+     * Options 0..5 in this order.
      */
     public interface MoreMenuListener {
-        void onSortOption0();
+        void onSortByName();
 
-        void onSortOption1();
+        void onSortByDate();
 
-        void onSortOption2();
+        void onSortBySize();
 
-        void onSortOption3();
+        void onSortByType();
 
-        void onSortOption4();
+        void onSortByExtension();
 
-        void onSortOption5();
+        void onSortByLocation();
     }
 }
