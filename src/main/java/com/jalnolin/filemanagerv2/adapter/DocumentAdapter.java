@@ -108,9 +108,9 @@ public class DocumentAdapter extends RecyclerView.Adapter<DocumentAdapter.Docume
         public DocumentViewHolder(@NonNull View v) {
             super(v);
 
-            iconView = (ImageView) v.findViewById(R.id.iv_icon);
-            titleView = (TextView) v.findViewById(R.id.tv_title);
-            selectedView = (ImageView) v.findViewById(R.id.iv_selected);
+            iconView = v.findViewById(R.id.iv_icon);
+            titleView = v.findViewById(R.id.tv_title);
+            selectedView = v.findViewById(R.id.iv_selected);
 
         }
     }

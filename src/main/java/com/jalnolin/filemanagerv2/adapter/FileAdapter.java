@@ -809,7 +809,7 @@ public class FileAdapter extends RecyclerView.Adapter {
 
         AdViewHolder(View view) {
             super(view);
-            adView = (UnifiedNativeAdView) view.findViewById(R.id.ad_view);
+            adView = view.findViewById(R.id.ad_view);
             adLayout = view.findViewById(R.id.layout_ads);
         }
     }

@@ -62,9 +62,9 @@ public class ShortcutAdapter extends RecyclerView.Adapter implements ShortcutSiz
 
         public ShortcutViewHolder(View v) {
             super(v);
-            this.titleView = (TextView) v.findViewById(R.id.tv_title);
-            this.descView = (TextView) v.findViewById(R.id.tv_des);
-            this.iconView = (ImageView) v.findViewById(R.id.iv_icon);
+            this.titleView = v.findViewById(R.id.tv_title);
+            this.descView = v.findViewById(R.id.tv_des);
+            this.iconView = v.findViewById(R.id.iv_icon);
             descView.setVisibility(View.GONE);
         }
     }

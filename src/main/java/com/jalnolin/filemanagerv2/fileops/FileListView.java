@@ -78,7 +78,7 @@ public class FileListView implements SwipeRefreshLayout.OnRefreshListener, FileA
         this.context = context;
         this.resources = this.context.getResources();
         this.listOnly = listOnly;
-        this.recyclerView = (RecyclerView) view.findViewById(R.id.rv_file);
+        this.recyclerView = view.findViewById(R.id.rv_file);
         // Stored index into ViewMode.values(); a value outside that range throws on the next line.
         int viewMode = Preferences.getInstance().getInt("PREFERENCE_VIEW_MODE", 1);
         // True only here so setHasFixedSize is set once at construction.
@@ -285,7 +285,7 @@ public class FileListView implements SwipeRefreshLayout.OnRefreshListener, FileA
             if (layoutManager != null) {
                 // First visible positions across spans are saved so the caller can restore
                 // scrolling; an empty result falls back to 0.
-                int[] temp = layoutManager.findFirstVisibleItemPositions((int[]) null);
+                int[] temp = layoutManager.findFirstVisibleItemPositions(null);
                 if (temp.length > 0) {
                     scrollPosition = temp[0];
                 } else {

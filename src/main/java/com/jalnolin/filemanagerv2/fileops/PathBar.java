@@ -85,10 +85,10 @@ public class PathBar {
         this.history = history;
         this.activity = activity;
 		resources = this.activity.getResources();
-		buttonsLayout = (LinearLayout) activity.findViewById(R.id.buttons_path);
+		buttonsLayout = activity.findViewById(R.id.buttons_path);
 		buttonParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-        scrollView = (HorizontalScrollView) activity.findViewById(R.id.scroll_path);
+        scrollView = activity.findViewById(R.id.scroll_path);
         scrollView.setSmoothScrollingEnabled(true);
         buttonParams.gravity = Gravity.CENTER_VERTICAL;
         separatorDrawable = resources.getDrawable(R.drawable.ic_arrow_right);

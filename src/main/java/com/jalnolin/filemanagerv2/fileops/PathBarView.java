@@ -74,10 +74,10 @@ public class PathBarView {
 		context = mContext;
 		resources = mContext.getResources();
 
-        buttonsLayout = (LinearLayout) container.findViewById(R.id.buttons_path);
+        buttonsLayout = container.findViewById(R.id.buttons_path);
         buttonParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        scrollView = (HorizontalScrollView) container.findViewById(R.id.scroll_path);
+        scrollView = container.findViewById(R.id.scroll_path);
         scrollView.setSmoothScrollingEnabled(true);
         buttonParams.gravity = Gravity.CENTER_VERTICAL;
         separatorDrawable = resources.getDrawable(R.drawable.ic_arrow_right);

@@ -312,7 +312,7 @@ public class FileActionFragment
 
     private void saveScrollPosition() {
         if (layoutManager != null) {
-            int[] firstVisibleItemPositions = layoutManager.findFirstVisibleItemPositions((int[]) null);
+            int[] firstVisibleItemPositions = layoutManager.findFirstVisibleItemPositions(null);
             if (firstVisibleItemPositions.length > 0) {
                 savedPosition = firstVisibleItemPositions[0];
             } else {
@@ -602,13 +602,13 @@ public class FileActionFragment
             // restoreIndex, and the previous entry's path is loaded.
             int index = pathNavigator.getHistory().size() - 1;
             int indexPrevious = pathNavigator.getHistory().size() - 2;
-            String path = ((HistoryEntry) pathNavigator.getHistory().get(indexPrevious)).path;
-            restoreIndex = ((HistoryEntry) pathNavigator.getHistory().get(index)).position;
+            String path = pathNavigator.getHistory().get(indexPrevious).path;
+            restoreIndex = pathNavigator.getHistory().get(index).position;
             LogUtils.log("xxx chooose path: " + restoreIndex);
             Preferences.getInstance().putBoolean("key_from_back_press_choose_path", true);
             // The previous entry's position is stored for the path bar to restore on the back
             // navigation.
-            Preferences.getInstance().putInt("key_previous_position_choose_path", ((HistoryEntry) pathNavigator.getHistory().get(indexPrevious)).position);
+            Preferences.getInstance().putInt("key_previous_position_choose_path", pathNavigator.getHistory().get(indexPrevious).position);
             pathNavigator.getHistory().remove(index);
             loadFolder(path);
         }

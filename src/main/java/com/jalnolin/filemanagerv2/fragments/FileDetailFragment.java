@@ -1159,7 +1159,7 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
     private void setupSearchView() {
         searchView = (SearchView) binding.toolbar.getMenu().findItem(R.id.item_search).getActionView();
         searchView.setMaxWidth(Integer.MAX_VALUE);
-        ImageView searchIcon = (ImageView) searchView.findViewById(R.id.search_button);
+        ImageView searchIcon = searchView.findViewById(R.id.search_button);
         searchIcon.setImageResource(R.drawable.ic_search);
         if (searchView == null) {
             return;

@@ -111,7 +111,7 @@ public class RequestSdCardFragment extends BaseMediaFragment {
             // indexed by page.
             inflater = (LayoutInflater) requireActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = inflater.inflate(R.layout.layout_widget_step, container, false);
-            ImageView imageView = (ImageView) view.findViewById(R.id.image_view);
+            ImageView imageView = view.findViewById(R.id.image_view);
             imageView.setImageResource(imageResIds[position]);
             container.addView(view);
             return view;
