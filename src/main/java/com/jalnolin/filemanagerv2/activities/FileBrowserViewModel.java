@@ -12,6 +12,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.file.manager.apptools.R;
 import com.jalnolin.filemanagerv2.adapter.FileAdapter;
+import com.jalnolin.filemanagerv2.adapter.ShortcutAdapter;
 import com.jalnolin.filemanagerv2.callbacks.ActionCallback;
 import com.jalnolin.filemanagerv2.callbacks.StateCallback;
 import com.jalnolin.filemanagerv2.callbacks.ToolbarCallback;
@@ -93,7 +94,7 @@ public class FileBrowserViewModel extends AndroidViewModel {
     private FileListTask folderTask;
     public ArrayList<FileItem> allFiles = new ArrayList<>();
     private String filterSuffix = "";
-    public int fileCategory = -1;
+    public int fileCategory = ShortcutAdapter.TYPE_NONE;
     private int filterType = 0;
 
     public int getRestorePosition() {
@@ -248,8 +249,8 @@ public class FileBrowserViewModel extends AndroidViewModel {
 
     public void refreshSearch(String query, String path, SearchTask.SearchCallback<ArrayList<FileItem>> callback, boolean all) {
         cancelRefreshSearch();
-        // all = true passes -1 as the category, so the search is not limited to fileCategory.
-        int category = all ? -1 : fileCategory;
+        // all = true passes TYPE_NONE as the category, so the search is not limited to fileCategory.
+        int category = all ? ShortcutAdapter.TYPE_NONE : fileCategory;
         refreshSearchTask = new SearchTask(appContext, query, path, category)
                 .setCallback(new SearchTask.SearchCallback<ArrayList<FileItem>>() {
                     @Override
@@ -292,7 +293,7 @@ public class FileBrowserViewModel extends AndroidViewModel {
 
     public void startRecursiveSearch(String query, String path, SearchTask.SearchCallback<ArrayList<FileItem>> callback, boolean all) {
         cancelSearch();
-        int category = all ? -1 : fileCategory;
+        int category = all ? ShortcutAdapter.TYPE_NONE : fileCategory;
         searchTask = new SearchTask(appContext, query, path, category)
                 .setCallback(new SearchTask.SearchCallback<ArrayList<FileItem>>() {
                     @Override
@@ -313,7 +314,7 @@ public class FileBrowserViewModel extends AndroidViewModel {
                         if (pageType == 0) {
                             // Only category 5 reapplies the suffix filter on this path. Other
                             // categories update the list without touching the empty view.
-                            if (fileCategory == 5) {
+                            if (fileCategory == ShortcutAdapter.TYPE_DOCUMENT) {
                                 allFiles.clear();
                                 allFiles.addAll(result);
                                 filesLiveData.setValue(result);
@@ -439,7 +440,7 @@ public class FileBrowserViewModel extends AndroidViewModel {
      * view.
      */
     private boolean applyCategoryFilter() {
-        if (fileCategory == 5) {
+        if (fileCategory == ShortcutAdapter.TYPE_DOCUMENT) {
             filterBySuffix(filterSuffix, filterType);
             return true;
         }
@@ -674,10 +675,9 @@ public class FileBrowserViewModel extends AndroidViewModel {
      * these numbers.
      */
     public void toggleViewMode() {
-        Preferences mPreferences = Preferences.getInstance();
-        int viewMode = 1;
-        if (mPreferences.getInt("PREFERENCE_VIEW_MODE", 1) != 0) {
-            viewMode = 0;
+        int viewMode = VIEW_GRID;
+        if (Preferences.getInstance().getInt("PREFERENCE_VIEW_MODE", VIEW_GRID) != VIEW_LIST) {
+            viewMode = VIEW_LIST;
         }
         Preferences.getInstance().putInt("PREFERENCE_VIEW_MODE", viewMode);
         FileAdapter.ViewMode vm = FileAdapter.ViewMode.values()[viewMode];
@@ -685,7 +685,7 @@ public class FileBrowserViewModel extends AndroidViewModel {
             viewCallback.onViewModeChanged(vm);
         }
         if (viewCallback != null) {
-            if (viewMode == 0) {
+            if (viewMode == VIEW_LIST) {
                 viewCallback.switchToListView();
             } else {
                 viewCallback.switchToGridView();

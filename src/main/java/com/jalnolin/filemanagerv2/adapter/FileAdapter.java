@@ -114,7 +114,7 @@ public class FileAdapter extends RecyclerView.Adapter {
     /**
      * -1 matches none of the values that isSpecialType() or the grid name-hiding check test for.
      */
-    private int displayType = -1;
+    private int displayType = ShortcutAdapter.TYPE_NONE;
 
 
     /**
@@ -202,7 +202,7 @@ public class FileAdapter extends RecyclerView.Adapter {
      * These display types give ad rows a separate grid layout and square tile height.
      */
     private boolean isSpecialType() {
-        return displayType == 5 || displayType == 3 || displayType == 4;
+        return displayType == ShortcutAdapter.TYPE_DOCUMENT || displayType == ShortcutAdapter.TYPE_APK || displayType == ShortcutAdapter.TYPE_DOWNLOAD;
     }
 
     @Override
@@ -263,8 +263,7 @@ public class FileAdapter extends RecyclerView.Adapter {
         if (pickMode || readOnly) {
             return true;
         } else {
-            int viewModeConst = Preferences.getInstance().getInt("PREFERENCE_VIEW_MODE", 1);
-            viewMode = ViewMode.values()[viewModeConst];
+            viewMode = ViewMode.values()[Preferences.getInstance().getInt("PREFERENCE_VIEW_MODE", FileBrowserViewModel.VIEW_GRID)];
             return viewMode == ViewMode.LIST;
         }
     }
@@ -450,7 +449,7 @@ public class FileAdapter extends RecyclerView.Adapter {
 
                     if (FileTypeResolver.isThumbnailType(item.getType())) {
 
-                        if (item.getType() == 0) {
+                        if (item.getType() == FileTypeResolver.TYPE_APK) {
 
 
                             // If the APK icon cannot be read, the path is passed to Glide, and
@@ -530,7 +529,7 @@ public class FileAdapter extends RecyclerView.Adapter {
                             setThumbSize(holder, true);
                         }
 
-                        if (item.getType() == 1) {
+                        if (item.getType() == FileTypeResolver.TYPE_AUDIO) {
                             // getVideoThumbnail runs on this thread before Glide starts and may
                             // return null, which leads to audioOptions' error drawable.
                             Glide.with(context)
@@ -566,7 +565,7 @@ public class FileAdapter extends RecyclerView.Adapter {
                                     .override(LARGE_THUMB_SIZE, LARGE_THUMB_SIZE)
                                     .into(holder.iconView);
                         } else {
-                            if (FileTypeResolver.getFileType(item.getPath(), false) == 9) {
+                            if (FileTypeResolver.getFileType(item.getPath(), false) == FileTypeResolver.TYPE_PDF) {
                                 Glide.with(context)
                                         .load(item.getPath())
                                         .listener(new RequestListener<Drawable>() {
@@ -629,7 +628,7 @@ public class FileAdapter extends RecyclerView.Adapter {
                         // playView and highlightView exist only in holders built in grid mode.
                         // This branch relies on listMode matching the mode the holder was created
                         // in.
-                        holder.playView.setVisibility((item.getType() == 14) ?
+                        holder.playView.setVisibility((item.getType() == FileTypeResolver.TYPE_VIDEO) ?
                                 View.VISIBLE : View.GONE);
 
                         holder.highlightView.setVisibility(FileTypeResolver.isHighlightType(item.getType()) ?
@@ -677,9 +676,9 @@ public class FileAdapter extends RecyclerView.Adapter {
 
                 if (!listMode) {
                     LogUtils.logError("xxx shortCut:   " + displayType);
-                    // In grid mode, display types 0 and 2 hide the name.
-                    holder.nameView.setVisibility(displayType == 0 ||
-                            displayType == 2 ? View.GONE : View.VISIBLE);
+                    // In grid mode, the image and video categories hide the name.
+                    holder.nameView.setVisibility(displayType == ShortcutAdapter.TYPE_IMAGE ||
+                            displayType == ShortcutAdapter.TYPE_VIDEO ? View.GONE : View.VISIBLE);
                 }
 
                 boolean isChecked = item.selected;

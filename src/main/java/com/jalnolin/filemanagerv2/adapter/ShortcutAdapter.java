@@ -44,7 +44,7 @@ public class ShortcutAdapter extends RecyclerView.Adapter implements ShortcutSiz
     public static final int TYPE_DOCUMENT = 5;
     public static final int TYPE_FAVORITE = 6;
     public static final int TYPE_EXTRA = 7;
-    public static final int TYPE_SPECIAL = 8;
+    public static final int TYPE_RECYCLE_BIN = 8;
 
 
     private Context context = null;
@@ -140,7 +140,7 @@ public class ShortcutAdapter extends RecyclerView.Adapter implements ShortcutSiz
                 files = MediaQuery.listFilesRecursive(FileUtils.getDownloadsDirectory().getAbsolutePath());
                 break;
             }
-            case TYPE_SPECIAL: {
+            case TYPE_RECYCLE_BIN: {
                 files = DeleteTask.listBinFiles();
                 break;
             }
@@ -161,7 +161,7 @@ public class ShortcutAdapter extends RecyclerView.Adapter implements ShortcutSiz
     }
 
     /**
-     * Returns null for TYPE_SPECIAL, TYPE_EXTRA and sentinel types, so callers must handle a
+     * Returns null for TYPE_RECYCLE_BIN, TYPE_EXTRA and sentinel types, so callers must handle a
      * missing title.
      */
     public static String getShortcutTitle(Context context, int shortcutType) {

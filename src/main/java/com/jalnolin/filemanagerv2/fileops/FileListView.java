@@ -100,9 +100,9 @@ public class FileListView implements SwipeRefreshLayout.OnRefreshListener, FileA
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 LogUtils.logError(LOG_TAG, "onScrollStateChanged: newState=");
-                // State 2 is settling after a fling; direction is taken from the last onScrolled
+                // Settling after a fling: direction is taken from the last onScrolled
                 // delta.
-                if (newState == 2) {
+                if (newState == RecyclerView.SCROLL_STATE_SETTLING) {
                     // Positive dy means content moved toward the end, reported as hiding the bars.
                     boolean isScrollUp = lastDy > 0;
                     LogUtils.logError("RecyclerView_scrolled:", isScrollUp ? "scroll up!" + lastDy + "___" + barHidden : "scroll down!" + lastDy + "___" + barHidden);
@@ -197,7 +197,7 @@ public class FileListView implements SwipeRefreshLayout.OnRefreshListener, FileA
                 recyclerView.setLayoutManager(layoutManager);
                 break;
             case GRID:
-                columns = 3;
+                columns = FileAdapter.SPAN_COUNT;
                 // The grid's manager is not a staggered one, so no stale list manager is kept.
                 layoutManager = null;
                 break;
@@ -213,10 +213,10 @@ public class FileListView implements SwipeRefreshLayout.OnRefreshListener, FileA
             gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(final int position) {
-                    LogUtils.logError(LOG_TAG, (adapter.getItemViewType(position) == 1) + "___" + position);
-                    // View type 1 spans all 3 columns, so such rows fill a full line in the grid.
-                    if (adapter.getItemViewType(position) == 1)
-                        return 3;
+                    LogUtils.logError(LOG_TAG, (adapter.getItemViewType(position) == FileAdapter.VIEW_TYPE_AD) + "___" + position);
+                    // An ad row spans all columns, so it fills a full line in the grid.
+                    if (adapter.getItemViewType(position) == FileAdapter.VIEW_TYPE_AD)
+                        return FileAdapter.SPAN_COUNT;
                     return 1;
                 }
             });

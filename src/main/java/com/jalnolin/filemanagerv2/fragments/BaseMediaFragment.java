@@ -62,13 +62,13 @@ public abstract class BaseMediaFragment extends Fragment {
 	}
 
 	/**
-	 * True for resolver types 8, 14 and 1. The file must be non-null, and the type is resolved
+	 * True for images, videos and audio. The file must be non-null, and the type is resolved
 	 * again for each comparison.
 	 */
 	public boolean isMediaFile(File file) {
-		return FileTypeResolver.getFileType(file.getPath(), file.isDirectory()) == 8 ||
-				FileTypeResolver.getFileType(file.getPath(), file.isDirectory()) == 14 ||
-				FileTypeResolver.getFileType(file.getPath(), file.isDirectory()) == 1;
+		return FileTypeResolver.getFileType(file.getPath(), file.isDirectory()) == FileTypeResolver.TYPE_IMAGE ||
+				FileTypeResolver.getFileType(file.getPath(), file.isDirectory()) == FileTypeResolver.TYPE_VIDEO ||
+				FileTypeResolver.getFileType(file.getPath(), file.isDirectory()) == FileTypeResolver.TYPE_AUDIO;
 	}
 
 	/**
@@ -80,7 +80,7 @@ public abstract class BaseMediaFragment extends Fragment {
 	}
 
 	public boolean isPhoto(File file) {
-		return FileTypeResolver.getFileType(file.getPath(), file.isDirectory()) == 8;
+		return FileTypeResolver.getFileType(file.getPath(), file.isDirectory()) == FileTypeResolver.TYPE_IMAGE;
 	}
 
 	/**
@@ -119,8 +119,8 @@ public abstract class BaseMediaFragment extends Fragment {
 		if (!isAdded()) {
 			return;
 		}
-		// Type 8 opens the photo preview, type 14 the video player, anything else the playback dialog
-		if (FileTypeResolver.getFileType(file.getPath(), file.isDirectory()) == 8) {
+		// An image opens the photo preview, a video the video player, anything else the playback dialog
+		if (FileTypeResolver.getFileType(file.getPath(), file.isDirectory()) == FileTypeResolver.TYPE_IMAGE) {
 			String exStr = null;
 			try {
 				exStr = file.getAbsolutePath().substring(file.getAbsolutePath().length() - 4);
@@ -146,7 +146,7 @@ public abstract class BaseMediaFragment extends Fragment {
 								.putExtra("extra_size", file.length())
 						, 2145);
 			}
-		} else if (FileTypeResolver.getFileType(file.getPath(), file.isDirectory()) == 14) {
+		} else if (FileTypeResolver.getFileType(file.getPath(), file.isDirectory()) == FileTypeResolver.TYPE_VIDEO) {
 			startActivityForResult(new Intent(requireContext(), ExoPlayerActivity.class)
 							.putExtra("extra_file_item", fileItem)
 							.putExtra("extra_short_cut_type", shortCutType)

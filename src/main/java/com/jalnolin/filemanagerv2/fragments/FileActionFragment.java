@@ -182,7 +182,7 @@ public class FileActionFragment
         // storageModel must be non-null here and in loadFolder, because its name is read without a
         // check.
         pathNavigator.navigate(storagePath, true, storagePath, isSdCard, requireContext(), 0);
-        layoutManager = new StaggeredGridLayoutManager(1, 1);
+        layoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
         adapter = new FileAdapter(requireContext(), items, true);
         adapter.setCheckMode(true);
         adapter.setItemListener(this);
@@ -350,9 +350,9 @@ public class FileActionFragment
         if (FileUtils.isReadableDirectory(directory)) {
             int retval = FileUtils.checkWriteAccess(requireActivity(), directory, this);
             LogUtils.logError(TAG, "123deleteTo: " + retval + "_name=" + targetDir);
-            // A result of 2 means a write grant must be requested first. The directory is kept so
+            // STATUS_NEEDS_ACCESS means a write grant must be requested first. The directory is kept so
             // the granted tree can be matched against it.
-            if (retval == 2) {
+            if (retval == FileUtils.STATUS_NEEDS_ACCESS) {
                 this.pendingFile = directory;
                 LogUtils.logError(TAG, "start request permission sd card");
             } else {
@@ -399,7 +399,7 @@ public class FileActionFragment
     private void requestVolumeAccess(String volume) {
         volumePath = volume;
         LogUtils.logError(TAG, "storage volume ");
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             StorageManager sm = (StorageManager) requireContext().getSystemService(Context.STORAGE_SERVICE);
             LogUtils.logError(TAG, "storage volume 111");
             StorageVolume sv = null;
@@ -415,7 +415,7 @@ public class FileActionFragment
             }
             if (sv != null) {
                 Intent intent = null;
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     intent = sv.createOpenDocumentTreeIntent();
                 } else {
                     intent = sv.createAccessIntent(null);
@@ -438,7 +438,7 @@ public class FileActionFragment
         // Marks that the manual document-tree picker is in use. Without this flag, a fast cancel
         // here would fall back to the guide again and loop.
         fallbackUsed = true;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             intent.putExtra("extra_path", volume);
@@ -461,7 +461,7 @@ public class FileActionFragment
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         LogUtils.logError(TAG, "onActivityResult 000");
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (requestCode == 93) {
                 if (resultCode == Activity.RESULT_OK && intent != null) {
                     LogUtils.logError(TAG, "onActivityResult result ok");
@@ -508,7 +508,7 @@ public class FileActionFragment
                             LogUtils.logError(TAG, " action: " + selectionController.layoutMode);
                             // Layout modes 17 and 18 mean a copy or move was waiting on this
                             // grant, so the access check and transfer are started again.
-                            if (selectionController.layoutMode == 17 ||
+                            if (selectionController.layoutMode == ACTION_COPY ||
                                     selectionController.layoutMode == 18) {
                                 requestFolderAccess();
                             }
@@ -519,7 +519,7 @@ public class FileActionFragment
                         Toast.makeText(context, getString(R.string.grantfailed), Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         // A cancel within RESULT_TIMEOUT_MS of the volume request is treated as
                         // the prompt being refused. The flow then falls back to the manual SD card
                         // guide, but only once.
@@ -660,7 +660,7 @@ public class FileActionFragment
             if (fileInFolder.exists()) {
                 File directory = fileInFolder.getParentFile();
                 res = FileUtils.checkWriteAccess(requireActivity(), directory,this);
-                if (res == 2) {
+                if (res == FileUtils.STATUS_NEEDS_ACCESS) {
                     this.pendingFile = fileInFolder;
                     return true;
                 }
@@ -676,7 +676,7 @@ public class FileActionFragment
     private void requestFolderAccess() {
         String path = pathNavigator.getPath();
         int res = FileUtils.checkWriteAccess(requireActivity(), new File(path),this);
-        if (res == 2) {
+        if (res == FileUtils.STATUS_NEEDS_ACCESS) {
             this.pendingFile = new File(path);
         } else {
             if (checkItemAccess()) {

@@ -45,6 +45,8 @@ import com.jalnolin.filemanagerv2.activities.HomeActivity;
 import com.jalnolin.filemanagerv2.activities.PreviewPhotoActivity;
 import com.jalnolin.filemanagerv2.adapter.DocumentAdapter;
 import com.jalnolin.filemanagerv2.adapter.FileAdapter;
+import com.jalnolin.filemanagerv2.adapter.ShortcutAdapter;
+
 import com.jalnolin.filemanagerv2.binding.FragmentDetailBinding;
 import com.jalnolin.filemanagerv2.callbacks.ToolbarCallback;
 import com.jalnolin.filemanagerv2.models.Document;
@@ -132,7 +134,7 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
         parentViewModel.selectedSearchFilesLiveData.observe(this, newList -> {
             if (parentViewModel.searchModeLiveData.getValue() != null
                     && parentViewModel.searchModeLiveData.getValue() && binding.toolbar.getMenu().findItem(R.id.item_share) != null) {
-                binding.toolbar.getMenu().findItem(R.id.item_share).setVisible(!FileOperations.hasReadOnly(newList) && shortcutPosition != 8);
+                binding.toolbar.getMenu().findItem(R.id.item_share).setVisible(!FileOperations.hasReadOnly(newList) && shortcutPosition != ShortcutAdapter.TYPE_RECYCLE_BIN);
             }
             if (parentViewModel.searchModeLiveData.getValue() != null
                     && parentViewModel.searchModeLiveData.getValue()) {
@@ -235,7 +237,7 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
 
     private void setupFileTypeFilter() {
         // Category 5 shows the document type filter bar.
-        if (parentViewModel.fileCategory == 5) {
+        if (parentViewModel.fileCategory == ShortcutAdapter.TYPE_DOCUMENT) {
             binding.viewDocument.setVisibility(View.VISIBLE);
         }
         int[] icons = {R.drawable.ic_doc_all, R.drawable.ic_btn_pdf, R.drawable.ic_btn_word, R.drawable.ic_btn_excel, R.drawable.ic_btn_ppt, R.drawable.ic_btn_txt};
@@ -359,7 +361,7 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
         popup.getMenu().findItem(R.id.item_add_to_favorite).setVisible(!containsFolder());
 
         // Category 8: recycle bin.
-        if (parentViewModel.fileCategory == 8) {
+        if (parentViewModel.fileCategory == ShortcutAdapter.TYPE_RECYCLE_BIN) {
             popup.getMenu().findItem(R.id.item_restore).setVisible(true);
             popup.getMenu().findItem(R.id.item_file_info).setVisible(isSingleSelection());
             popup.getMenu().findItem(R.id.item_copy_to).setVisible(false);
@@ -370,7 +372,7 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
         }
 
         // Category 6: favourites.
-        if (parentViewModel.fileCategory == 6) {
+        if (parentViewModel.fileCategory == ShortcutAdapter.TYPE_FAVORITE) {
             popup.getMenu().findItem(R.id.item_add_to_favorite).setTitle(getString(R.string.remove_from_favorite));
             popup.getMenu().findItem(R.id.item_file_info).setVisible(isSingleSelection());
             popup.getMenu().findItem(R.id.item_open_with).setVisible(isSingleSelection() && !containsFolder());
@@ -411,7 +413,7 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
 
     // Shortcut position 8 is the recycle bin.
     private boolean isRecycleMode() {
-        return shortcutPosition == 8;
+        return shortcutPosition == ShortcutAdapter.TYPE_RECYCLE_BIN;
     }
 
     @Override
@@ -449,7 +451,7 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
                 break;
             case R.id.item_add_to_favorite:
                 if (validateSelection()) {
-                    if (shortcutPosition == 6) {
+                    if (shortcutPosition == ShortcutAdapter.TYPE_FAVORITE) {
                         removeFromFavorites();
                     } else {
                         addToFavorites();
@@ -651,7 +653,7 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
         );
         LogUtils.logError("TEST_FOLDER", "renameTo: " + access + "_name=" + newName);
         // 2: access to the folder has to be granted first.
-        if (access == 2) {
+        if (access == FileUtils.STATUS_NEEDS_ACCESS) {
             pendingAccessFile = source;
             LogUtils.logError("xxx rename jumto result");
             return;
@@ -742,7 +744,7 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
         ArrayList<FileItem> filesToRestore = getSelectedItems();
         // Operation type 2 is a restore, with 21 as its layout kind. When an SD card exists, the
         // task is told to work within the SD card path prefix.
-        new DeleteTask(requireActivity(), filesToRestore, 2, 21, this)
+        new DeleteTask(requireActivity(), filesToRestore, DeleteTask.MODE_RESTORE, 21, this)
                 .setListener(this)
                 .setRestrictToPrefix(parentViewModel.hasSdCard)
                 .setPathPrefix(parentViewModel.hasSdCard ? parentViewModel.sdCardPath : null)
@@ -791,7 +793,7 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
             if (currentFile.exists()) {
                 File parent = currentFile.getParentFile();
                 int accessType = FileUtils.checkWriteAccess(requireActivity(), parent, this);
-                if (accessType == 2) {
+                if (accessType == FileUtils.STATUS_NEEDS_ACCESS) {
                     pendingAccessFile = currentFile;
                     return true;
                 }
@@ -812,7 +814,7 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
         // Access to the target is checked before access to the sources. Whichever needs a grant
         // first stores pendingAccessFile and stops. The copy restarts from onActivityResult.
         int accessType = FileUtils.checkWriteAccess(requireActivity(), new File(targetPath), this);
-        if (accessType == 2) {
+        if (accessType == FileUtils.STATUS_NEEDS_ACCESS) {
             pendingAccessFile = new File(targetPath);
             return;
         }
@@ -893,11 +895,11 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
         PopupMenu popup = new PopupMenu(requireContext(), anchor);
 
         popup.inflate(
-                shortcutPosition == 8
+                shortcutPosition == ShortcutAdapter.TYPE_RECYCLE_BIN
                         ? R.menu.menu_more_recycle
                         : R.menu.menu_more_item
         );
-        if (shortcutPosition == 6) {
+        if (shortcutPosition == ShortcutAdapter.TYPE_FAVORITE) {
             popup.getMenu()
                     .findItem(R.id.item_copy_to)
                     .setVisible(false);
@@ -913,7 +915,7 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
             popup.getMenu()
                     .findItem(R.id.item_remove_from_favorite)
                     .setVisible(true);
-        } else if (shortcutPosition != 8) {
+        } else if (shortcutPosition != ShortcutAdapter.TYPE_RECYCLE_BIN) {
 
             popup.getMenu()
                     .findItem(R.id.item_remove_from_favorite)
@@ -956,10 +958,10 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
                 break;
             case R.id.item_delete:
                 if (isReadOnlyBlocked()) break;
-                showDeleteConfirm(shortcutPosition == 8);
+                showDeleteConfirm(shortcutPosition == ShortcutAdapter.TYPE_RECYCLE_BIN);
                 break;
             case R.id.item_remove_from_favorite:
-                if (shortcutPosition == 6) {
+                if (shortcutPosition == ShortcutAdapter.TYPE_FAVORITE) {
                     FavouriteStore.removeAll(new ArrayList<FileItem>(getSelectedItems()));
                     String mess = getString(R.string.remove_from_list) + " " + getString(R.string.operation_successfully);
                     parentViewModel.setSearchMode(false);
@@ -984,8 +986,8 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
     }
 
 
-    public boolean isRootShortcut() {
-        return shortcutPosition == 0;
+    public boolean isImageShortcut() {
+        return shortcutPosition == ShortcutAdapter.TYPE_IMAGE;
     }
 
     @Override
@@ -1004,19 +1006,19 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
                 if (isMediaFile(file)) {
                     if (isPhoto(file)) {
                         ArrayList<FileItem> items = new ArrayList<>();
-                        if (isRootShortcut()) {
+                        if (isImageShortcut()) {
                             items.clear();
                             items.addAll(fileAdapter.getAllFiles());
                         } else {
                             items.clear();
-                            // Outside the root shortcut, only entries that the resolver types as 8
-                            // (image) go to the photo previewer.
+                            // Outside the image shortcut, only entries that the resolver types as
+                            // images go to the photo previewer.
+
                             for (int i = 0; i < fileAdapter.getAllFiles().size(); i++) {
-                                // Type 8: image.
                                 if (FileTypeResolver.getFileType(new File(fileAdapter.getAllFiles()
                                                 .get(i).getPath()).getAbsolutePath(),
                                         new File(fileAdapter.getAllFiles()
-                                                .get(i).getPath()).isDirectory()) == 8) {
+                                                .get(i).getPath()).isDirectory()) == FileTypeResolver.TYPE_IMAGE) {
                                     items.add(fileAdapter.getAllFiles().get(i));
                                 }
                             }
@@ -1275,7 +1277,7 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
         setStatusBarColor(R.color.colorStatusBar);
         binding.toolbar.getMenu().setGroupVisible(R.id.group_search, false);
         binding.toolbar.getMenu().setGroupVisible(R.id.group_select, true);
-        if(parentViewModel.fileCategory == 8)
+        if(parentViewModel.fileCategory == ShortcutAdapter.TYPE_RECYCLE_BIN)
         {
             binding.toolbar.getMenu().findItem(R.id.item_share).setVisible(false);
         }else
@@ -1390,8 +1392,7 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
 
     public void executeDelete() {
         showProgress();
-        // 0 moves the files to the recycle bin, 1 deletes them.
-        int operationType = recycleBinMode ? 0 : 1;
+        int operationType = recycleBinMode ? DeleteTask.MODE_TO_BIN : DeleteTask.MODE_PERMANENT;
         ArrayList<FileItem> deletionTargets = new ArrayList<>();
         deletionTargets.clear();
         // The delete reads the view model's selectedFiles, not getSelectedItems(). In single-item
@@ -1808,17 +1809,17 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
     }
 
     @Override
-    public void onProgress(int operation, String item, int layoutKind) {
-        // While item progress is reported for operation 2 (restore), layoutMode is switched to 21
+    public void onProgress(int operation, String item, int action) {
+        // While item progress is reported for a restore, layoutMode is switched to 21
         // for the duration of the call and then put back. -1 marks that nothing was switched.
         int savedLayout = -1;
 
-        if (operation == 2) {
+        if (operation == DeleteTask.MODE_RESTORE) {
             savedLayout = parentViewModel.layoutMode;
             parentViewModel.layoutMode = 21;
         }
 
-        onProgress(item, layoutKind);
+        onProgress(item, action);
 
         if (savedLayout != -1) {
             parentViewModel.layoutMode = savedLayout;
@@ -1826,7 +1827,7 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
     }
 
     @Override
-    public void onStarted(int operation, int layoutKind) {
+    public void onStarted(int operation, int action) {
         hideProgress();
         showNormalToolbar(true);
         refreshAfterChange();
@@ -1837,35 +1838,33 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
     }
 
     @Override
-    public void onFailed(int operation, String filename, int layoutKind) {
+    public void onFailed(int operation, String filename, int action) {
         // layoutMode is forced to 21 only while the failure dialog is built, then the previous
         // value is restored.
         int savedVal = parentViewModel.layoutMode;
         parentViewModel.layoutMode = 21;
 
-        onFailedFiles(filename, layoutKind);
+        onFailedFiles(filename, action);
 
         parentViewModel.layoutMode = savedVal;
     }
 
     @Override
-    public void onCompleted(int operation, int itemCount, int layoutKind) {
-        LogUtils.logError(TAG, "onSuccessDeleteRestoreAllFiles     mode: " + operation + "  size: " + itemCount + "  action:  " + layoutKind);
-        // Operation 0 is a move to the recycle bin, 1 is a permanent delete and 2 is a restore.
-        // This matches the codes passed to DeleteTask in executeDelete and restoreFromBin.
+    public void onCompleted(int operation, int itemCount, int action) {
+        LogUtils.logError(TAG, "onSuccessDeleteRestoreAllFiles     mode: " + operation + "  size: " + itemCount + "  action:  " + action);
         switch (operation) {
 
-            case 0:
+            case DeleteTask.MODE_TO_BIN:
                 String doneMsg = getString(R.string.put_file_into) + " "
                         + getString(R.string.recycle_bin) + " "
                         + getString(R.string.operation_successfully);
                 Toast.makeText(requireContext(), doneMsg, Toast.LENGTH_SHORT).show();
                 break;
 
-            case 1:
-                onCompleted(itemCount, layoutKind);
+            case DeleteTask.MODE_PERMANENT:
+                onCompleted(itemCount, action);
                 break;
-            case 2:
+            case DeleteTask.MODE_RESTORE:
                 String restoreMsg = getString(R.string.restore)
                         + " "
                         + getString(R.string.operation_successfully);

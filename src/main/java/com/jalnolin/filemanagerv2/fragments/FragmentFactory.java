@@ -273,7 +273,7 @@ public class FragmentFactory extends BaseMediaFragment implements View.OnClickLi
         Bundle args = new Bundle();
         args.putParcelable("extra_file_item", shortcutItem);
         args.putInt("extra_shortcut_position", position);
-        addFragmentAsync(FileDetailFragment.newInstance(args), R.id.view_container, 1);
+        addFragmentAsync(FileDetailFragment.newInstance(args), R.id.view_container, TRANSITION_FADE);
         // Every caller here passes true, so an interstitial show is requested on each navigation.
         maybeShowAd(true);
     }
@@ -295,17 +295,18 @@ public class FragmentFactory extends BaseMediaFragment implements View.OnClickLi
         switch (v.getId()) {
             case R.id.view_favorite:
                 closeDrawer();
-                // Favorite and recycle bin build their own ShortcutItem. They put the fixed values
-                // 6 and 8 in the same extra that onShortcutSelected fills with the adapter
-                // position.
+                // Favorite and recycle bin build their own ShortcutItem. They put TYPE_FAVORITE
+                // and TYPE_RECYCLE_BIN in the same extra that onShortcutSelected fills with the
+                // adapter position.
+
                 ShortcutItem shortcutItem = new ShortcutItem();
                 shortcutItem.icon = R.drawable.ic_favo;
                 shortcutItem.title = getString(R.string.favorite);
                 viewModel.setShortcut(shortcutItem);
                 Bundle args = new Bundle();
                 args.putParcelable("extra_file_item", shortcutItem);
-                args.putInt("extra_shortcut_position", 6);
-                addFragmentAsync(FileDetailFragment.newInstance(args), R.id.view_container, 1);
+                args.putInt("extra_shortcut_position", ShortcutAdapter.TYPE_FAVORITE);
+                addFragmentAsync(FileDetailFragment.newInstance(args), R.id.view_container, TRANSITION_FADE);
                 maybeShowAd(true);
                 break;
             case R.id.view_recycle_bin:
@@ -316,8 +317,8 @@ public class FragmentFactory extends BaseMediaFragment implements View.OnClickLi
                 viewModel.setShortcut(shortcutItem);
                 args = new Bundle();
                 args.putParcelable("extra_file_item", shortcutItem);
-                args.putInt("extra_shortcut_position", 8);
-                addFragmentAsync(FileDetailFragment.newInstance(args), R.id.view_container, 1);
+                args.putInt("extra_shortcut_position", ShortcutAdapter.TYPE_RECYCLE_BIN);
+                addFragmentAsync(FileDetailFragment.newInstance(args), R.id.view_container, TRANSITION_FADE);
                 maybeShowAd(true);
                 break;
             case R.id.iv_delete_recent:
@@ -376,7 +377,7 @@ public class FragmentFactory extends BaseMediaFragment implements View.OnClickLi
 
     @Override
     public void onStorageSelected(int position, String s, StorageInfo item) {
-        addFragmentAsync(StorageFragment.newInstance(item), R.id.view_container, 1);
+        addFragmentAsync(StorageFragment.newInstance(item), R.id.view_container, TRANSITION_FADE);
         viewModel.openFolder(s);
         maybeShowAd(true);
     }
@@ -394,9 +395,10 @@ public class FragmentFactory extends BaseMediaFragment implements View.OnClickLi
                 ArrayList<FileItem> list = new ArrayList<>();
                 for (FileItem element : recent) {
                     File rFile = new File(element.getPath());
-                    // Only recent entries whose resolved type is 8 go into the preview list. The
+                    // Only recent entries whose resolved type is an image go into the preview list. The
+
                     // start index s refers to positions in this filtered list.
-                    if (FileTypeResolver.getFileType(rFile.getAbsolutePath(), rFile.isDirectory()) == 8) {
+                    if (FileTypeResolver.getFileType(rFile.getAbsolutePath(), rFile.isDirectory()) == FileTypeResolver.TYPE_IMAGE) {
                         list.add(element);
                     }
                 }

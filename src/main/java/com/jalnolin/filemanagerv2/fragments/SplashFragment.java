@@ -170,7 +170,7 @@ public class SplashFragment extends BaseMediaFragment implements EasyPermissions
      */
     private void showNextScreen() {
         if (interstitialDone&&nativeAdsLoaded>=NATIVE_AD_COUNT){
-            replaceFragmentSafely(FragmentFactory.newInstance(),R.id.view_container,0);
+            replaceFragmentSafely(FragmentFactory.newInstance(),R.id.view_container,TRANSITION_NONE);
             // The interstitial is shown after the fragment swap, and only when the fragment is not
             // paused.
             if (interstitialAd!=null&&interstitialAd.isLoaded()&&!paused)interstitialAd.show();

@@ -415,14 +415,14 @@ public class StorageFragment extends BaseMediaFragment implements
         } else {
             File file = new File(item.getPath());
             if (isMediaFile(file)) {
-                // For type 8 files, a preview list is built from only the type 8 entries. The
+                // For images, a preview list is built from only the image entries. The
                 // tapped file's position is recomputed inside that list, so placeholders and other
                 // types do not shift it.
-                if (FileTypeResolver.getFileType(file.getPath(), file.isDirectory()) == 8) {
+                if (FileTypeResolver.getFileType(file.getPath(), file.isDirectory()) == FileTypeResolver.TYPE_IMAGE) {
                     ArrayList<FileItem> files = new ArrayList<FileItem>();
                     files.clear();
                     for (int i = 0; i < fileAdapter.getAllFiles().size(); i++) {
-                        if (FileTypeResolver.getFileType(new File(fileAdapter.getAllFiles().get(i).getPath()).getAbsolutePath(), new File(fileAdapter.getAllFiles().get(i).getPath()).isDirectory()) == 8) {
+                        if (FileTypeResolver.getFileType(new File(fileAdapter.getAllFiles().get(i).getPath()).getAbsolutePath(), new File(fileAdapter.getAllFiles().get(i).getPath()).isDirectory()) == FileTypeResolver.TYPE_IMAGE) {
                             files.add(fileAdapter.getAllFiles().get(i));
                         }
                     }
@@ -718,9 +718,9 @@ public class StorageFragment extends BaseMediaFragment implements
 
     public void startFileTask() {
         showLoadingDialog();
-        int mode = 0;
-        // mode is 1 unless recycleBinMode is set, in which case it stays 0.
-        if (!recycleBinMode) mode = 1;
+        int mode = DeleteTask.MODE_TO_BIN;
+        // mode is MODE_PERMANENT unless recycleBinMode is set.
+        if (!recycleBinMode) mode = DeleteTask.MODE_PERMANENT;
         ArrayList<FileItem> listSelected = new ArrayList<FileItem>();
         listSelected.clear();
         // The task gets its own copy of the selection, so later changes to selectedFiles do not
@@ -747,7 +747,7 @@ public class StorageFragment extends BaseMediaFragment implements
      */
     private boolean isPreLollipop() {
         // Read-only handling and storage type 1 are treated as read-only only below API 21.
-        return Build.VERSION.SDK_INT < 21;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP;
     }
 
     private void showReadOnlyDialog() {
@@ -1041,11 +1041,11 @@ public class StorageFragment extends BaseMediaFragment implements
         // with newName "c.txt" becomes "/a/c.txt".
         File src = new File(parentPath, newName);
         String message;
-        int rs = FileUtils.checkWriteAccess(requireActivity(), file.getParentFile(), this);
-        LogUtils.logError("TEST_FOLDER", "renameTo: " + rs + "_name=" + newName);
-        // checkAccess result 2 means access must be requested first. The file is parked in
+        int accessStatus = FileUtils.checkWriteAccess(requireActivity(), file.getParentFile(), this);
+        LogUtils.logError("TEST_FOLDER", "renameTo: " + accessStatus + "_name=" + newName);
+        // STATUS_NEEDS_ACCESS means access must be requested first. The file is parked in
         // pendingFile and the rename is resumed from onActivityResult.
-        if (rs == 2) {
+        if (accessStatus == FileUtils.STATUS_NEEDS_ACCESS) {
             LogUtils.logError("xxx rename jumto result");
             pendingFile = file;
             return;
@@ -1144,7 +1144,7 @@ public class StorageFragment extends BaseMediaFragment implements
         // The last argument is true for any storage type other than 0.
         FileActionFragment frag = FileActionFragment.newInstance(layoutValue, layoutMode, storage, storageType != 0);
         frag.setPathListener(this);
-        addFragmentAsync(frag, R.id.view_container, 0);
+        addFragmentAsync(frag, R.id.view_container, TRANSITION_NONE);
         moveCopyDialog.dismiss();
     }
 
@@ -1250,11 +1250,11 @@ public class StorageFragment extends BaseMediaFragment implements
         // The create and the access check run only when the parent is a readable folder. For any
         // other parent this method does nothing after the existence check.
         if (FileUtils.isReadableDirectory(file)) {
-            int rs = FileUtils.checkWriteAccess(requireActivity(), file, this);
-            LogUtils.logError(TAG, "123deleteTo: " + rs + "_name=" + folderPath);
-            // With result 2, the parent is parked in pendingFile. isBusy makes the grant that
+            int accessStatus = FileUtils.checkWriteAccess(requireActivity(), file, this);
+            LogUtils.logError(TAG, "123deleteTo: " + accessStatus + "_name=" + folderPath);
+            // With STATUS_NEEDS_ACCESS, the parent is parked in pendingFile. isBusy makes the grant that
             // answers this request resume folder creation, ahead of the layoutMode switch.
-            if (rs == 2) {
+            if (accessStatus == FileUtils.STATUS_NEEDS_ACCESS) {
                 LogUtils.logError(TAG, "start request permission sd card");
                 pendingFile = file;
                 homeViewModel.isBusy = true;
@@ -1283,7 +1283,7 @@ public class StorageFragment extends BaseMediaFragment implements
 
     /**
      * The selection is copied, and only files that still exist are checked. The first one whose
-     * parent needs access (result 2) becomes pendingFile, and the method returns true.
+     * parent needs access (STATUS_NEEDS_ACCESS) becomes pendingFile, and the method returns true.
      */
     private boolean hasRestrictedFiles() {
         ArrayList<FileItem> listSelected = new ArrayList<FileItem>();
@@ -1294,7 +1294,7 @@ public class StorageFragment extends BaseMediaFragment implements
             File selectedFile = new File(fi.getPath());
             if (selectedFile.exists()) {
                 File file = selectedFile.getParentFile();
-                if (FileUtils.checkWriteAccess(requireActivity(), file, this) == 2) {
+                if (FileUtils.checkWriteAccess(requireActivity(), file, this) == FileUtils.STATUS_NEEDS_ACCESS) {
                     pendingFile = selectedFile;
                     return true;
                 }
@@ -1318,7 +1318,7 @@ public class StorageFragment extends BaseMediaFragment implements
         LogUtils.logError(TAG, "storage volume ");
         // API 24 and higher uses the system storage volume screen. Older versions go straight to
         // the FileUtils request flow.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             StorageManager sm = (StorageManager) requireContext().getSystemService(Context.STORAGE_SERVICE);
             LogUtils.logError(TAG, "storage volume 111");
             StorageVolume volume = null;
@@ -1556,7 +1556,7 @@ public class StorageFragment extends BaseMediaFragment implements
                     } else
                         Toast.makeText(context, getString(R.string.grantfailed), Toast.LENGTH_SHORT).show();
                 } else {
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         // This is the time since requestStorageAccess launched the volume access
                         // screen.
                         long elapsed = System.currentTimeMillis() - lastPermissionRequestTime;
@@ -1673,20 +1673,20 @@ public class StorageFragment extends BaseMediaFragment implements
 
 
     @Override
-    public void onProgress(int action, String message, int percent) {
-        // For action 2 only, layoutMode is 21 while the nested onProgress runs and is restored
-        // afterwards. For other actions it is left alone (-1 marks "no change").
+    public void onProgress(int mode, String message, int action) {
+        // For a restore only, layoutMode is 21 while the nested onProgress runs and is restored
+        // afterwards. For other modes it is left alone (-1 marks "no change").
         int previousLayoutMode = -1;
-        if (action == 2) {
+        if (mode == DeleteTask.MODE_RESTORE) {
             previousLayoutMode = homeViewModel.layoutMode;
             homeViewModel.layoutMode = 21;
         }
-        onProgress(message, percent);
+        onProgress(message, action);
         if (previousLayoutMode != -1) homeViewModel.layoutMode = previousLayoutMode;
     }
 
     @Override
-    public void onStarted(int action, int currentCount) {
+    public void onStarted(int mode, int action) {
         LogUtils.logError(TAG, "onDeleteRestoreTaskFinished");
         onRefreshFinished();
         homeViewModel.setSelectionMode(false);
@@ -1701,31 +1701,30 @@ public class StorageFragment extends BaseMediaFragment implements
     }
 
     @Override
-    public void onFailed(int action, String message, int totalCount) {
+    public void onFailed(int mode, String fileNames, int action) {
         // layoutMode is switched to 21 only for the duration of onFailedFiles and then put back,
-        // so callers see the mode they had before. totalCount is passed as the action argument.
+        // so callers see the mode they had before.
         int previousLayoutMode = homeViewModel.layoutMode;
         homeViewModel.layoutMode = 21;
-        onFailedFiles(message, totalCount);
+        onFailedFiles(fileNames, action);
         homeViewModel.layoutMode = previousLayoutMode;
     }
 
     @Override
-    public void onCompleted(int action, int size, int layoutMode) {
-        LogUtils.logError(TAG, "onSuccessDeleteRestoreAllFiles     mode: " + action + "  size: " + size + "  action:  " + layoutMode);
+    public void onCompleted(int mode, int count, int action) {
+        LogUtils.logError(TAG, "onSuccessDeleteRestoreAllFiles     mode: " + mode + "  size: " + count + "  action:  " + action);
         if (!isAdded()) return;
         String message;
-        switch (action) {
-            case 0:
+        switch (mode) {
+            case DeleteTask.MODE_TO_BIN:
                 message = getString(R.string.put_file_into) + " " + getString(R.string.recycle_bin) + " " + getString(R.string.operation_successfully);
                 Toast.makeText(requireContext(), message, Toast.LENGTH_SHORT).show();
                 break;
-            case 1:
-                // Action 1 reports through the count overload, with size as the count and
-                // layoutMode as the action.
-                onCompleted(size, layoutMode);
+            case DeleteTask.MODE_PERMANENT:
+                // A permanent delete reports through the count overload.
+                onCompleted(count, action);
                 break;
-            case 2:
+            case DeleteTask.MODE_RESTORE:
 
                 message = getString(R.string.restore) + " " + getString(R.string.operation_successfully);
                 Toast.makeText(requireContext(), message, Toast.LENGTH_SHORT).show();

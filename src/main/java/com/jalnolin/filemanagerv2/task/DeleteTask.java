@@ -219,11 +219,11 @@ public class DeleteTask extends AsyncTask<Void, File, Void> {
     }
 
     private boolean tryMoveToBin(Activity activity, File binFolder) {
-        int stateMessage = FileUtils.getWriteAccessStatus(activity, binFolder);
-        LogUtils.logError("TEST_FOLDER", "moveTo to bin: " + stateMessage);
-        // A state of 2 from checkWritePermission is treated as needing a permission grant; other
+        int writeStatus = FileUtils.getWriteAccessStatus(activity, binFolder);
+        LogUtils.logError("TEST_FOLDER", "moveTo to bin: " + writeStatus);
+        // STATUS_NEEDS_ACCESS from getWriteAccessStatus is treated as needing a permission grant; other
         // values proceed.
-        if (stateMessage == 2) {
+        if (writeStatus == FileUtils.STATUS_NEEDS_ACCESS) {
             // lưu đường dẫn bị chặn để xin quyền
             blockedPath = binFolder.getAbsolutePath();
             return false;
@@ -249,9 +249,9 @@ public class DeleteTask extends AsyncTask<Void, File, Void> {
             dstFile = new File(dstFile.getAbsolutePath() + File.separator + item.getName());
             LogUtils.logError(TAG, "bin_copying.. " + i + "_" + srcFile.getAbsolutePath() + "_srcDir=" + srcFile.isDirectory());
             final File currentRoot = srcFile.getParentFile();
-            int state2 = FileUtils.getWriteAccessStatus(activity, currentRoot);
-            LogUtils.logError("TEST_FOLDER", "moveTo to bin: " + state2);
-            if (state2 == 2) {
+            int parentStatus = FileUtils.getWriteAccessStatus(activity, currentRoot);
+            LogUtils.logError("TEST_FOLDER", "moveTo to bin: " + parentStatus);
+            if (parentStatus == FileUtils.STATUS_NEEDS_ACCESS) {
                 // lưu đường dẫn bị chặn để xin quyền
                 blockedPath = currentRoot.getAbsolutePath();
                 return false;
@@ -365,7 +365,7 @@ public class DeleteTask extends AsyncTask<Void, File, Void> {
             int state = FileUtils.getWriteAccessStatus(activity, srcDir.getParentFile());
             LogUtils.logError("TEST_FOLDER", "moveTo to permantly: " + state);
             // Returns at the first blocked item; items before it are already deleted.
-            if (state == 2) {
+            if (state == FileUtils.STATUS_NEEDS_ACCESS) {
                 // lưu đường dẫn bị chặn để xin quyền
                 blockedPath = srcPath;
                 return DeleteResult.PERMISSION;

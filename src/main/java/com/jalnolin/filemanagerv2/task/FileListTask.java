@@ -22,7 +22,7 @@ import java.util.ArrayList;
 public class FileListTask extends AsyncTask<Void, Void, ArrayList<FileItem>> {
     private static final String TAG = "FileListTask";
     private String path = null;                 // đường dẫn
-    private int mode = -1;                      // shortcut type
+    private int mode = ShortcutAdapter.TYPE_NONE;                      // shortcut type
     private FileListCallback<ArrayList<FileItem>> listener = null;          // lịch nghe
     private WeakReference<Context> contextRef = null;   // context
     private boolean recentOnly = false;         // lấy file mới nhất
@@ -33,9 +33,9 @@ public class FileListTask extends AsyncTask<Void, Void, ArrayList<FileItem>> {
     public FileListTask(Context contextRef, String path) {
         this.contextRef = new WeakReference<>(contextRef);
         this.path = path;
-        // -1 marks a plain directory listing; the shortcut constructor sets a type and leaves path
+        // TYPE_NONE marks a plain directory listing; the shortcut constructor sets a type and leaves path
         // null.
-        this.mode = -1;
+        this.mode = ShortcutAdapter.TYPE_NONE;
     }
 
     // file shortcut

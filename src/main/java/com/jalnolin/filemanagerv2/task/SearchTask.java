@@ -24,7 +24,7 @@ public class SearchTask extends AsyncTask<Void, FileItem, ArrayList<FileItem>> {
     private String rootPath = null, keyword = "";
 
     private ArrayList<FileItem> results = new ArrayList<>();
-    private int searchType = -1; // type indicate search type, -1 searches only from rootPath
+    private int searchType = ShortcutAdapter.TYPE_NONE; // type indicate search type, TYPE_NONE searches only from rootPath
 
     private SearchCallback<ArrayList<FileItem>> callback = null;
     private String nameFilter = null, extensionFilter = null;
@@ -85,12 +85,13 @@ public class SearchTask extends AsyncTask<Void, FileItem, ArrayList<FileItem>> {
         LogUtils.logError(TAG, "start searchDir: " + keyword + " at " + rootPath);
         LogUtils.logError(TAG, "start searchDir: type=" + searchType);
         results.clear(); // clear the previous result if researching
-        if (searchType != -1) {
-            // Type 4 searches the storage root and type 8 the bin folder by walking directories;
+        if (searchType != ShortcutAdapter.TYPE_NONE) {
+            // The downloads type searches the storage root and the bin type the bin folder by walking directories;
+
             // other types filter shortcut lists instead.
-            if (searchType == 4) {
+            if (searchType == ShortcutAdapter.TYPE_DOWNLOAD) {
                 rootPath = android.os.Environment.getExternalStorageDirectory().getAbsolutePath();
-            } else if (searchType == 8) {
+            } else if (searchType == ShortcutAdapter.TYPE_RECYCLE_BIN) {
                 rootPath = DeleteTask.getBinPath();
             } else {
                 // Clearing rootPath stops the directory walk below, so only the shortcut search

@@ -3,6 +3,7 @@ package com.jalnolin.filemanagerv2.task;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.jalnolin.filemanagerv2.adapter.ShortcutAdapter;
 import com.jalnolin.filemanagerv2.util.LogUtils;
 import com.jalnolin.filemanagerv2.util.MediaQuery;
 
@@ -18,9 +19,9 @@ public class ShortcutSizeTask extends AsyncTask<Void, Void, ArrayList<Integer>> 
 
     private WeakReference<Context> contextRef = null;   // context
     /**
-     * -2 fills every slot; any single index from 0 to 6 fills only that slot.
+     * TYPE_ALL fills every slot; any single index from 0 to 6 fills only that slot.
      */
-    private int category = -2;                          // -2: lấy tất cả
+    private int category = ShortcutAdapter.TYPE_ALL;                          // -2: lấy tất cả
     private SizeListener listener = null;               // lịch nghe
 
     public ShortcutSizeTask(Context contextRef, int category) {
@@ -38,26 +39,26 @@ public class ShortcutSizeTask extends AsyncTask<Void, Void, ArrayList<Integer>> 
             sizes.add(null);
         }
 
-        if (category == 0 || category == -2)
+        if (category == ShortcutAdapter.TYPE_IMAGE || category == ShortcutAdapter.TYPE_ALL)
             sizes.set(0, MediaQuery.countFiles(context, MediaQuery.imageSelection));
 
-        if (category == 1 || category == -2)
+        if (category == ShortcutAdapter.TYPE_AUDIO || category == ShortcutAdapter.TYPE_ALL)
             sizes.set(1, MediaQuery.countFiles(context, MediaQuery.audioSelection));
 
-        if (category == 2 || category == -2)
+        if (category == ShortcutAdapter.TYPE_VIDEO || category == ShortcutAdapter.TYPE_ALL)
             sizes.set(2, MediaQuery.countFiles(context, MediaQuery.videoSelection));
 
-        if (category == 3 || category == -2)
+        if (category == ShortcutAdapter.TYPE_APK || category == ShortcutAdapter.TYPE_ALL)
             sizes.set(3, MediaQuery.countFiles(context, MediaQuery.apkSelection));
 
-        if (category == 4 || category == -2)
+        if (category == ShortcutAdapter.TYPE_DOWNLOAD || category == ShortcutAdapter.TYPE_ALL)
             sizes.set(4, MediaQuery.countDownloadFiles());
 
-        if (category == 5 || category == -2)
+        if (category == ShortcutAdapter.TYPE_DOCUMENT || category == ShortcutAdapter.TYPE_ALL)
             sizes.set(5, MediaQuery.countFiles(context, MediaQuery.documentSelection));
 
 
-        if (category == 6 || category == -2)
+        if (category == ShortcutAdapter.TYPE_FAVORITE || category == ShortcutAdapter.TYPE_ALL)
             sizes.set(6, MediaQuery.getFavouriteCount());
         return sizes;
     }

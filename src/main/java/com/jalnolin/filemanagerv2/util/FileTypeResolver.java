@@ -9,8 +9,9 @@ import java.util.Set;
 
 /**
  * Resolves the type code of a file from its extension. These codes are stored in
- * FileItem.getType() and compared as plain numbers across the app (0 apk, 1 audio, 8 image,
- * 9 pdf, 14 video). Codes 2, 3, 5, 6 and 7 are not used.
+ * FileItem.getType() and compared with these constants across the app. Codes 2, 3, 5, 6 and 7
+ * are not used.
+
  */
 public class FileTypeResolver {
 

@@ -377,7 +377,7 @@ public class FileUtils {
     }
     @TargetApi(19)
     public static String getSdCardRoot(File file, Context context) {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return null;
         }
 
@@ -1546,7 +1546,7 @@ public class FileUtils {
     @TargetApi(19)
     public static String resolvePathFromUri(Context context, Uri uri) {
 
-        final boolean needToCheckUri = Build.VERSION.SDK_INT >= 19;
+        final boolean needToCheckUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
         String selection = null;
         String[] selectionArgs = null;
         // Uri is different in versions after KITKAT (Android 4.4), we need to
