@@ -591,8 +591,8 @@ public class FileBrowserViewModel extends AndroidViewModel {
         this.stateCallback = stateCallback;
     }
 
-    public void setFileCallback(FileBrowserCallback FileBrowserCallback) {
-        this.fileCallback = FileBrowserCallback;
+    public void setFileCallback(FileBrowserCallback callback) {
+        this.fileCallback = callback;
     }
 
     public FileBrowserViewModel(@NonNull Application application) {
@@ -613,18 +613,18 @@ public class FileBrowserViewModel extends AndroidViewModel {
         }
         StorageUtils.scanStorages(appContext, false);
         List<StorageInfo> list = new ArrayList<>();
-        int extrasd = 0;
+        int sdCardNumber = 0;
         for (int i = 0; i < paths.size(); i++) {
             String primaryStoragePath = paths.get(i);
             long totalBytes = StorageUtils.getTotalSpace(primaryStoragePath);
             long freeBytes = StorageUtils.getFreeSpace(primaryStoragePath);
             int iconRes = i == 0 ? R.drawable.ic_phone : R.drawable.ic_sd_card;
-            boolean selfie = true;
+            boolean removable = true;
             String name;
             if (i == 0) {
                 internalStoragePath = paths.get(i);
                 name = appContext.getString(R.string.internal_storage);
-                selfie = false;
+                removable = false;
             } else {
                 // two paths: internal storage and a single SD card; more paths: numbered SD cards
                 if (paths.size() == 2) {
@@ -633,8 +633,8 @@ public class FileBrowserViewModel extends AndroidViewModel {
                     name = appContext.getString(R.string.sd_card);
                 } else {
                     hasSdCard = true;
-                    extrasd++;
-                    name = appContext.getString(R.string.sd_card) + " " + extrasd;
+                    sdCardNumber++;
+                    name = appContext.getString(R.string.sd_card) + " " + sdCardNumber;
                 }
             }
             String totalSpace = Formatter.formatFileSize(appContext, totalBytes);
@@ -651,7 +651,7 @@ public class FileBrowserViewModel extends AndroidViewModel {
                 storage.path = paths.get(i);
                 storage.name = name;
                 storage.sizeText = space;
-                storage.removable = selfie;
+                storage.removable = removable;
                 storage.iconRes = iconRes;
                 storage.percent = percent;
                 list.add(storage);
@@ -942,7 +942,7 @@ public class FileBrowserViewModel extends AndroidViewModel {
 
 
     public interface FileBrowserCallback {
-        void onNavigate(String i, String s);
+        void onNavigate(String typeName, String path);
 
         void exitToHome();
 

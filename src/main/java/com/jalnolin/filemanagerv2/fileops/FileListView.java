@@ -49,11 +49,11 @@ public class FileListView implements SwipeRefreshLayout.OnRefreshListener, FileA
      * and refresh requests of the list.
      */
     public interface FileListListener {
-        void onItemClick(FileItem clazz, ImageView imageView, int pos);
+        void onItemMoreClick(FileItem item, ImageView imageView, int pos);
 
-        void onItemMenuClick(FileItem clazz, ImageView imageView, int pos);
+        void onItemClick(FileItem item, ImageView imageView, int pos);
 
-        void onItemLongClick(FileItem clazz);
+        void onItemLongClick(FileItem item);
 
         void onScrollDirectionChanged(boolean hideBars);
 
@@ -285,15 +285,15 @@ public class FileListView implements SwipeRefreshLayout.OnRefreshListener, FileA
             if (layoutManager != null) {
                 // First visible positions across spans are saved so the caller can restore
                 // scrolling; an empty result falls back to 0.
-                int[] temp = layoutManager.findFirstVisibleItemPositions(null);
-                if (temp.length > 0) {
-                    scrollPosition = temp[0];
+                int[] firstPositions = layoutManager.findFirstVisibleItemPositions(null);
+                if (firstPositions.length > 0) {
+                    scrollPosition = firstPositions[0];
                 } else {
                     scrollPosition = 0;
                 }
             } else
                 scrollPosition = 0;
-            listener.onItemMenuClick(item, imgIcon, pos);
+            listener.onItemClick(item, imgIcon, pos);
         }
     }
 
@@ -315,7 +315,7 @@ public class FileListView implements SwipeRefreshLayout.OnRefreshListener, FileA
     @Override
     public void onItemInfoClick(int pos, FileItem item, ImageView imgIcon) {
         if (listener != null) {
-            listener.onItemClick(item, imgIcon, pos);
+            listener.onItemMoreClick(item, imgIcon, pos);
         }
     }
 
@@ -335,10 +335,7 @@ public class FileListView implements SwipeRefreshLayout.OnRefreshListener, FileA
             listener.onRefreshRequested();
     }
 
-    /**
-     * Returns the adapter's selection state despite the name.
-     */
-    public FileAdapter.SelectState getViewMode() {
+    public FileAdapter.SelectState getSelectState() {
         return adapter.getSelectState();
     }
 

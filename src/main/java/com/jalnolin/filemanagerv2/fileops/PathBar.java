@@ -103,8 +103,8 @@ public class PathBar {
         return scrollView;
     }
 
-	public void setPath(String _path) {
-		currentPath = _path;
+	public void setPath(String path) {
+		currentPath = path;
 	}
 
 	/**
@@ -303,9 +303,9 @@ public class PathBar {
 		view.setOnClickListener(v -> notifyPathSelected(path, v));
 	}
 
-	private void notifyPathSelected(String _path, View v) {
+	private void notifyPathSelected(String path, View v) {
 		if(listener != null) {
-			listener.onPathSelected(_path);
+			listener.onPathSelected(path);
 		}
 	}
 

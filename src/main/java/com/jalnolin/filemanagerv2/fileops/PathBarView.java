@@ -175,8 +175,8 @@ public class PathBarView {
 	}
 
     public void showItemCount(int itemCount) {
-		String tmp1 = FileUtils.formatItemCount(context, itemCount);
-		String itemText = "(" + tmp1 + ")";
+		String itemText = "(" + FileUtils.formatItemCount(context, itemCount) + ")";
+
     }
 
     // Pushes the path onto the history with the list position to restore
@@ -270,9 +270,9 @@ public class PathBarView {
 		view.setOnClickListener(v -> notifyPathSelected(path, v));
 	}
 
-	private void notifyPathSelected(String _path, View v) {
+	private void notifyPathSelected(String path, View v) {
 		if(listener != null) {
-			listener.onPathSelected(_path);
+			listener.onPathSelected(path);
 		}
 	}
 

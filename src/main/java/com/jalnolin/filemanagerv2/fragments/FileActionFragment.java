@@ -302,7 +302,7 @@ public class FileActionFragment
     }
 
     @Override
-    public void onItemIconClick(int position, FileItem item, ImageView t) {
+    public void onItemIconClick(int position, FileItem item, ImageView imageView) {
         String path = item.getPath();
         if (item.isDirectory()) {
             saveScrollPosition();
@@ -811,7 +811,7 @@ public class FileActionFragment
 
 
     @Override
-    public void onItemClick(FileItem item, ImageView t, int position) {
+    public void onItemMoreClick(FileItem item, ImageView imageView, int position) {
     }
 
     @Override
@@ -820,12 +820,12 @@ public class FileActionFragment
     }
 
     @Override
-    public void onItemMenuClick(FileItem item, ImageView t, int position) {
+    public void onItemClick(FileItem item, ImageView imageView, int position) {
 
     }
 
     @Override
-    public void onItemInfoClick(int position, FileItem file, ImageView t) {
+    public void onItemInfoClick(int position, FileItem file, ImageView imageView) {
 
     }
 

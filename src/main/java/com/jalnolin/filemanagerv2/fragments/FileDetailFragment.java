@@ -424,7 +424,7 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
                 break;
             case R.id.item_move_to:
                 if (validateSelection()) {
-                    if (isPreLollipop() && getWritableSelection().size() != 0) {
+                    if (isPreLollipop() && getReadOnlySelection().size() != 0) {
                         showReadOnlyWarning();
                     } else {
                         pickDestination(18);
@@ -433,7 +433,7 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
                 break;
             case R.id.item_copy_to:
                 if (validateSelection()) {
-                    if (isPreLollipop() && getWritableSelection().size() != 0) {
+                    if (isPreLollipop() && getReadOnlySelection().size() != 0) {
                         showReadOnlyWarning();
                     } else {
                         pickDestination(17);
@@ -442,7 +442,7 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
                 break;
             case R.id.item_rename:
                 if (validateSelection()) {
-                    if (isPreLollipop() && getWritableSelection().size() != 0) {
+                    if (isPreLollipop() && getReadOnlySelection().size() != 0) {
                         showReadOnlyWarning();
                     } else {
                         startRename();
@@ -470,7 +470,7 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
                 break;
             case R.id.item_delete:
                 if (validateSelection()) {
-                    if (isPreLollipop() && getWritableSelection().size() != 0) {
+                    if (isPreLollipop() && getReadOnlySelection().size() != 0) {
                         showReadOnlyWarning();
                     } else {
                         showDeleteConfirm(isRecycleMode());
@@ -514,7 +514,7 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
     private void showReadOnlyWarning() {
         // One blocked item gets the short dialog. Otherwise every selected name is listed,
         // numbered from 0.
-        if (getWritableSelection().size() == 1) {
+        if (getReadOnlySelection().size() == 1) {
             showReadOnlyDialog();
         } else {
             String nameList = "";
@@ -529,7 +529,7 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
      * Collects the selected items whose isReadOnly() is true. A non-empty result blocks write
      * actions below API 21.
      */
-    private ArrayList<FileItem> getWritableSelection() {
+    private ArrayList<FileItem> getReadOnlySelection() {
         ArrayList<FileItem> result = new ArrayList<>();
         for (FileItem item : getSelectedItems()) {
             if (item.isReadOnly()) {
@@ -871,7 +871,7 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
     private boolean isReadOnlyBlocked() {
         // Shows the warning and returns true when a write action must not run. That only happens
         // below API 21.
-        if (isPreLollipop() && getWritableSelection().size() != 0) {
+        if (isPreLollipop() && getReadOnlySelection().size() != 0) {
             showReadOnlyWarning();
             return true;
         }
@@ -886,7 +886,7 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
 
 
     @Override
-    public void onItemClick(FileItem currentFile, ImageView anchor, int adapterPosition) {
+    public void onItemMoreClick(FileItem currentFile, ImageView anchor, int adapterPosition) {
         // Tapping an item's menu switches the selection to this one item. Later actions from the
         // menu act on singleSelected until the next long press.
         selectionMode = MODE_SINGLE;
@@ -991,7 +991,7 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
     }
 
     @Override
-    public void onItemMenuClick(FileItem currentFile, ImageView anchor, int adapterPosition) {
+    public void onItemClick(FileItem currentFile, ImageView anchor, int adapterPosition) {
         LogUtils.logError("xxx onItemFileClicked :  " + currentFile.getPath());
         // While selecting (WAIT), a tap only updates the selection. Files open only in the NONE
         // and PROCESS states.
@@ -1067,7 +1067,7 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
     }
 
     private FileAdapter.SelectState getAdapterMode() {
-        return fileAdapter.getViewMode();
+        return fileAdapter.getSelectState();
     }
 
     @Override
@@ -1207,7 +1207,7 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
 
     private void setupProgressDialog() {
         progressDialog = new ProgressDialog(requireContext());
-        progressDialog.setOnKeyListener((arg0, keyCode, event) -> {
+        progressDialog.setOnKeyListener((dialog, keyCode, event) -> {
             // The back key is consumed while the dialog shows. Together with setCancelable(false),
             // only code can close it.
             if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_UP)) {

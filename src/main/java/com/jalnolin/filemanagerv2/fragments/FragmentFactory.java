@@ -58,8 +58,8 @@ public class FragmentFactory extends BaseMediaFragment implements View.OnClickLi
     public ActionBarDrawerToggle drawerToggle;
     private FileBrowserViewModel viewModel;
     private FragmentHomeBinding binding;
-    private ShortcutAdapter storageAdapter;
-    private StorageAdapter shortcutAdapter;
+    private ShortcutAdapter shortcutAdapter;
+    private StorageAdapter storageAdapter;
     private List<StorageInfo> storageItems = new ArrayList<>();
     private FileAdapter recentAdapter;
     private ArrayList<FileItem> recentItems = new ArrayList<>();
@@ -95,13 +95,13 @@ public class FragmentFactory extends BaseMediaFragment implements View.OnClickLi
         viewModel.refreshList();
         viewModel.loadStorages();
 
-        // onFilesLoaded calls shortcutAdapter.refresh(), so shortcutAdapter must be assigned
+        // onStoragesLoaded calls storageAdapter.notifyDataSetChanged(), so storageAdapter must be assigned
         // before the observer receives a value.
-        observeFiles();
+        observeStorages();
         setupDrawer();
         setupClickListeners();
-        setupShortcutList();
-        setupStorageGrid();
+        setupStorageList();
+        setupShortcutGrid();
         setupRecentList();
         setupToolbar();
 
@@ -203,15 +203,15 @@ public class FragmentFactory extends BaseMediaFragment implements View.OnClickLi
         binding.ivDeleteRecent.setOnClickListener(this);
     }
 
-    private void observeFiles() {
-        viewModel.storageItems.observe(this, this::onFilesLoaded);
+    private void observeStorages() {
+        viewModel.storageItems.observe(this, this::onStoragesLoaded);
     }
 
     /**
      * Copies into storageItems in place. The StorageAdapter was built on this same list, so
      * assigning a new list to the field would leave the adapter on the old one.
      */
-    private void onFilesLoaded(List storageItems) {
+    private void onStoragesLoaded(List<StorageInfo> storageItems) {
         this.storageItems.clear();
         this.storageItems.addAll(storageItems);
         // A placeholder ad tile is added only when ads are cached and exactly one storage is
@@ -220,7 +220,7 @@ public class FragmentFactory extends BaseMediaFragment implements View.OnClickLi
         if (AdCache.getInstance().getAds().size() != 0 && storageItems.size() < 2) {
             addPlaceholder(this.storageItems);
         }
-        shortcutAdapter.notifyDataSetChanged();
+        storageAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -249,20 +249,18 @@ public class FragmentFactory extends BaseMediaFragment implements View.OnClickLi
         binding.rvRecentFile.setAdapter(recentAdapter);
     }
 
-    private void setupStorageGrid() {
-        storageAdapter = new ShortcutAdapter(requireContext(), this);
+    private void setupShortcutGrid() {
+        shortcutAdapter = new ShortcutAdapter(requireContext(), this);
         binding.rvFileType.setHasFixedSize(true);
         binding.rvFileType.setLayoutManager(new GridLayoutManager(requireContext(), 3));
-        binding.rvFileType.setAdapter(storageAdapter);
+        binding.rvFileType.setAdapter(shortcutAdapter);
     }
 
-    private void setupShortcutList() {
-        // shortcutAdapter is the StorageAdapter over storageItems. storageAdapter, set in
-        // setupStorageGrid, is the ShortcutAdapter for the 3-column grid.
-        shortcutAdapter = new StorageAdapter(storageItems, requireContext(), this, false);
+    private void setupStorageList() {
+        storageAdapter = new StorageAdapter(storageItems, requireContext(), this, false);
         binding.rvStorage.setHasFixedSize(true);
         binding.rvStorage.setLayoutManager(new LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false));
-        binding.rvStorage.setAdapter(shortcutAdapter);
+        binding.rvStorage.setAdapter(storageAdapter);
         new GravitySnapHelper(Gravity.START).attach(binding.rvStorage);
     }
 

@@ -61,7 +61,7 @@ public class RequestSdCardFragment extends BaseMediaFragment {
         binding.viewPager.setAdapter(new GuidePagerAdapter());
         binding.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int paramInt1, float paramFloat, int paramInt2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
@@ -74,7 +74,7 @@ public class RequestSdCardFragment extends BaseMediaFragment {
             }
 
             @Override
-            public void onPageScrollStateChanged(int paramInt) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         binding.tvNextStep.setOnClickListener(this::onNextClick);

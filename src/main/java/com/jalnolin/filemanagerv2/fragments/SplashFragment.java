@@ -206,13 +206,13 @@ public class SplashFragment extends BaseMediaFragment implements EasyPermissions
     }
 
     @Override
-    public void onRationaleDenied(int arg0) {
+    public void onRationaleDenied(int requestCode) {
         LogUtils.logError(TAG," onRationaleDenied");
 
     }
 
     @Override
-    public void onRationaleAccepted(int arg0) {
+    public void onRationaleAccepted(int requestCode) {
         LogUtils.logError(TAG," onRationaleAccepted");
 
     }

@@ -393,8 +393,8 @@ public class StorageFragment extends BaseMediaFragment implements
                 false);
     }
 
-    private FileAdapter.SelectState getViewMode() {
-        return fileAdapter.getViewMode();
+    private FileAdapter.SelectState getSelectState() {
+        return fileAdapter.getSelectState();
     }
 
     /**
@@ -462,7 +462,7 @@ public class StorageFragment extends BaseMediaFragment implements
     }
 
     @Override
-    public void onItemClick(FileItem item, ImageView btnMore, int position) {
+    public void onItemMoreClick(FileItem item, ImageView btnMore, int position) {
         // Opening an item's popup switches getSelectedItems to that single item until a long click
         // sets list mode again.
         selectionMode = MODE_GRID;
@@ -514,7 +514,7 @@ public class StorageFragment extends BaseMediaFragment implements
     }
 
     @Override
-    public void onItemMenuClick(FileItem item, ImageView view, int position) {
+    public void onItemClick(FileItem item, ImageView view, int position) {
         hideSearchKeyboard();
         LogUtils.logError("xxx onItemFileClicked :  " + item.getPath() + "___" + item.isReadOnly());
         // During copy or move (17/18), taps only open folders. Files and the menu actions are
@@ -529,7 +529,7 @@ public class StorageFragment extends BaseMediaFragment implements
             }
             return;
         }
-        switch (getViewMode()) {
+        switch (getSelectState()) {
             case NONE:
             case PROCESS:
                 PathBar.PathType type = navigationManager.getType();
@@ -1629,7 +1629,7 @@ public class StorageFragment extends BaseMediaFragment implements
     }
 
     @Override
-    public void onDuplicatesFound(String path, ArrayList<FileItem> files, int path1) {
+    public void onDuplicatesFound(String path, ArrayList<FileItem> files, int action) {
         LogUtils.logError(TAG, "onAleartDuplicatedFileDialog");
         AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
         builder.setCancelable(false);
