@@ -33,8 +33,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Holds browsing, search and selection state for one file-browser screen. pageType 0 is treated as
- * storage mode and any other value as the folder page. Results from background AsyncTasks are
+ * Holds browsing, search and selection state for one file-browser screen. pageType 0 is the category page
+ * and any other value the storage browser. Results from background AsyncTasks are
  * pushed into the LiveData fields here.
  */
 public class FileBrowserViewModel extends AndroidViewModel {
@@ -71,7 +71,7 @@ public class FileBrowserViewModel extends AndroidViewModel {
     public MutableLiveData<ArrayList<FileItem>> selectedSearchFilesLiveData = new MutableLiveData<>();
     public ArrayList<FileItem> selectedFiles = new ArrayList<>();
     public ArrayList<HistoryEntry> navigationHistory = new ArrayList<>();
-    public String currentPath;
+    public String folderQuery;
     public boolean hasSdCard = false;
     public boolean allFilesSelected = false;
     public boolean allSearchFilesSelected = false;
@@ -114,13 +114,13 @@ public class FileBrowserViewModel extends AndroidViewModel {
     }
 
     /**
-     * In storage mode the text is the search query; otherwise it is stored as currentPath.
+     * On the category page the text is the search query; otherwise it is stored as folderQuery.
      */
     public void setQuery(String searchQuery) {
-        if (isStorageMode()) {
+        if (isCategoryPage()) {
             this.searchQuery = searchQuery;
         } else {
-            currentPath = searchQuery;
+            folderQuery = searchQuery;
         }
     }
 
@@ -155,10 +155,10 @@ public class FileBrowserViewModel extends AndroidViewModel {
     }
 
     /**
-     * In storage mode this sets recursive search; otherwise it sets inSearchMode instead.
+     * On the category page this sets recursive search; otherwise it sets inSearchMode instead.
      */
     public void setSearchRecursive(boolean recursive) {
-        if (isStorageMode()) {
+        if (isCategoryPage()) {
             this.searchRecursive = recursive;
         } else {
             this.inSearchMode = recursive;
@@ -247,11 +247,11 @@ public class FileBrowserViewModel extends AndroidViewModel {
         }
     }
 
-    public void refreshSearch(String query, String path, SearchTask.SearchCallback<ArrayList<FileItem>> callback, boolean all) {
+    public void refreshSearch(String rootPath, String keyword, SearchTask.SearchCallback<ArrayList<FileItem>> callback, boolean all) {
         cancelRefreshSearch();
         // all = true passes TYPE_NONE as the category, so the search is not limited to fileCategory.
         int category = all ? ShortcutAdapter.TYPE_NONE : fileCategory;
-        refreshSearchTask = new SearchTask(appContext, query, path, category)
+        refreshSearchTask = new SearchTask(appContext, rootPath, keyword, category)
                 .setCallback(new SearchTask.SearchCallback<ArrayList<FileItem>>() {
                     @Override
                     public void onItemFound(FileItem fileItem, String path) {
@@ -291,10 +291,10 @@ public class FileBrowserViewModel extends AndroidViewModel {
         refreshSearchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    public void startRecursiveSearch(String query, String path, SearchTask.SearchCallback<ArrayList<FileItem>> callback, boolean all) {
+    public void startRecursiveSearch(String rootPath, String keyword, SearchTask.SearchCallback<ArrayList<FileItem>> callback, boolean all) {
         cancelSearch();
         int category = all ? ShortcutAdapter.TYPE_NONE : fileCategory;
-        searchTask = new SearchTask(appContext, query, path, category)
+        searchTask = new SearchTask(appContext, rootPath, keyword, category)
                 .setCallback(new SearchTask.SearchCallback<ArrayList<FileItem>>() {
                     @Override
                     public void onItemFound(FileItem fileItem, String path) {
@@ -354,7 +354,7 @@ public class FileBrowserViewModel extends AndroidViewModel {
     }
 
     /**
-     * The empty state is routed to viewCallback on the storage page and to fileCallback otherwise.
+     * The empty state is routed to viewCallback on the category page and to fileCallback otherwise.
      * A missing callback is skipped silently.
      */
     private void updateEmptyState(ArrayList<FileItem> result) {
@@ -404,8 +404,8 @@ public class FileBrowserViewModel extends AndroidViewModel {
     public void loadFiles(SearchTask.SearchCallback<ArrayList<FileItem>> callback, boolean all) {
         cancelLoadTask();
         cancelRefreshSearch();
-        // In recursive search mode the stored searchQuery is passed as the path argument, with a
-        // null query.
+        // In recursive search mode the stored searchQuery is passed as the keyword, with a null
+        // root path.
         if (searchRecursive) {
             refreshSearch(null, searchQuery, callback, false);
         } else {
@@ -448,17 +448,17 @@ public class FileBrowserViewModel extends AndroidViewModel {
     }
 
     /**
-     * In search mode, the search screen starts a fresh search under currentPath, and any other
+     * In search mode, the search screen starts a fresh search for folderQuery under path, and any other
      * screen reuses the stored searchTask results. Outside search mode the current folder is
      * listed again, and nothing happens if no path was ever opened.
      */
-    public void searchWithin(String query, SearchTask.SearchCallback<ArrayList<FileItem>> callback, boolean isSearchScreen) {
+    public void searchWithin(String path, SearchTask.SearchCallback<ArrayList<FileItem>> callback, boolean isSearchScreen) {
         cancelFolderLoad();
         // A running search is left to finish, so a screen that shows its results gets them whole.
         if (!inSearchMode || isSearchScreen) cancelSearch();
         if (inSearchMode) {
             if (isSearchScreen) {
-                startRecursiveSearch(query, currentPath, callback, true);
+                startRecursiveSearch(path, folderQuery, callback, true);
             } else {
                 applySearchResults(callback);
             }
@@ -553,11 +553,11 @@ public class FileBrowserViewModel extends AndroidViewModel {
      * Both setters assume the matching task has already been created; calling either before the
      * first load throws an exception.
      */
-    public void setFolderProgress(int mode) {
+    public void setFolderSortMode(int mode) {
         folderTask.setSortMode(mode);
     }
 
-    public void setLoadProgress(int mode) {
+    public void setLoadSortMode(int mode) {
         loadTask.setSortMode(mode);
     }
 
@@ -694,13 +694,13 @@ public class FileBrowserViewModel extends AndroidViewModel {
     }
 
     public void clearSearch() {
-        if (isStorageMode()) {
+        if (isCategoryPage()) {
             inSearchMode = false;
             searchQuery = "";
         } else {
             this.inSearchMode = false;
             this.lastPositionBeforeSearch = 0;
-            currentPath = "";
+            folderQuery = "";
         }
     }
 
@@ -713,7 +713,7 @@ public class FileBrowserViewModel extends AndroidViewModel {
     }
 
     /**
-     * On the storage page, back first leaves search mode. On other pages, grid layout goes
+     * On the category page, back first leaves search mode. On other pages, grid layout goes
      * straight to navigation; otherwise back first leaves selection mode.
      */
     public void onBackPressed() {
@@ -740,7 +740,7 @@ public class FileBrowserViewModel extends AndroidViewModel {
     }
 
     /**
-     * Returns true when the press was used to leave search mode on the storage page, or selection
+     * Returns true when the press was used to leave search mode on the category page, or selection
      * mode on other pages.
      */
     public boolean handleBackPress() {
@@ -779,7 +779,7 @@ public class FileBrowserViewModel extends AndroidViewModel {
         }
         lastPositionBeforeSearch = 0;
         inSearchMode = false;
-        currentPath = "";
+        folderQuery = "";
         String path;
         int i = 0;
         path = navigationHistory.get(i).path;
@@ -856,12 +856,12 @@ public class FileBrowserViewModel extends AndroidViewModel {
         }
     }
 
-    private boolean isStorageMode() {
+    private boolean isCategoryPage() {
         return pageType == 0;
     }
 
     private void notifyPathChanged() {
-        if (isStorageMode()) {
+        if (isCategoryPage()) {
             if (viewCallback != null) {
                 viewCallback.collapseSearch();
             }
@@ -925,7 +925,7 @@ public class FileBrowserViewModel extends AndroidViewModel {
      * Storage mode clears the search selection; other pages clear the folder selection.
      */
     public void clearSelection() {
-        if (isStorageMode()) {
+        if (isCategoryPage()) {
             selectedSearchFilesLiveData.setValue(new ArrayList<FileItem>());
         } else {
             selectedFilesLiveData.setValue(new ArrayList<FileItem>());

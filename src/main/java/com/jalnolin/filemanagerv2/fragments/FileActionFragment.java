@@ -81,7 +81,7 @@ public class FileActionFragment
     private FileBrowserViewModel selectionController;
     private PathChangeListener pathListener;
     private boolean isSdCard = false;
-    private boolean actionStarted = false;
+    private boolean sortChanged = false;
     private int savedPosition = 0;
     private int restoreIndex = 0;
     private String volumePath = "";
@@ -107,9 +107,9 @@ public class FileActionFragment
      * Re-lists the current folder after a sort option is picked. restoreIndex is reset so the
      * reloaded list scrolls to the top.
      */
-    private void startAction(int action) {
-        actionStarted = true;
-        selectionController.setFolderProgress(action);
+    private void sortBy(int sortMode) {
+        sortChanged = true;
+        selectionController.setFolderSortMode(sortMode);
         String currentPath = pathNavigator.getPath();
         restoreIndex = 0;
         binding.swipeRefreshLayout.setRefreshing(true);
@@ -118,28 +118,28 @@ public class FileActionFragment
 
     @Override
     public void onSortByName() {
-        startAction(0);
+        sortBy(0);
     }
 
     @Override
     public void onSortByDate() {
-        startAction(1);
+        sortBy(1);
     }
     @Override
     public void onSortBySize() {
-        startAction(2);
+        sortBy(2);
     }
     @Override
     public void onSortByType() {
-        startAction(3);
+        sortBy(3);
     }
     @Override
     public void onSortByExtension() {
-        startAction(4);
+        sortBy(4);
     }
     @Override
     public void onSortByLocation() {
-        startAction(5);
+        sortBy(5);
     }
 
     public interface PathChangeListener {
@@ -334,8 +334,8 @@ public class FileActionFragment
     }
 
     @Override
-    public void onDestinationChosen(String name, String data) {
-        targetDir = data;
+    public void onFolderNameEntered(String name, String parentPath) {
+        targetDir = parentPath;
         folderName = name;
         createFolderAt(folderName, targetDir);
     }
@@ -578,9 +578,9 @@ public class FileActionFragment
                     break;
                 }
                 if (fragment instanceof StorageFragment) {
-                    // A sort change (actionStarted) counts as a change that needs the caller
+                    // A sort change counts as a change that needs the caller
                     // refreshed, just like a finished transfer.
-                    if (close || actionStarted) {
+                    if (close || sortChanged) {
                         selectionController.handleBackPress();
                         if (pathListener != null) {
                             pathListener.onPathRefreshNeeded();

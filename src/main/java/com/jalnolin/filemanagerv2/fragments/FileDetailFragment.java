@@ -1406,11 +1406,11 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
     }
 
     /**
-     * The value passed to setLoadProgress selects the sort: 0 name, 1 date, 2 size, 3 type, 4
+     * The value passed to setLoadSortMode selects the sort: 0 name, 1 date, 2 size, 3 type, 4
      * extension, 5 location.
      */
-    private void startFileOperation(int loadProgress) {
-        parentViewModel.setLoadProgress(loadProgress);
+    private void sortBy(int sortMode) {
+        parentViewModel.setLoadSortMode(sortMode);
         parentViewModel.loadFiles(new SearchTask.SearchCallback<ArrayList<FileItem>>() {
             @Override
             public void onItemFound(FileItem file, String fileName) {
@@ -1426,32 +1426,32 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
 
     @Override
     public void onSortByName() {
-        startFileOperation(0);
+        sortBy(0);
     }
 
     @Override
     public void onSortByDate() {
-        startFileOperation(1);
+        sortBy(1);
     }
 
     @Override
     public void onSortBySize() {
-        startFileOperation(2);
+        sortBy(2);
     }
 
     @Override
     public void onSortByType() {
-        startFileOperation(3);
+        sortBy(3);
     }
 
     @Override
     public void onSortByExtension() {
-        startFileOperation(4);
+        sortBy(4);
     }
 
     @Override
     public void onSortByLocation() {
-        startFileOperation(5);
+        sortBy(5);
     }
 
     /**

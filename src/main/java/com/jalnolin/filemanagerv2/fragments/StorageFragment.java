@@ -1185,46 +1185,46 @@ public class StorageFragment extends BaseMediaFragment implements
 
     @Override
     public void onSortByName() {
-        openStorageAction(0);
+        sortBy(0);
     }
 
     @Override
     public void onSortByDate() {
-        openStorageAction(1);
+        sortBy(1);
     }
 
     @Override
     public void onSortBySize() {
-        openStorageAction(2);
+        sortBy(2);
     }
 
     @Override
     public void onSortByType() {
-        openStorageAction(3);
+        sortBy(3);
     }
 
     @Override
     public void onSortByExtension() {
-        openStorageAction(4);
+        sortBy(4);
     }
 
     @Override
     public void onSortByLocation() {
-        openStorageAction(5);
+        sortBy(5);
     }
 
     /**
      * Applies the chosen option to the view model and then reloads the current folder from the
      * top.
      */
-    private void openStorageAction(int type) {
+    private void sortBy(int sortMode) {
         homeViewModel.restorePosition = 0;
-        homeViewModel.setFolderProgress(type);
+        homeViewModel.setFolderSortMode(sortMode);
         openFolder(navigationManager.getPath(), false, 0);
     }
 
     @Override
-    public void onDestinationChosen(String name, String folderPath) {
+    public void onFolderNameEntered(String name, String folderPath) {
         // The typed name is saved as rootPath so that onActivityResult can repeat the create after
         // access is granted.
         homeViewModel.setRootPath(name);

@@ -161,25 +161,25 @@ public class DeleteTask extends AsyncTask<Void, File, Void> {
             LogUtils.logError(TAG, "bin_copying.. " + i + "_a_" + srcDir.getAbsolutePath() + "_srcDir=" + srcDir.isDirectory());
             LogUtils.logError(TAG, "bin_copying.. " + i + "_b_" + dstDir.getAbsolutePath());
             if (srcDir.isDirectory()) {
-                boolean overwrite;
-                // Only below API 23 does the prefix setting allow overwriting at the destination;
-                // from M onward restores never overwrite.
+                boolean onSdCard;
+                // Only below API 23 is a destination under the SD-card prefix written through the
+                // document tree; from M onward restores write the file directly.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                    overwrite = restrictToPrefix && pathPrefix != null
+                    onSdCard = restrictToPrefix && pathPrefix != null
                             && !pathPrefix.isEmpty()
                             && dstDir.getAbsolutePath().startsWith(pathPrefix);
                 } else {
-                    overwrite = false;
+                    onSdCard = false;
                 }
                 // copyRecursive appends the folder name itself, so the parent of the destination
                 // is passed.
-                copyRecursive(activity, srcDir.getAbsolutePath(), dstDir.getParentFile().getAbsolutePath(), overwrite);
+                copyRecursive(activity, srcDir.getAbsolutePath(), dstDir.getParentFile().getAbsolutePath(), onSdCard);
             } else {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                    boolean overwrite = restrictToPrefix && pathPrefix != null
+                    boolean onSdCard = restrictToPrefix && pathPrefix != null
                             && !pathPrefix.isEmpty()
                             && dstDir.getAbsolutePath().startsWith(pathPrefix);
-                    boolean state = FileOperations.copyFile(activity, false, srcDir, dstDir, overwrite);
+                    boolean state = FileOperations.copyFile(activity, false, srcDir, dstDir, onSdCard);
                     recordResult(state, srcDir, dstDir);
                     finishMove(activity, state, srcDir, dstDir);
                 } else {
@@ -270,10 +270,10 @@ public class DeleteTask extends AsyncTask<Void, File, Void> {
     }
 
     /**
-     * Walks depth first, moving each file on its own; checkAllParents is passed through to
-     * copyFile as the overwrite flag.
+     * Walks depth first, moving each file on its own; onSdCard is passed through to
+     * copyFile.
      */
-    private void copyRecursive(Activity activity, String srcPath, String dstPath, boolean checkAllParents) {
+    private void copyRecursive(Activity activity, String srcPath, String dstPath, boolean onSdCard) {
         boolean state = true;
         File srcFile = new File(srcPath);
         File dstFile = new File(dstPath, srcFile.getName());
@@ -287,7 +287,7 @@ public class DeleteTask extends AsyncTask<Void, File, Void> {
                 for (int i = 0; i < filesLength; i++) {
                     String src = (new File(srcFile, files[i])).getPath();
                     String dst = dstFile.getPath();
-                    copyRecursive(activity, src, dst, checkAllParents);
+                    copyRecursive(activity, src, dst, onSdCard);
                 }
                 // Empty folders have no file to trigger parent creation, so the destination folder
                 // is made directly.
@@ -298,7 +298,7 @@ public class DeleteTask extends AsyncTask<Void, File, Void> {
                 // so a file that was not copied stays where it was.
                 finishMove(activity, failedFiles.size() == failedBefore, srcFile, dstFile);
             } else {
-                state = copyWithParents(activity, srcFile, dstFile, checkAllParents);
+                state = copyWithParents(activity, srcFile, dstFile, onSdCard);
                 LogUtils.logError(TAG, "coping path=" + srcFile.getAbsolutePath() + "_ok=" + state);
                 recordResult(state, srcFile, dstFile);
                 finishMove(activity, state, srcFile, dstFile);
@@ -335,7 +335,7 @@ public class DeleteTask extends AsyncTask<Void, File, Void> {
      * Parent folders and an empty target file are created before copying; any failed step makes
      * the whole result false.
      */
-    private boolean copyWithParents(Context context, @NonNull File srcFile, @NonNull File dstFile, boolean checkAllParents) throws IOException {
+    private boolean copyWithParents(Context context, @NonNull File srcFile, @NonNull File dstFile, boolean onSdCard) throws IOException {
         boolean state = true;
         if (!dstFile.getParentFile().exists()) {
             state &= FileOperations.mkdirs(context, dstFile.getParentFile());
@@ -343,7 +343,7 @@ public class DeleteTask extends AsyncTask<Void, File, Void> {
         LogUtils.logError(TAG, "mkdirs=" + state);
         if (!dstFile.exists()) state &= FileOperations.createFile(context, dstFile);
         LogUtils.logError(TAG, "mkfiles=" + state);
-        state &= FileOperations.copyFile(context, false, srcFile, dstFile, checkAllParents);
+        state &= FileOperations.copyFile(context, false, srcFile, dstFile, onSdCard);
         return state;
     }
 

@@ -53,13 +53,13 @@ public class NewFolderDialog {
             return;
         }
         dialog.dismiss();
-        listener.onDestinationChosen(name, parentPath);
+        listener.onFolderNameEntered(name, parentPath);
     }
 
     public interface NewFolderListener {
         /**
          * Called with the typed folder name and the folder to create it in.
          */
-        void onDestinationChosen(String name, String dir);
+        void onFolderNameEntered(String name, String dir);
     }
 }
