@@ -44,7 +44,7 @@ public class FileBrowserViewModel extends AndroidViewModel {
     private ActionCallback navigator;
     private FileBrowserCallback fileCallback;
     private ToolbarCallback viewCallback;
-    public String rootPath;
+    public String pendingFolderName;
     public String sdCardPath;
     public String internalStoragePath;
     public MutableLiveData<List<StorageInfo>> storageItems = new MutableLiveData<>();
@@ -83,9 +83,9 @@ public class FileBrowserViewModel extends AndroidViewModel {
     public boolean pickerOpen = false;
     public boolean restoringState = false;
     public int lastPositionBeforeSearch = 0;
-    public int layoutMode = 16;
+    public int fileAction = 16;
     public int pageType = 0;
-    public int sortType = 0;
+    public int previousPosition = 0;
     public int restorePosition = 0;
     private SearchTask searchTask;
     private SearchTask refreshSearchTask;
@@ -101,12 +101,12 @@ public class FileBrowserViewModel extends AndroidViewModel {
         return restorePosition;
     }
 
-    public int getSortType() {
-        return sortType;
+    public int getPreviousPosition() {
+        return previousPosition;
     }
 
-    public void setSortType(int sortType) {
-        this.sortType = sortType;
+    public void setPreviousPosition(int previousPosition) {
+        this.previousPosition = previousPosition;
     }
 
     public void setPickerOpen(boolean pickerOpen) {
@@ -136,12 +136,8 @@ public class FileBrowserViewModel extends AndroidViewModel {
         this.viewCallback = viewCallback;
     }
 
-    public void setLayoutMode(int layoutMode) {
-        this.layoutMode = layoutMode;
-    }
-
-    public void setListMode(int listMode) {
-        this.layoutMode = listMode;
+    public void setFileAction(int fileAction) {
+        this.fileAction = fileAction;
     }
 
     /**
@@ -197,8 +193,8 @@ public class FileBrowserViewModel extends AndroidViewModel {
         return navigationHistory;
     }
 
-    public void setRootPath(String rootPath) {
-        this.rootPath = rootPath;
+    public void setPendingFolderName(String pendingFolderName) {
+        this.pendingFolderName = pendingFolderName;
     }
 
     public void setSelectionMode(boolean selectionMode) {
@@ -207,11 +203,11 @@ public class FileBrowserViewModel extends AndroidViewModel {
     }
 
     /**
-     * Layout codes 17 and 18 count as grid; the constructor's default of 16 counts as list.
+     * True while a copy (17) or move (18) is pending; the constructor's default of 16 is none.
      */
-    public boolean isGridLayout() {
-        return layoutMode == 18 ||
-                layoutMode == 17;
+    public boolean isCopyOrMove() {
+        return fileAction == 18 ||
+                fileAction == 17;
     }
 
     public void updateSelectionMode(boolean selectionMode) {
@@ -598,7 +594,7 @@ public class FileBrowserViewModel extends AndroidViewModel {
     public FileBrowserViewModel(@NonNull Application application) {
         super(application);
         appContext = application.getApplicationContext();
-        setLayoutMode(16);
+        setFileAction(16);
     }
 
     /**
@@ -725,7 +721,7 @@ public class FileBrowserViewModel extends AndroidViewModel {
                 navigateBack();
             }
         } else {
-            if (isGridLayout()) {
+            if (isCopyOrMove()) {
                 navigateBack();
             } else {
                 if (selectionModeLiveData.getValue() != null && selectionModeLiveData.getValue()) {
@@ -887,7 +883,7 @@ public class FileBrowserViewModel extends AndroidViewModel {
                 appContext,
                 selectedFiles == null ? this.selectedFiles : selectedFiles,
                 srcPath,
-                this.layoutMode);
+                this.fileAction);
         task.setListener(listener);
         task.setDestPath(destPath);
         task.setMoveFiles(move);
@@ -909,7 +905,7 @@ public class FileBrowserViewModel extends AndroidViewModel {
         FileTransferTask task = new FileTransferTask(
                 appContext,
                 selectedFiles == null ? this.selectedFiles : selectedFiles,
-                this.layoutMode);
+                this.fileAction);
         task.setUseSourceDestPaths(true)
                 .setListener(listener)
                 .setSourcePath(srcPath).setDestPath(destPath)

@@ -872,11 +872,11 @@ public class FileAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Either the host's layout mode or this adapter's own mode can switch on action mode.
+     * Either the host's file action or this adapter's own mode can switch on action mode.
      */
     public boolean isInActionMode() {
-        return (host != null && host.layoutMode == 17) ||
-                (host != null && host.layoutMode == 18) ||
+        return (host != null && host.fileAction == 17) ||
+                (host != null && host.fileAction == 18) ||
                 (mode == 17) ||
                 (mode == 18);
     }

@@ -198,7 +198,7 @@ public class FileActionFragment
         selectionController = ((HomeActivity) requireActivity()).viewModel;
         selectionController.setModeListener(this);
         // setPickerOpen(true) is undone in onToggle, which sets it back to false and returns the
-        // layout mode to 16.
+        // file action to 16.
         selectionController.setPickerOpen(true);
         binding.swipeRefreshLayout.setRefreshing(true);
         loadFolder(storagePath);
@@ -505,11 +505,11 @@ public class FileActionFragment
                                 createFolderAt(folderName,targetDir);
                                 return;
                             }
-                            LogUtils.logError(TAG, " action: " + selectionController.layoutMode);
-                            // Layout modes 17 and 18 mean a copy or move was waiting on this
+                            LogUtils.logError(TAG, " action: " + selectionController.fileAction);
+                            // File actions 17 and 18 mean a copy or move was waiting on this
                             // grant, so the access check and transfer are started again.
-                            if (selectionController.layoutMode == ACTION_COPY ||
-                                    selectionController.layoutMode == 18) {
+                            if (selectionController.fileAction == ACTION_COPY ||
+                                    selectionController.fileAction == 18) {
                                 requestFolderAccess();
                             }
                         } else {
@@ -559,7 +559,7 @@ public class FileActionFragment
         // it steps back one folder.
         if (close || pathNavigator.getHistory().size() < 2) {
             selectionController.setPickerOpen(false);
-            selectionController.setLayoutMode(16);
+            selectionController.setFileAction(16);
             List<Fragment> fragmentList = requireActivity().getSupportFragmentManager().getFragments();
             // Only the first FileDetailFragment in the stack decides the search-mode handling,
             // then the loop stops. StorageFragment entries before it are still handled.

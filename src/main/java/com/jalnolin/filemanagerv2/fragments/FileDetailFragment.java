@@ -604,7 +604,7 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
     private void startRename() {
         // Mode 22 lets onActivityResult call performRename with pendingRenameName once access to
         // the parent folder is granted.
-        parentViewModel.setListMode(22);
+        parentViewModel.setFileAction(22);
         ArrayList<FileItem> selectedItems = new ArrayList<>(getSelectedItems());
         syncSingleSelection();
         LogUtils.logError(TAG, " selected files " + selectedItems.size());
@@ -680,13 +680,13 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
     }
 
     /**
-     * The order matters: search mode and selection are cleared and layout mode goes back to 16
+     * The order matters: search mode and selection are cleared and the file action goes back to 16
      * before the storages and the list reload.
      */
     private void refreshAfterChange() {
         parentViewModel.setSearchMode(false);
         parentViewModel.clearSelection();
-        parentViewModel.setLayoutMode(16);
+        parentViewModel.setFileAction(16);
         parentViewModel.loadStorages();
         loadFiles(true, true);
         reloadAll();
@@ -739,10 +739,10 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
 
     private void restoreFromBin() {
         // Mode 21 marks the restore. onActivityResult has no case to resume it.
-        parentViewModel.layoutMode = 21;
+        parentViewModel.fileAction = 21;
         showProgress();
         ArrayList<FileItem> filesToRestore = getSelectedItems();
-        // Operation type 2 is a restore, with 21 as its layout kind. When an SD card exists, the
+        // A restore, with 21 as its file action. When an SD card exists, the
         // task is told to work within the SD card path prefix.
         new DeleteTask(requireActivity(), filesToRestore, DeleteTask.MODE_RESTORE, 21, this)
                 .setListener(this)
@@ -770,9 +770,9 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
             pathPickerDialog.dismiss();
             return;
         }
-        // The layout mode (17 copy, 18 move) is stored before the task starts, so that a grant
+        // The file action (17 copy, 18 move) is stored before the task starts, so that a grant
         // interruption can resume the same action.
-        parentViewModel.setLayoutMode(mode);
+        parentViewModel.setFileAction(mode);
         storageIndex = storageIdx;
         executeCopyOrMove();
         pathPickerDialog.dismiss();
@@ -1357,7 +1357,7 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
     private void showDeleteConfirm(boolean useBin) {
         // Mode 19 tells onActivityResult to resume with executeDelete if an access grant
         // interrupts the delete.
-        parentViewModel.layoutMode = 19;
+        parentViewModel.fileAction = 19;
         ArrayList<FileItem> items = new ArrayList<>(getSelectedItems());
         syncSingleSelection();
         StringBuilder nameList = new StringBuilder();
@@ -1382,7 +1382,7 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
         LogUtils.logError(TAG, "action_delete_isRecycleBinMode=" + isUseBin);
         recycleBinMode = isUseBin;
         // When a source folder needs a grant, the delete is resumed from onActivityResult through
-        // layoutMode 19, which showDeleteConfirm set.
+        // fileAction 19, which showDeleteConfirm set.
         if (needsStorageGrant()) {
             return;
         }
@@ -1400,7 +1400,7 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
         deletionTargets.addAll(parentViewModel.selectedFiles);
         LogUtils.logError("xxx ttttt    1111   " + deletionTargets.size());
 
-        new DeleteTask(requireActivity(), deletionTargets, operationType, parentViewModel.layoutMode, this)
+        new DeleteTask(requireActivity(), deletionTargets, operationType, parentViewModel.fileAction, this)
                 .setListener(this)
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
@@ -1562,9 +1562,9 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
      * Resets the pending operation back to the normal list mode.
      */
     private void resetOperationState() {
-        // Only the grid layout state is reset to 16. Other modes stay as they were.
-        if (parentViewModel != null && parentViewModel.isGridLayout()) {
-            parentViewModel.setLayoutMode(16);
+        // Only a pending copy or move is reset to 16. Other actions stay as they were.
+        if (parentViewModel != null && parentViewModel.isCopyOrMove()) {
+            parentViewModel.setFileAction(16);
         }
     }
 
@@ -1610,7 +1610,7 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
                         }
                     }
                     // Access can only be resumed when the waiting file is known and the granted
-                    // Uri resolves to a path. Otherwise the layout mode is reset and nothing
+                    // Uri resolves to a path. Otherwise the file action is reset and nothing
                     // continues.
                     if (uriPath == null || pendingAccessFile == null) {
                         resetOperationState();
@@ -1622,8 +1622,8 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
                     // Verify that the granted path matches the partition we intended to access.
                     if (!pendingAccessFile.getAbsolutePath().contains(uriPath) && !pendingAccessFile.getAbsolutePath().equals(uriPath)) {
                         Toast.makeText(context, getString(R.string.grantfailed), Toast.LENGTH_SHORT).show();
-                        if (parentViewModel != null && parentViewModel.isGridLayout()) {
-                            parentViewModel.setLayoutMode(16);
+                        if (parentViewModel != null && parentViewModel.isCopyOrMove()) {
+                            parentViewModel.setFileAction(16);
                         }
                         return;
                     } else {
@@ -1642,7 +1642,7 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
                             return;
                         }
                         // Continue the operation that was waiting for access.
-                        switch (parentViewModel.layoutMode) {
+                        switch (parentViewModel.fileAction) {
                             case 18:
                             case 17:
                                 executeCopyOrMove();
@@ -1810,19 +1810,19 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
 
     @Override
     public void onProgress(int operation, String item, int action) {
-        // While item progress is reported for a restore, layoutMode is switched to 21
+        // While item progress is reported for a restore, fileAction is switched to 21
         // for the duration of the call and then put back. -1 marks that nothing was switched.
-        int savedLayout = -1;
+        int savedAction = -1;
 
         if (operation == DeleteTask.MODE_RESTORE) {
-            savedLayout = parentViewModel.layoutMode;
-            parentViewModel.layoutMode = 21;
+            savedAction = parentViewModel.fileAction;
+            parentViewModel.fileAction = 21;
         }
 
         onProgress(item, action);
 
-        if (savedLayout != -1) {
-            parentViewModel.layoutMode = savedLayout;
+        if (savedAction != -1) {
+            parentViewModel.fileAction = savedAction;
         }
     }
 
@@ -1839,14 +1839,14 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
 
     @Override
     public void onFailed(int operation, String filename, int action) {
-        // layoutMode is forced to 21 only while the failure dialog is built, then the previous
+        // fileAction is forced to 21 only while the failure dialog is built, then the previous
         // value is restored.
-        int savedVal = parentViewModel.layoutMode;
-        parentViewModel.layoutMode = 21;
+        int savedVal = parentViewModel.fileAction;
+        parentViewModel.fileAction = 21;
 
         onFailedFiles(filename, action);
 
-        parentViewModel.layoutMode = savedVal;
+        parentViewModel.fileAction = savedVal;
     }
 
     @Override

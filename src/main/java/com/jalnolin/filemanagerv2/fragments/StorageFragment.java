@@ -170,7 +170,7 @@ public class StorageFragment extends BaseMediaFragment implements
         if (!isAdded()) return;
         // firstLoad is true only for the first path delivered after initViews. Later paths are
         // passed with false.
-        navigationManager.navigate(path, firstLoad, storagePath, storageModel.removable, requireContext(), homeViewModel.getSortType());
+        navigationManager.navigate(path, firstLoad, storagePath, storageModel.removable, requireContext(), homeViewModel.getPreviousPosition());
         if (firstLoad) firstLoad = false;
     }
 
@@ -352,7 +352,7 @@ public class StorageFragment extends BaseMediaFragment implements
 
         // The current scroll position is stored before navigating, and restorePosition is reset so
         // the new folder opens at the top.
-        homeViewModel.setSortType(fileAdapter.getScrollPosition());
+        homeViewModel.setPreviousPosition(fileAdapter.getScrollPosition());
         homeViewModel.restorePosition = 0;
         homeViewModel.openFolder(path);
     }
@@ -409,7 +409,7 @@ public class StorageFragment extends BaseMediaFragment implements
         String path = item.getPath();
         if (item.isDirectory()) {
             LogUtils.logError("xxx previous position save : " + fileAdapter.getScrollPosition());
-            homeViewModel.setSortType(fileAdapter.getScrollPosition());
+            homeViewModel.setPreviousPosition(fileAdapter.getScrollPosition());
             homeViewModel.restorePosition = 0;
             openFolder(path, false, 0);
         } else {
@@ -519,11 +519,11 @@ public class StorageFragment extends BaseMediaFragment implements
         LogUtils.logError("xxx onItemFileClicked :  " + item.getPath() + "___" + item.isReadOnly());
         // During copy or move (17/18), taps only open folders. Files and the menu actions are
         // ignored.
-        if (homeViewModel.layoutMode == 17 || homeViewModel.layoutMode == 18) {
+        if (homeViewModel.fileAction == 17 || homeViewModel.fileAction == 18) {
             LogUtils.logError(TAG, " onItemFileClicked when copy or move");
             String path = item.getPath();
             if (item.isDirectory()) {
-                homeViewModel.setSortType(fileAdapter.getScrollPosition());
+                homeViewModel.setPreviousPosition(fileAdapter.getScrollPosition());
                 homeViewModel.restorePosition = 0;
                 openFolder(path, false, 0);
             }
@@ -570,10 +570,10 @@ public class StorageFragment extends BaseMediaFragment implements
     @Override
     public void onItemLongClick(FileItem item) {
         hideSearchKeyboard();
-        if (homeViewModel.isGridLayout()) {
+        if (homeViewModel.isCopyOrMove()) {
             String path = item.getPath();
             if (item.isDirectory()) {
-                homeViewModel.setSortType(fileAdapter.getScrollPosition());
+                homeViewModel.setPreviousPosition(fileAdapter.getScrollPosition());
                 homeViewModel.restorePosition = 0;
                 openFolder(path, false, 0);
             }
@@ -593,7 +593,7 @@ public class StorageFragment extends BaseMediaFragment implements
 
     @Override
     public void exitToHome() {
-        homeViewModel.setLayoutMode(16);
+        homeViewModel.setFileAction(16);
         for (Fragment fragment : requireActivity().getSupportFragmentManager().getFragments()) {
             if (fragment instanceof FileDetailFragment) {
                 homeViewModel.setPageType(0);
@@ -731,7 +731,7 @@ public class StorageFragment extends BaseMediaFragment implements
                         requireActivity(),
                         listSelected,
                         mode,
-                        homeViewModel.layoutMode,
+                        homeViewModel.fileAction,
                         this);
         // The thread pool executor is used so this task does not wait behind other AsyncTasks on
         // the serial executor.
@@ -871,7 +871,7 @@ public class StorageFragment extends BaseMediaFragment implements
     private void showDeleteConfirm(boolean isDelete) {
         // 19 is the value onActivityResult uses to resume deletion after access to the storage is
         // granted.
-        homeViewModel.layoutMode = 19;
+        homeViewModel.fileAction = 19;
         // The selection is copied before restoreSelection replaces the view model's selected
         // files. The message below therefore lists what getSelectedItems returned at this moment.
         ArrayList<FileItem> listSelected = new ArrayList<>(getSelectedItems());
@@ -901,7 +901,7 @@ public class StorageFragment extends BaseMediaFragment implements
                 // gives mode 1.
                 recycleBinMode = isDelete;
                 // hasRestrictedFiles stores the first file needing access as pendingFile and stops
-                // the delete. The delete restarts from onActivityResult through layoutMode 19.
+                // the delete. The delete restarts from onActivityResult through fileAction 19.
                 if (!hasRestrictedFiles())
                     startFileTask();
             }
@@ -939,7 +939,7 @@ public class StorageFragment extends BaseMediaFragment implements
         homeViewModel.lastPositionBeforeSearch = 0;
         homeViewModel.setSelectionMode(false);
         homeViewModel.clearSelection();
-        homeViewModel.setLayoutMode(16);
+        homeViewModel.setFileAction(16);
         homeViewModel.loadStorages();
         homeViewModel.refreshList();
         onPathReset();
@@ -1028,7 +1028,7 @@ public class StorageFragment extends BaseMediaFragment implements
      * selected.
      */
     private void doRename() {
-        homeViewModel.setListMode(22);
+        homeViewModel.setFileAction(22);
         ArrayList<FileItem> list = new ArrayList<>();
         list.clear();
         list.addAll(getSelectedItems());
@@ -1056,7 +1056,7 @@ public class StorageFragment extends BaseMediaFragment implements
                 message = "\"" + newName + "\" " + getString(R.string.rename) + " " + getString(R.string.operation_successfully).toLowerCase();
                 homeViewModel.setSelectionMode(false);
                 homeViewModel.clearSelection();
-                homeViewModel.setLayoutMode(16);
+                homeViewModel.setFileAction(16);
                 // In search mode the view goes back to the previous list. Otherwise the current
                 // folder is searched again with a loading dialog.
                 if (homeViewModel.inSearchMode)
@@ -1119,17 +1119,17 @@ public class StorageFragment extends BaseMediaFragment implements
         homeViewModel.setSelectedFiles(fileAdapter.getAdapter().getSelectedItems());
     }
 
-    private void startCopyMove(int layoutMode) {
-        showDestinationDialog(layoutMode);
+    private void startCopyMove(int fileAction) {
+        showDestinationDialog(fileAction);
     }
 
-    private void showDestinationDialog(int layoutMode) {
+    private void showDestinationDialog(int fileAction) {
         moveCopyDialog = new StoragePickerDialog(requireContext(), homeViewModel.storageItems.getValue(),
-                (storageType, layoutValue, storage) -> onDestinationSelected(layoutMode, storageType, layoutValue, storage));
+                (storageType, path, storage) -> onDestinationSelected(fileAction, storageType, path, storage));
         moveCopyDialog.show();
     }
 
-    private void onDestinationSelected(int layoutMode, int storageType, String layoutValue, StorageInfo storage) {
+    private void onDestinationSelected(int fileAction, int storageType, String path, StorageInfo storage) {
         // Below API 21, storage type 1 is refused with the read-only dialog and the picker closes
         // without starting the transfer.
         if (isPreLollipop() && storageType == 1) {
@@ -1137,12 +1137,12 @@ public class StorageFragment extends BaseMediaFragment implements
             moveCopyDialog.dismiss();
             return;
         }
-        // layoutMode is set before the transfer screen is added, so onActivityResult can tell copy
+        // fileAction is set before the transfer screen is added, so onActivityResult can tell copy
         // from move if access must be requested.
-        homeViewModel.layoutMode = layoutMode;
+        homeViewModel.fileAction = fileAction;
         restoreSelection();
         // The last argument is true for any storage type other than 0.
-        FileActionFragment frag = FileActionFragment.newInstance(layoutValue, layoutMode, storage, storageType != 0);
+        FileActionFragment frag = FileActionFragment.newInstance(path, fileAction, storage, storageType != 0);
         frag.setPathListener(this);
         addFragmentAsync(frag, R.id.view_container, TRANSITION_NONE);
         moveCopyDialog.dismiss();
@@ -1225,9 +1225,9 @@ public class StorageFragment extends BaseMediaFragment implements
 
     @Override
     public void onFolderNameEntered(String name, String folderPath) {
-        // The typed name is saved as rootPath so that onActivityResult can repeat the create after
+        // The typed name is saved as pendingFolderName so that onActivityResult can repeat the create after
         // access is granted.
-        homeViewModel.setRootPath(name);
+        homeViewModel.setPendingFolderName(name);
         createFolder(name, folderPath);
     }
 
@@ -1253,7 +1253,7 @@ public class StorageFragment extends BaseMediaFragment implements
             int accessStatus = FileUtils.checkWriteAccess(requireActivity(), file, this);
             LogUtils.logError(TAG, "123deleteTo: " + accessStatus + "_name=" + folderPath);
             // With STATUS_NEEDS_ACCESS, the parent is parked in pendingFile. isBusy makes the grant that
-            // answers this request resume folder creation, ahead of the layoutMode switch.
+            // answers this request resume folder creation, ahead of the fileAction switch.
             if (accessStatus == FileUtils.STATUS_NEEDS_ACCESS) {
                 LogUtils.logError(TAG, "start request permission sd card");
                 pendingFile = file;
@@ -1517,16 +1517,16 @@ public class StorageFragment extends BaseMediaFragment implements
                                 return;
                             }
                             // isBusy is set only while the last access request was a folder
-                            // creation's, so the grant resumes that create, whatever layoutMode holds.
+                            // creation's, so the grant resumes that create, whatever fileAction holds.
                             if (homeViewModel.isBusy) {
-                                createFolder(homeViewModel.rootPath, homeViewModel.pathLiveData.getValue());
+                                createFolder(homeViewModel.pendingFolderName, homeViewModel.pathLiveData.getValue());
                                 return;
                             }
-                            // This resumes the action that asked for access, chosen by layoutMode.
+                            // This resumes the action that asked for access, chosen by fileAction.
                             // 19 is set by showDeleteConfirm and 22 by doRename through
-                            // setListMode. 17 and 18 are the copy and move values passed to
+                            // setFileAction. 17 and 18 are the copy and move values passed to
                             // startCopyMove.
-                            switch (homeViewModel.layoutMode) {
+                            switch (homeViewModel.fileAction) {
                                 case 17:
                                     LogUtils.logError(TAG, " result copy");
                                     onTypeClick();
@@ -1541,7 +1541,7 @@ public class StorageFragment extends BaseMediaFragment implements
                                     break;
                                 case 20:
                                     LogUtils.logError(TAG, " result create folder ");
-                                    createFolder(homeViewModel.rootPath, homeViewModel.pathLiveData.getValue());
+                                    createFolder(homeViewModel.pendingFolderName, homeViewModel.pathLiveData.getValue());
                                     break;
                                 case 22:
                                     LogUtils.logError(TAG, " result copy");
@@ -1618,7 +1618,7 @@ public class StorageFragment extends BaseMediaFragment implements
     @Override
     public void onCompleted(int count, int action) {
         homeViewModel.clearSelection();
-        homeViewModel.setLayoutMode(16);
+        homeViewModel.setFileAction(16);
         refreshFiles();
         String statusText = FileOperations.getActionName(requireContext(), action);
         // The status prefix is left out when it is null. For example, 3 items give "<status> 3
@@ -1674,15 +1674,15 @@ public class StorageFragment extends BaseMediaFragment implements
 
     @Override
     public void onProgress(int mode, String message, int action) {
-        // For a restore only, layoutMode is 21 while the nested onProgress runs and is restored
+        // For a restore only, fileAction is 21 while the nested onProgress runs and is restored
         // afterwards. For other modes it is left alone (-1 marks "no change").
-        int previousLayoutMode = -1;
+        int previousFileAction = -1;
         if (mode == DeleteTask.MODE_RESTORE) {
-            previousLayoutMode = homeViewModel.layoutMode;
-            homeViewModel.layoutMode = 21;
+            previousFileAction = homeViewModel.fileAction;
+            homeViewModel.fileAction = 21;
         }
         onProgress(message, action);
-        if (previousLayoutMode != -1) homeViewModel.layoutMode = previousLayoutMode;
+        if (previousFileAction != -1) homeViewModel.fileAction = previousFileAction;
     }
 
     @Override
@@ -1702,12 +1702,12 @@ public class StorageFragment extends BaseMediaFragment implements
 
     @Override
     public void onFailed(int mode, String fileNames, int action) {
-        // layoutMode is switched to 21 only for the duration of onFailedFiles and then put back,
+        // fileAction is switched to 21 only for the duration of onFailedFiles and then put back,
         // so callers see the mode they had before.
-        int previousLayoutMode = homeViewModel.layoutMode;
-        homeViewModel.layoutMode = 21;
+        int previousFileAction = homeViewModel.fileAction;
+        homeViewModel.fileAction = 21;
         onFailedFiles(fileNames, action);
-        homeViewModel.layoutMode = previousLayoutMode;
+        homeViewModel.fileAction = previousFileAction;
     }
 
     @Override

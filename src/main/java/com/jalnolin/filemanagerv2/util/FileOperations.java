@@ -225,7 +225,7 @@ public class FileOperations {
     }
 
     /**
-     * The label of an operation code (the layoutMode value the tasks pass back): 17 copy, 18 move,
+     * The label of an operation code (the fileAction value the tasks pass back): 17 copy, 18 move,
      * 19 delete, 21 restore. Any other code gives null.
      */
     public static String getActionName(Context context, int action) {

@@ -175,7 +175,7 @@ public class CategoryActionsTest extends CategoryTestBase {
         press(BUTTON_NEGATIVE);
         assertEquals("cat.jpg", read(cat));
         assertEquals("Images", title());
-        assertEquals(16, activity.viewModel.layoutMode);
+        assertEquals(16, activity.viewModel.fileAction);
     }
 
     @Test

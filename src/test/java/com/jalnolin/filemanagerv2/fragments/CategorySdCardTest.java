@@ -92,12 +92,12 @@ public class CategorySdCardTest extends CategoryTestBase {
         idle();
         Intent ask = shadow.getNextStartedActivity();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, ask.getAction());
-        assertEquals(17, activity.viewModel.layoutMode);  // the copy waits for the card
+        assertEquals(17, activity.viewModel.fileAction);  // the copy waits for the card
         // a grant of another folder than the card
         shadow.receiveResult(ask, Activity.RESULT_OK, new Intent().setData(DOWNLOAD_TREE));
         idle();
         assertEquals(GRANT_FAILED, toast());
-        assertEquals(16, activity.viewModel.layoutMode);
+        assertEquals(16, activity.viewModel.fileAction);
         assertFalse(new File(home().getParentFile(), "sdcard/Download").exists());
     }
 
