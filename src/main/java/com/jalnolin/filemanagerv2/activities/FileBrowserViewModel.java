@@ -66,15 +66,15 @@ public class FileBrowserViewModel extends AndroidViewModel {
     public MutableLiveData<ShortcutItem> shortcutLiveData = new MutableLiveData<>();
     public MutableLiveData<String> pathLiveData = new MutableLiveData<>();
     public MutableLiveData<Boolean> selectionModeLiveData = new MutableLiveData<>();
-    public MutableLiveData<Boolean> searchModeLiveData = new MutableLiveData<>();
+    public MutableLiveData<Boolean> categorySelectionLiveData = new MutableLiveData<>();
     public MutableLiveData<ArrayList<FileItem>> selectedFilesLiveData = new MutableLiveData<>();
-    public MutableLiveData<ArrayList<FileItem>> selectedSearchFilesLiveData = new MutableLiveData<>();
+    public MutableLiveData<ArrayList<FileItem>> selectedCategoryFilesLiveData = new MutableLiveData<>();
     public ArrayList<FileItem> selectedFiles = new ArrayList<>();
     public ArrayList<HistoryEntry> navigationHistory = new ArrayList<>();
     public String folderQuery;
     public boolean hasSdCard = false;
     public boolean allFilesSelected = false;
-    public boolean allSearchFilesSelected = false;
+    public boolean allCategoryFilesSelected = false;
     public boolean inSearchMode = false;
     public String searchQuery;
     public boolean searchRecursive = false;
@@ -170,23 +170,23 @@ public class FileBrowserViewModel extends AndroidViewModel {
 
     private void updateAllSelected() {
         // This compares the folder selection with searchResultsLiveData, and
-        // updateAllSearchSelected compares the search selection with filesLiveData. Both return
+        // updateAllCategorySelected compares the category selection with filesLiveData. Both return
         // false while either list is still null.
         allFilesSelected = selectedFilesLiveData.getValue() != null && searchResultsLiveData.getValue() != null && selectedFilesLiveData.getValue().size() == searchResultsLiveData.getValue().size();
     }
 
-    private void updateAllSearchSelected() {
-        this.allSearchFilesSelected =
-                selectedSearchFilesLiveData.getValue() != null &&
+    private void updateAllCategorySelected() {
+        this.allCategoryFilesSelected =
+                selectedCategoryFilesLiveData.getValue() != null &&
                         filesLiveData.getValue() != null &&
-                        selectedSearchFilesLiveData.getValue().size() == filesLiveData.getValue().size();
+                        selectedCategoryFilesLiveData.getValue().size() == filesLiveData.getValue().size();
     }
 
-    public void setSelectedSearchFiles(ArrayList<FileItem> files) {
-        selectedSearchFilesLiveData.setValue(files);
+    public void setSelectedCategoryFiles(ArrayList<FileItem> files) {
+        selectedCategoryFilesLiveData.setValue(files);
         selectedFiles.clear();
         selectedFiles.addAll(files);
-        updateAllSearchSelected();
+        updateAllCategorySelected();
     }
 
     public ArrayList<HistoryEntry> getNavigationHistory() {
@@ -218,19 +218,19 @@ public class FileBrowserViewModel extends AndroidViewModel {
         }
     }
 
-    public void setSearchMode(boolean enabled) {
-        searchModeLiveData.setValue(enabled);
-        updateSearchMode(enabled);
+    public void setCategorySelectionMode(boolean enabled) {
+        categorySelectionLiveData.setValue(enabled);
+        updateCategorySelectionMode(enabled);
     }
 
-    public boolean isSearchMode() {
-        return searchModeLiveData != null &&
-                searchModeLiveData.getValue() != null &&
-                searchModeLiveData.getValue();
+    public boolean isCategorySelectionMode() {
+        return categorySelectionLiveData != null &&
+                categorySelectionLiveData.getValue() != null &&
+                categorySelectionLiveData.getValue();
     }
 
-    public void updateSearchMode(boolean isSearchMode) {
-        if (isSearchMode) {
+    public void updateCategorySelectionMode(boolean isCategorySelectionMode) {
+        if (isCategorySelectionMode) {
             viewCallback.showSelectionToolbar();
         } else {
             viewCallback.showNormalToolbar(false);
@@ -700,8 +700,8 @@ public class FileBrowserViewModel extends AndroidViewModel {
         }
     }
 
-    public boolean isSearchEnabled() {
-        return searchModeLiveData.getValue() != null && searchModeLiveData.getValue() != null && searchModeLiveData.getValue();
+    public boolean isCategorySelectionEnabled() {
+        return categorySelectionLiveData.getValue() != null && categorySelectionLiveData.getValue() != null && categorySelectionLiveData.getValue();
     }
 
     public boolean isSelectionMode() {
@@ -714,8 +714,8 @@ public class FileBrowserViewModel extends AndroidViewModel {
      */
     public void onBackPressed() {
         if (pageType == 0) {
-            if (searchModeLiveData.getValue() != null && searchModeLiveData.getValue()) {
-                searchModeLiveData.setValue(false);
+            if (categorySelectionLiveData.getValue() != null && categorySelectionLiveData.getValue()) {
+                categorySelectionLiveData.setValue(false);
                 this.viewCallback.showNormalToolbar(true);
             } else {
                 navigateBack();
@@ -741,8 +741,8 @@ public class FileBrowserViewModel extends AndroidViewModel {
      */
     public boolean handleBackPress() {
         if (pageType == 0) {
-            if (searchModeLiveData != null && searchModeLiveData.getValue() != null && searchModeLiveData.getValue()) {
-                searchModeLiveData.setValue(false);
+            if (categorySelectionLiveData != null && categorySelectionLiveData.getValue() != null && categorySelectionLiveData.getValue()) {
+                categorySelectionLiveData.setValue(false);
                 this.viewCallback.showNormalToolbar(true);
                 return true;
             }
@@ -922,7 +922,7 @@ public class FileBrowserViewModel extends AndroidViewModel {
      */
     public void clearSelection() {
         if (isCategoryPage()) {
-            selectedSearchFilesLiveData.setValue(new ArrayList<FileItem>());
+            selectedCategoryFilesLiveData.setValue(new ArrayList<FileItem>());
         } else {
             selectedFilesLiveData.setValue(new ArrayList<FileItem>());
         }
@@ -932,8 +932,8 @@ public class FileBrowserViewModel extends AndroidViewModel {
         allFilesSelected = !allFilesSelected;
     }
 
-    public void toggleAllSearchSelected() {
-        allSearchFilesSelected = !allSearchFilesSelected;
+    public void toggleAllCategorySelected() {
+        allCategoryFilesSelected = !allCategoryFilesSelected;
     }
 
 

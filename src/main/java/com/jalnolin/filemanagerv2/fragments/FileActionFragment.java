@@ -565,14 +565,14 @@ public class FileActionFragment
             // then the loop stops. StorageFragment entries before it are still handled.
             for (Fragment fragment : fragmentList) {
                 if (fragment instanceof FileDetailFragment) {
-                    if (selectionController.isSearchMode()) {
+                    if (selectionController.isCategorySelectionMode()) {
                         if (close) {
                             selectionController.handleBackPress();
                             if (pathListener != null) {
                                 pathListener.onPathRefreshNeeded();
                             }
                         } else {
-                            selectionController.updateSearchMode(true);
+                            selectionController.updateCategorySelectionMode(true);
                         }
                     }
                     break;

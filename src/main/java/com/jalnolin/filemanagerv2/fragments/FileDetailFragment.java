@@ -131,13 +131,13 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
         parentViewModel.loadCategory(shortcutPosition);
         parentViewModel.setViewCallback(this);
         parentViewModel.setPageType(0);
-        parentViewModel.selectedSearchFilesLiveData.observe(this, newList -> {
-            if (parentViewModel.searchModeLiveData.getValue() != null
-                    && parentViewModel.searchModeLiveData.getValue() && binding.toolbar.getMenu().findItem(R.id.item_share) != null) {
+        parentViewModel.selectedCategoryFilesLiveData.observe(this, newList -> {
+            if (parentViewModel.categorySelectionLiveData.getValue() != null
+                    && parentViewModel.categorySelectionLiveData.getValue() && binding.toolbar.getMenu().findItem(R.id.item_share) != null) {
                 binding.toolbar.getMenu().findItem(R.id.item_share).setVisible(!FileOperations.hasReadOnly(newList) && shortcutPosition != ShortcutAdapter.TYPE_RECYCLE_BIN);
             }
-            if (parentViewModel.searchModeLiveData.getValue() != null
-                    && parentViewModel.searchModeLiveData.getValue()) {
+            if (parentViewModel.categorySelectionLiveData.getValue() != null
+                    && parentViewModel.categorySelectionLiveData.getValue()) {
                 binding.toolbar.setTitle(newList.size() + " " + getString(R.string.selected));
             }
         });
@@ -350,7 +350,7 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
         popup.inflate(R.menu.menu_actions);
 
         popup.getMenu().findItem(R.id.item_select_all)
-                .setTitle(parentViewModel.allSearchFilesSelected
+                .setTitle(parentViewModel.allCategoryFilesSelected
                         ? R.string.select_none
                         : R.string.select_all);
         popup.getMenu().findItem(R.id.item_rename).setVisible(!parentViewModel.searchRecursive);
@@ -503,7 +503,7 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
     private void removeFromFavorites() {
         FavouriteStore.removeAll(getSelectedItems());
         String mess = getString(R.string.remove_from_list) + " " + getString(R.string.operation_successfully);
-        parentViewModel.setSearchMode(false);
+        parentViewModel.setCategorySelectionMode(false);
         hideProgress();
         showNormalToolbar(true);
         loadFiles(true, true);
@@ -684,7 +684,7 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
      * before the storages and the list reload.
      */
     private void refreshAfterChange() {
-        parentViewModel.setSearchMode(false);
+        parentViewModel.setCategorySelectionMode(false);
         parentViewModel.clearSelection();
         parentViewModel.setFileAction(16);
         parentViewModel.loadStorages();
@@ -854,9 +854,9 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
     }
 
     private void selectAll() {
-        parentViewModel.toggleAllSearchSelected();
-        fileAdapter.setSelectionEnabled(parentViewModel.allSearchFilesSelected);
-        parentViewModel.setSelectedSearchFiles(fileAdapter.getAdapter().getSelectedItems());
+        parentViewModel.toggleAllCategorySelected();
+        fileAdapter.setSelectionEnabled(parentViewModel.allCategoryFilesSelected);
+        parentViewModel.setSelectedCategoryFiles(fileAdapter.getAdapter().getSelectedItems());
     }
 
     private void showFileInfo() {
@@ -879,9 +879,9 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
     }
 
     private boolean isSingleSelection() {
-        return parentViewModel.selectedSearchFilesLiveData != null
-                && parentViewModel.selectedSearchFilesLiveData.getValue() != null
-                && parentViewModel.selectedSearchFilesLiveData.getValue().size() == 1;
+        return parentViewModel.selectedCategoryFilesLiveData != null
+                && parentViewModel.selectedCategoryFilesLiveData.getValue() != null
+                && parentViewModel.selectedCategoryFilesLiveData.getValue().size() == 1;
     }
 
 
@@ -964,7 +964,7 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
                 if (shortcutPosition == ShortcutAdapter.TYPE_FAVORITE) {
                     FavouriteStore.removeAll(new ArrayList<FileItem>(getSelectedItems()));
                     String mess = getString(R.string.remove_from_list) + " " + getString(R.string.operation_successfully);
-                    parentViewModel.setSearchMode(false);
+                    parentViewModel.setCategorySelectionMode(false);
                     hideProgress();
                     showNormalToolbar(true);
                     loadFiles(true, true);
@@ -998,7 +998,7 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
         switch (getAdapterMode()) {
             case WAIT:
                 clearSearchFocus();
-                parentViewModel.setSelectedSearchFiles(fileAdapter.getAdapter().getSelectedItems());
+                parentViewModel.setSelectedCategoryFiles(fileAdapter.getAdapter().getSelectedItems());
                 break;
             case NONE:
             case PROCESS:
@@ -1075,8 +1075,8 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
         // A long press switches back to the adapter's multi-selection for all following actions.
         selectionMode = MODE_MULTIPLE;
         clearSearchFocus();
-        parentViewModel.setSearchMode(true);
-        parentViewModel.setSelectedSearchFiles(fileAdapter.getAdapter().getSelectedItems());
+        parentViewModel.setCategorySelectionMode(true);
+        parentViewModel.setSelectedCategoryFiles(fileAdapter.getAdapter().getSelectedItems());
     }
 
     @Override
@@ -1267,11 +1267,11 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
         if (!isAdded()) {
             return;
         }
-        if (parentViewModel.searchModeLiveData.getValue() != null
-                && parentViewModel.searchModeLiveData.getValue()
-                && parentViewModel.selectedSearchFilesLiveData != null
-                && parentViewModel.selectedSearchFilesLiveData.getValue() != null) {
-            binding.toolbar.setTitle(parentViewModel.selectedSearchFilesLiveData.getValue()
+        if (parentViewModel.categorySelectionLiveData.getValue() != null
+                && parentViewModel.categorySelectionLiveData.getValue()
+                && parentViewModel.selectedCategoryFilesLiveData != null
+                && parentViewModel.selectedCategoryFilesLiveData.getValue() != null) {
+            binding.toolbar.setTitle(parentViewModel.selectedCategoryFilesLiveData.getValue()
                     .size() + " " + getString(R.string.selected));
         }
         setStatusBarColor(R.color.colorStatusBar);

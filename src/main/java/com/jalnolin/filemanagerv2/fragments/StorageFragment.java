@@ -597,8 +597,8 @@ public class StorageFragment extends BaseMediaFragment implements
         for (Fragment fragment : requireActivity().getSupportFragmentManager().getFragments()) {
             if (fragment instanceof FileDetailFragment) {
                 homeViewModel.setPageType(0);
-                if (homeViewModel.isSearchMode())
-                    homeViewModel.updateSearchMode(true);
+                if (homeViewModel.isCategorySelectionMode())
+                    homeViewModel.updateCategorySelectionMode(true);
                 break;
             }
         }
@@ -1396,8 +1396,8 @@ public class StorageFragment extends BaseMediaFragment implements
     }
     private void finishTask() {
         homeViewModel.loadFiles(null, true);
-        if (homeViewModel.isSearchMode())
-            homeViewModel.setSearchMode(false);
+        if (homeViewModel.isCategorySelectionMode())
+            homeViewModel.setCategorySelectionMode(false);
     }
     private void refreshFiles() {
         homeViewModel.refreshList();
