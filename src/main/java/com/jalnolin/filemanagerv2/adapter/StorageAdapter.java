@@ -27,13 +27,13 @@ import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import java.util.List;
 
 /**
- * Lists storage volumes either as a simple picker (isAdMode) or as usage cards that may be
+ * Lists storage volumes either as a simple picker (pickerMode) or as usage cards that may be
  * interleaved with native ad slots.
  */
 public class StorageAdapter extends RecyclerView.Adapter {
 
     private Context context = null;
-    private boolean isAdMode = false;
+    private boolean pickerMode = false;
     private StorageListener listener;
     private List<StorageInfo> storages;
     private List<UnifiedNativeAd> nativeAds;
@@ -51,11 +51,11 @@ public class StorageAdapter extends RecyclerView.Adapter {
 
 
 
-    public StorageAdapter(List<StorageInfo> storages, Context context, StorageListener listener, boolean isAdMode) {
+    public StorageAdapter(List<StorageInfo> storages, Context context, StorageListener listener, boolean pickerMode) {
         this.context = context;
         this.storages = storages;
         this.listener = listener;
-        this.isAdMode = isAdMode;
+        this.pickerMode = pickerMode;
 
         // Ads are fetched once here; ads loaded later are not seen until a new adapter is built.
         this.nativeAds = NativeAdManager.getInstance().getNativeAds();
@@ -66,7 +66,7 @@ public class StorageAdapter extends RecyclerView.Adapter {
     public int getItemViewType(int position) {
         // In picker mode, or with a single storage, every row is a plain storage row even if
         // flagged as an ad.
-        if (isAdMode || storages.size() == 1) {
+        if (pickerMode || storages.size() == 1) {
             return 0;
         }
 
@@ -88,7 +88,7 @@ public class StorageAdapter extends RecyclerView.Adapter {
             super(itemView);
 
             // Picker rows only carry an icon and a name; the card fields stay null in this mode.
-            if (isAdMode) {
+            if (pickerMode) {
                 this.iconView = itemView.findViewById(R.id.iv_icon);
                 this.nameView = itemView.findViewById(R.id.tv_name);
                 return;
@@ -104,7 +104,7 @@ public class StorageAdapter extends RecyclerView.Adapter {
 
     @NonNull
     public StorageViewHolder createStorageHolder(@NonNull ViewGroup parent, int viewType) {
-        if (isAdMode) {
+        if (pickerMode) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_choose_storage, parent, false);
             return new StorageViewHolder(view);
         } else {
@@ -113,8 +113,8 @@ public class StorageAdapter extends RecyclerView.Adapter {
                 return new AdViewHolder(view);
             }
 
-            // isAdMode is always false here, so this always inflates the storage card layout.
-            View view = LayoutInflater.from(parent.getContext()).inflate(isAdMode ? R.layout.item_choose_storage : R.layout.layout_item_storage, parent, false);
+            // pickerMode is always false here, so this always inflates the storage card layout.
+            View view = LayoutInflater.from(parent.getContext()).inflate(pickerMode ? R.layout.item_choose_storage : R.layout.layout_item_storage, parent, false);
             return new StorageViewHolder(view);
         }
 
@@ -174,7 +174,7 @@ public class StorageAdapter extends RecyclerView.Adapter {
     public void bindViewHolder(@NonNull StorageViewHolder holder, int position) {
         StorageInfo storage = storages.get(position);
         int viewType = getItemViewType(position);
-        if (viewType == 1 && !isAdMode) {
+        if (viewType == 1 && !pickerMode) {
             if (!nativeAds.isEmpty()) {
                 AdViewHolder adHolder = (AdViewHolder) holder;
                 adHolder.adLayout.setVisibility(View.VISIBLE);
@@ -190,7 +190,7 @@ public class StorageAdapter extends RecyclerView.Adapter {
                 holder.itemView.getLayoutParams().width = 0;
             }
         } else {
-            if (isAdMode) {
+            if (pickerMode) {
                 holder.nameView.setText(storages.get(position).name);
                 holder.iconView.setImageResource(storages.get(position).iconRes);
                 holder.itemView.setOnClickListener(v -> onStorageClicked(position, storage, v));
@@ -202,7 +202,7 @@ public class StorageAdapter extends RecyclerView.Adapter {
                 holder.bgView.setImageResource(position == 0 ? R.drawable.ic_internal_storage : R.drawable.ic_sd);
                 holder.progressText.setText(storages.get(position).percent + "%");
                 holder.progressRing.setPercent(storages.get(position).percent);
-                holder.itemView.setOnClickListener(v -> onAdStorageClicked(position, storage, v));
+                holder.itemView.setOnClickListener(v -> onStorageCardClicked(position, storage, v));
 
                 boolean moreItem = false;
                 // A card widens when no neighbour is visible beside it: one storage only, or the
@@ -222,7 +222,7 @@ public class StorageAdapter extends RecyclerView.Adapter {
         listener.onStorageSelected(position, storage.path, storage);
     }
 
-    private void onAdStorageClicked(int position, StorageInfo storage, View view) {
+    private void onStorageCardClicked(int position, StorageInfo storage, View view) {
         listener.onStorageSelected(position, storage.path, storage);
     }
 

@@ -1246,12 +1246,12 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
         }, false);
     }
 
-    private void setAppBarScrollable(boolean scrollable) {
+    private void setAppBarPinned(boolean pinned) {
         AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) binding.toolbar.getLayoutParams();
-        if (scrollable) {
+        if (pinned) {
             // True pins the toolbar (no scroll flags). False lets it scroll away and come back as
             // soon as the user scrolls up.
-            params.setScrollFlags(0);
+            params.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_NO_SCROLL);
         } else {
             params.setScrollFlags(
                     AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL
@@ -1290,7 +1290,7 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
         binding.swipeRefreshLayout.setEnabled(false);
         // In selection mode the toolbar stays pinned and pull-to-refresh is off, so the list
         // cannot reload under the selection.
-        setAppBarScrollable(true);
+        setAppBarPinned(true);
     }
 
     @Override
@@ -1314,7 +1314,7 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
         binding.toolbar.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.colorWhite));
         binding.swipeRefreshLayout.setEnabled(true);
         // Normal mode lets the toolbar scroll away and turns pull-to-refresh back on.
-        setAppBarScrollable(false);
+        setAppBarPinned(false);
     }
 
     @Override

@@ -70,7 +70,7 @@ public class StorageFragment extends BaseMediaFragment implements
         FileBrowserViewModel.FileBrowserCallback, FileActionFragment.PathChangeListener, FileTransferTask.FileTransferListener, DeleteTask.DeleteListener, FileListView.FileListListener, PathBar.OnPathSelectedListener, FileUtils.PermissionHandler, NewFolderDialog.NewFolderListener, MoreMenuDialog.MoreMenuListener {
 
     public static final String TAG = "StorageFragment";
-    private static final long BACK_PRESS_INTERVAL_MS = 500L;
+    private static final long GRANT_RESULT_MAX_DELAY = 500L;
     private StorageBinding binding;
     private FileBrowserViewModel homeViewModel;
     private SearchView searchView;
@@ -86,11 +86,11 @@ public class StorageFragment extends BaseMediaFragment implements
     private String newName = null;
 
 
-    /*item picked through its own popup menu, used when selectionMode == MODE_GRID*/
+    /*item picked through its own popup menu, used when selectionMode == MODE_POPUP*/
     private FileItem selectedItem;
     private int selectionMode = 0;
     private static final int MODE_LIST = 0;
-    private static final int MODE_GRID = 1;
+    private static final int MODE_POPUP = 1;
 
     private boolean recycleBinMode = false;
     private boolean hideExtension = false;
@@ -102,9 +102,9 @@ public class StorageFragment extends BaseMediaFragment implements
      * In popup mode, the item picked from the popup replaces the whole view model selection. In
      * list mode, the selection is left as it is.
      */
-    private void restoreSelection() {
+    private void applyPopupSelection() {
         /*make the popup item the only selected file*/
-        if (selectionMode == MODE_GRID) {
+        if (selectionMode == MODE_POPUP) {
             homeViewModel.selectedFiles.clear();
             homeViewModel.selectedFiles.add(selectedItem);
         }
@@ -465,7 +465,7 @@ public class StorageFragment extends BaseMediaFragment implements
     public void onItemMoreClick(FileItem item, ImageView btnMore, int position) {
         // Opening an item's popup switches getSelectedItems to that single item until a long click
         // sets list mode again.
-        selectionMode = MODE_GRID;
+        selectionMode = MODE_POPUP;
         selectedItem = item;
         PopupMenu menu = new PopupMenu(requireContext(), btnMore);
         menu.inflate(R.menu.menu_more_item);
@@ -624,15 +624,15 @@ public class StorageFragment extends BaseMediaFragment implements
         binding.toolbar.setTitleTextColor(ContextCompat.getColor(requireContext(), R.color.colorWhite));
         binding.toolbar.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.colorAccent));
         binding.swipeRefreshLayout.setEnabled(false);
-        setAppBarScrollable(true);
+        setAppBarPinned(true);
         setStatusBarColor(R.color.colorStatusBar);
     }
-    private void setAppBarScrollable(boolean scrollable) {
+    private void setAppBarPinned(boolean pinned) {
         AppBarLayout.LayoutParams params =
                 (AppBarLayout.LayoutParams) binding.toolbar.getLayoutParams();
         // While selecting, the app bar is fixed. Outside selection it scrolls away and comes back
         // on any scroll up.
-        if (scrollable) {
+        if (pinned) {
             params.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_NO_SCROLL);
         } else {
             params.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL
@@ -651,7 +651,7 @@ public class StorageFragment extends BaseMediaFragment implements
         binding.toolbar.setTitleTextColor(ContextCompat.getColor(requireContext(), R.color.colorBlack));
         binding.toolbar.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.colorWhite));
         binding.swipeRefreshLayout.setEnabled(true);
-        setAppBarScrollable(false);
+        setAppBarPinned(false);
         setStatusBarColor(R.color.colorWhite);
     }
 
@@ -872,10 +872,10 @@ public class StorageFragment extends BaseMediaFragment implements
         // 19 is the value onActivityResult uses to resume deletion after access to the storage is
         // granted.
         homeViewModel.fileAction = 19;
-        // The selection is copied before restoreSelection replaces the view model's selected
+        // The selection is copied before applyPopupSelection replaces the view model's selected
         // files. The message below therefore lists what getSelectedItems returned at this moment.
         ArrayList<FileItem> listSelected = new ArrayList<>(getSelectedItems());
-        restoreSelection();
+        applyPopupSelection();
         StringBuilder sb = new StringBuilder();
         sb.append("\n");
         for (int i = 0; i < listSelected.size(); i++) {
@@ -993,10 +993,10 @@ public class StorageFragment extends BaseMediaFragment implements
     }
 
     private void rename() {
-        // The selection is copied before restoreSelection runs, because restoreSelection can
+        // The selection is copied before applyPopupSelection runs, because applyPopupSelection can
         // replace the view model's list.
         ArrayList<FileItem> list = new ArrayList<>(getSelectedItems());
-        restoreSelection();
+        applyPopupSelection();
         LogUtils.logError("xxx selectedSize:  1111 " + list.size());
         if (list.size() != 1) return;
         FileItem item = list.get(0);
@@ -1140,7 +1140,7 @@ public class StorageFragment extends BaseMediaFragment implements
         // fileAction is set before the transfer screen is added, so onActivityResult can tell copy
         // from move if access must be requested.
         homeViewModel.fileAction = fileAction;
-        restoreSelection();
+        applyPopupSelection();
         // The last argument is true for any storage type other than 0.
         FileActionFragment frag = FileActionFragment.newInstance(path, fileAction, storage, storageType != 0);
         frag.setPathListener(this);
@@ -1561,7 +1561,7 @@ public class StorageFragment extends BaseMediaFragment implements
                         // screen.
                         long elapsed = System.currentTimeMillis() - lastPermissionRequestTime;
                         // A result this quick means the volume access screen was never shown
-                        if (elapsed < BACK_PRESS_INTERVAL_MS) {
+                        if (elapsed < GRANT_RESULT_MAX_DELAY) {
                             if (waitingForPermission) {
                                 waitingForPermission = false;
                                 Toast.makeText(context, getString(R.string.grantfailed), Toast.LENGTH_SHORT).show();
