@@ -963,14 +963,14 @@ public class FileAdapter extends RecyclerView.Adapter {
     /**
      * Returns every non-ad item, selected or not.
      */
-    public ArrayList<FileItem> getUnselectedItems() {
-        ArrayList<FileItem> selectedItems = new ArrayList<>();
+    public ArrayList<FileItem> getFileItems() {
+        ArrayList<FileItem> fileItems = new ArrayList<>();
         for (FileItem item : items) {
             if (!item.isAd()) {
-                selectedItems.add(item);
+                fileItems.add(item);
             }
         }
-        return selectedItems;
+        return fileItems;
     }
 
     public void setSelectState(SelectState selectState) {

@@ -272,8 +272,7 @@ public class FileListView implements SwipeRefreshLayout.OnRefreshListener, FileA
     }
 
     public ArrayList<FileItem> getAllFiles() {
-        // Returns the unselected items, not every item.
-        return adapter.getUnselectedItems();
+        return adapter.getFileItems();
     }
 
     /**

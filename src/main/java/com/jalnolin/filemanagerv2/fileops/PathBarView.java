@@ -176,7 +176,6 @@ public class PathBarView {
 
     public void showItemCount(int itemCount) {
 		String itemText = "(" + FileUtils.formatItemCount(context, itemCount) + ")";
-
     }
 
     // Pushes the path onto the history with the list position to restore

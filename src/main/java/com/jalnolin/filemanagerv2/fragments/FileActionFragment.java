@@ -99,7 +99,7 @@ public class FileActionFragment
     private boolean resumeBackPress = false;
     private ProgressDialog loadingDialog = null;
     private MoreMenuDialog moreMenuDialog;
-    private boolean pendingCopyMove =false;
+    private boolean pendingCreateFolder =false;
     private String targetDir;
     private String folderName;
 
@@ -285,12 +285,10 @@ public class FileActionFragment
         if (NativeAdManager.getInstance().getNativeAds().isEmpty()) {
             return;
         }
-        int repeat = 9;
         // Each insertion grows the list, so later positions account for the earlier slots. For 30
         // files, slots land at index 9 and 28, and the list ends with 32 items.
-        for (int i = repeat; i < items.size(); i += 19) {
-            FileItem item = new FileItem(true);
-            items.add(i, item);
+        for (int i = 9; i < items.size(); i += 19) {
+            items.add(i, new FileItem(true));
         }
     }
 
@@ -341,11 +339,11 @@ public class FileActionFragment
     }
 
     /**
-     * pendingCopyMove marks a folder creation waiting for SD card access. If access is granted,
+     * pendingCreateFolder marks a folder creation waiting for SD card access. If access is granted,
      * onActivityResult calls this method again with the stored name and target.
      */
     private void createFolderAt(String folderName, String targetDir) {
-        pendingCopyMove = true;
+        pendingCreateFolder = true;
         File directory = new File(targetDir);
         if (FileUtils.isReadableDirectory(directory)) {
             int retval = FileUtils.checkWriteAccess(requireActivity(), directory, this);
@@ -356,7 +354,7 @@ public class FileActionFragment
                 this.pendingFile = directory;
                 LogUtils.logError(TAG, "start request permission sd card");
             } else {
-                pendingCopyMove = false;
+                pendingCreateFolder = false;
                 File newDirectory = new File(targetDir, folderName);
                 String result;
                 if (FileOperations.mkdirs(requireActivity(), newDirectory)) {
@@ -500,8 +498,8 @@ public class FileActionFragment
                             }
                             // A folder creation that was waiting for this grant is retried here,
                             // before the transfer path.
-                            if(pendingCopyMove){
-                                pendingCopyMove =false;
+                            if(pendingCreateFolder){
+                                pendingCreateFolder =false;
                                 createFolderAt(folderName,targetDir);
                                 return;
                             }
@@ -649,7 +647,6 @@ public class FileActionFragment
      */
     private boolean checkItemAccess() {
         ArrayList<FileItem> fileList = new ArrayList<>();
-        fileList.clear();
         fileList.addAll(selectionController.selectedFiles);
         String path;
         int res;
@@ -701,16 +698,15 @@ public class FileActionFragment
     }
 
     @Override
-    public void onProgress(String path, int percent) {
+    public void onProgress(String path, int action) {
         LogUtils.logError(TAG, "onUpdatePercentDone");
-        // The percent value goes through getActionName, and the message update is skipped when no
+        // The action goes through getActionName, and the message update is skipped when no
         // name comes back.
-        String fileType = FileOperations.getActionName(requireContext(), percent);
-        if (fileType == null) {
+        String actionName = FileOperations.getActionName(requireContext(), action);
+        if (actionName == null) {
             return;
         }
-        String message = fileType + " " + path;
-        updateLoadingMessage(message);
+        updateLoadingMessage(actionName + " " + path);
     }
 
     @Override

@@ -46,7 +46,6 @@ import com.jalnolin.filemanagerv2.activities.PreviewPhotoActivity;
 import com.jalnolin.filemanagerv2.adapter.DocumentAdapter;
 import com.jalnolin.filemanagerv2.adapter.FileAdapter;
 import com.jalnolin.filemanagerv2.adapter.ShortcutAdapter;
-
 import com.jalnolin.filemanagerv2.binding.FragmentDetailBinding;
 import com.jalnolin.filemanagerv2.callbacks.ToolbarCallback;
 import com.jalnolin.filemanagerv2.models.Document;
@@ -160,7 +159,6 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
             showNormalToolbar(true);
             // A fresh list is built so the placeholders never get into the view model's own list.
             ArrayList<FileItem> list = new ArrayList<>();
-            list.clear();
             list.addAll(fileItems);
             insertAdPlaceholders(list);
             showListWithAnimation(binding.rvFile, fileAdapter.getAdapter(), list);
@@ -196,7 +194,7 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
                 // tests the size of the list as it grows. With 30 items there are inserts at 9
                 // (size becomes 31) and at 28 (size 32); 47 is past the end, so the loop stops. A
                 // list of 9 or fewer items gets no placeholder.
-                pos += 10 + 9;
+                pos += 19;
             }
         }
     }
@@ -711,7 +709,6 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
 
     private void addToFavorites() {
         ArrayList<FileItem> selected = new ArrayList<>();
-        selected.clear();
         selected.addAll(getSelectedItems());
         // Selection flags are cleared on the items before they are stored as favourites.
         for (FileItem item : selected) {
@@ -785,7 +782,6 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
      */
     private boolean needsStorageGrant() {
         ArrayList<FileItem> items = new ArrayList<>();
-        items.clear();
         items.addAll(getSelectedItems());
         for (int i = 0; i < items.size(); i++) {
             FileItem current = items.get(i);
@@ -1007,13 +1003,10 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
                     if (isPhoto(file)) {
                         ArrayList<FileItem> items = new ArrayList<>();
                         if (isImageShortcut()) {
-                            items.clear();
                             items.addAll(fileAdapter.getAllFiles());
                         } else {
-                            items.clear();
                             // Outside the image shortcut, only entries that the resolver types as
                             // images go to the photo previewer.
-
                             for (int i = 0; i < fileAdapter.getAllFiles().size(); i++) {
                                 if (FileTypeResolver.getFileType(new File(fileAdapter.getAllFiles()
                                                 .get(i).getPath()).getAbsolutePath(),
@@ -1394,7 +1387,6 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
         showProgress();
         int operationType = recycleBinMode ? DeleteTask.MODE_TO_BIN : DeleteTask.MODE_PERMANENT;
         ArrayList<FileItem> deletionTargets = new ArrayList<>();
-        deletionTargets.clear();
         // The delete reads the view model's selectedFiles, not getSelectedItems(). In single-item
         // mode, syncSingleSelection in showDeleteConfirm must have run first.
         deletionTargets.addAll(parentViewModel.selectedFiles);

@@ -296,7 +296,6 @@ public class FragmentFactory extends BaseMediaFragment implements View.OnClickLi
                 // Favorite and recycle bin build their own ShortcutItem. They put TYPE_FAVORITE
                 // and TYPE_RECYCLE_BIN in the same extra that onShortcutSelected fills with the
                 // adapter position.
-
                 ShortcutItem shortcutItem = new ShortcutItem();
                 shortcutItem.icon = R.drawable.ic_favo;
                 shortcutItem.title = getString(R.string.favorite);
@@ -388,13 +387,11 @@ public class FragmentFactory extends BaseMediaFragment implements View.OnClickLi
         if (isMediaFile(file)) {
             if (isPhoto(file)) {
                 ArrayList<FileItem> recent = new ArrayList<>();
-                recent.clear();
                 recent.addAll(RecentStore.getAll());
                 ArrayList<FileItem> list = new ArrayList<>();
                 for (FileItem element : recent) {
                     File rFile = new File(element.getPath());
                     // Only recent entries whose resolved type is an image go into the preview list. The
-
                     // start index s refers to positions in this filtered list.
                     if (FileTypeResolver.getFileType(rFile.getAbsolutePath(), rFile.isDirectory()) == FileTypeResolver.TYPE_IMAGE) {
                         list.add(element);
@@ -462,7 +459,7 @@ public class FragmentFactory extends BaseMediaFragment implements View.OnClickLi
             int k = 9;
             while (k < fileItems.size()) {
                 fileItems.add(k, new FileItem(true));
-                k = k + 10 + 9;
+                k = k + 19;
             }
         }
     }

@@ -196,7 +196,6 @@ public class StorageFragment extends BaseMediaFragment implements
         // A fresh list is built so that the placeholders inserted next never touch the list the
         // LiveData delivered.
         ArrayList<FileItem> items = new ArrayList<>();
-        items.clear();
         items.addAll(files);
         insertSeparators(items);
         showList(binding.rvFile, items);
@@ -420,7 +419,6 @@ public class StorageFragment extends BaseMediaFragment implements
                 // types do not shift it.
                 if (FileTypeResolver.getFileType(file.getPath(), file.isDirectory()) == FileTypeResolver.TYPE_IMAGE) {
                     ArrayList<FileItem> files = new ArrayList<FileItem>();
-                    files.clear();
                     for (int i = 0; i < fileAdapter.getAllFiles().size(); i++) {
                         if (FileTypeResolver.getFileType(new File(fileAdapter.getAllFiles().get(i).getPath()).getAbsolutePath(), new File(fileAdapter.getAllFiles().get(i).getPath()).isDirectory()) == FileTypeResolver.TYPE_IMAGE) {
                             files.add(fileAdapter.getAllFiles().get(i));
@@ -722,7 +720,6 @@ public class StorageFragment extends BaseMediaFragment implements
         // mode is MODE_PERMANENT unless recycleBinMode is set.
         if (!recycleBinMode) mode = DeleteTask.MODE_PERMANENT;
         ArrayList<FileItem> listSelected = new ArrayList<FileItem>();
-        listSelected.clear();
         // The task gets its own copy of the selection, so later changes to selectedFiles do not
         // reach it.
         listSelected.addAll(homeViewModel.selectedFiles);
@@ -1030,7 +1027,6 @@ public class StorageFragment extends BaseMediaFragment implements
     private void doRename() {
         homeViewModel.setFileAction(22);
         ArrayList<FileItem> list = new ArrayList<>();
-        list.clear();
         list.addAll(getSelectedItems());
         LogUtils.logError("xxx selectedSize:   " + list.size());
         if (list.size() != 1) return;
@@ -1287,7 +1283,6 @@ public class StorageFragment extends BaseMediaFragment implements
      */
     private boolean hasRestrictedFiles() {
         ArrayList<FileItem> listSelected = new ArrayList<FileItem>();
-        listSelected.clear();
         listSelected.addAll(homeViewModel.selectedFiles);
         for (int i = 0; i < listSelected.size(); i++) {
             FileItem fi = listSelected.get(i);
@@ -1598,9 +1593,9 @@ public class StorageFragment extends BaseMediaFragment implements
     }
 
     @Override
-    public void onProgress(String message, int percent) {
-        LogUtils.logError(TAG, "onUpdatePercentDone  " + percent);
-        String statusText = FileOperations.getActionName(requireContext(), percent);
+    public void onProgress(String message, int action) {
+        LogUtils.logError(TAG, "onUpdatePercentDone  " + action);
+        String statusText = FileOperations.getActionName(requireContext(), action);
         // Progress is not shown when no status text exists for the given value.
         if (statusText == null) return;
         setLoadingMessage(statusText + " " + message);

@@ -87,7 +87,6 @@ public class SearchTask extends AsyncTask<Void, FileItem, ArrayList<FileItem>> {
         results.clear(); // clear the previous result if researching
         if (searchType != ShortcutAdapter.TYPE_NONE) {
             // The downloads type searches the storage root and the bin type the bin folder by walking directories;
-
             // other types filter shortcut lists instead.
             if (searchType == ShortcutAdapter.TYPE_DOWNLOAD) {
                 rootPath = android.os.Environment.getExternalStorageDirectory().getAbsolutePath();

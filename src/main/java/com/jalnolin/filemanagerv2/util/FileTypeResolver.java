@@ -11,7 +11,6 @@ import java.util.Set;
  * Resolves the type code of a file from its extension. These codes are stored in
  * FileItem.getType() and compared with these constants across the app. Codes 2, 3, 5, 6 and 7
  * are not used.
-
  */
 public class FileTypeResolver {
 

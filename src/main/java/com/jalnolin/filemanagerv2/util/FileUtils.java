@@ -939,7 +939,6 @@ public class FileUtils {
                         (fileType==FileTypeResolver.TYPE_IMAGE ||
                                 fileType==FileTypeResolver.TYPE_VIDEO ||
                                 fileType==FileTypeResolver.TYPE_AUDIO ||
-
                                 cursor.getInt(cursor.getColumnIndexOrThrow(
                                         MediaStore.Files.FileColumns.MEDIA_TYPE)) !=
                                         MediaStore.Files.FileColumns.MEDIA_TYPE_NONE)

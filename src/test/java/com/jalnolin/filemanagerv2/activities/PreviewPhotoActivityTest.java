@@ -75,7 +75,7 @@ public class PreviewPhotoActivityTest {
         home.findViewById(R.id.view_recycle_bin).performClick();
         ShadowLooper.idleMainLooper();
         FileAdapter bin = (FileAdapter) ((RecyclerView) home.findViewById(R.id.rv_file)).getAdapter();
-        assertEquals(Arrays.asList("b.jpg"), HomeJobsTest.names(bin.getUnselectedItems()));
+        assertEquals(Arrays.asList("b.jpg"), HomeJobsTest.names(bin.getFileItems()));
 
         // the same list again: b is gone now, so its delete fails and the screen stays
         preview = Robolectric.buildActivity(PreviewPhotoActivity.class, intent).setup().get();

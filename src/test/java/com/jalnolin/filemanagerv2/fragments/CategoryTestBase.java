@@ -132,7 +132,7 @@ public abstract class CategoryTestBase {
     }
 
     List<String> shown() {
-        return names(((FileAdapter) list().getAdapter()).getUnselectedItems());
+        return names(((FileAdapter) list().getAdapter()).getFileItems());
     }
 
     View row(String name) {
