@@ -78,7 +78,7 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
     private ArrayList<Document> typeFilters = new ArrayList<>();
     private SearchView searchView;
     private FileBrowserViewModel parentViewModel;
-    private FileListView fileAdapter;
+    private FileListView fileListView;
     private boolean bannerShown = false;
     private boolean recycleBinMode = false;
     private boolean firstObserve = true;
@@ -161,7 +161,7 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
             ArrayList<FileItem> list = new ArrayList<>();
             list.addAll(fileItems);
             insertAdPlaceholders(list);
-            showListWithAnimation(binding.rvFile, fileAdapter.getAdapter(), list);
+            showListWithAnimation(binding.rvFile, fileListView.getAdapter(), list);
             binding.swipeRefreshLayout.setRefreshing(false);
             // The banner is only loaded for lists of 1 to 9 entries, counting ad placeholders.
             if (list.size() > 0 && list.size() < 10) {
@@ -207,10 +207,10 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
         if (parentViewModel != null && parentViewModel.allFiles != null) {
             parentViewModel.allFiles.clear();
         }
-        if (fileAdapter != null) {
+        if (fileListView != null) {
             // The scroll listener is removed before the adapter is dropped.
-            fileAdapter.removeScrollListener();
-            fileAdapter = null;
+            fileListView.removeScrollListener();
+            fileListView = null;
         }
         super.onDestroy();
     }
@@ -229,7 +229,7 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
                                        ArrayList<FileItem> files) {
         recyclerView.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(requireContext(),
                 R.anim.layout_animation_fall_down));
-        fileAdapter.setFiles(files);
+        fileListView.setFiles(files);
         recyclerView.scheduleLayoutAnimation();
     }
 
@@ -306,7 +306,7 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
     }
 
     private void setupAdapter() {
-        fileAdapter = new FileListView(requireContext(), binding.getRoot(), false, parentViewModel.fileCategory).setListener(this);
+        fileListView = new FileListView(requireContext(), binding.getRoot(), false, parentViewModel.fileCategory).setListener(this);
     }
 
     @Override
@@ -580,7 +580,7 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
     private ArrayList<FileItem> getSelectedItems() {
         ArrayList<FileItem> items = new ArrayList<>();
         if (selectionMode == MODE_MULTIPLE) {
-            items.addAll(fileAdapter.getSelectedFiles());
+            items.addAll(fileListView.getSelectedFiles());
         } else if (singleSelected != null) {
             items.add(singleSelected);
         }
@@ -615,7 +615,7 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
         // gives 6 and "notes" gives 5. Only the last dot counts, so "a.tar.gz" gives 5.
         int dotIndex = currentName.lastIndexOf(".");
         int endClip = dotIndex == -1 ? currentName.length() : dotIndex;
-        int selectifyIndex = currentName.substring(0, endClip).length();
+        int selectionEnd = currentName.substring(0, endClip).length();
         DialogUtils.showRenameDialog(requireContext(), new DialogUtils.RenameListener() {
             @Override
             public void onRename(String newName, boolean isFolder) {
@@ -630,7 +630,7 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
                     Toast.makeText(requireContext(), message, Toast.LENGTH_SHORT).show();
                 }
             }
-        }, getString(R.string.rename), currentName, selectifyIndex, file);
+        }, getString(R.string.rename), currentName, selectionEnd, file);
     }
 
 
@@ -663,11 +663,11 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
             refreshAfterChange();
             // The old path is kept so the recent-files entry stored under it can be replaced with
             // the renamed item.
-            String temp = original.getPath();
+            String oldPath = original.getPath();
             original.setPath(dest.getAbsolutePath());
             original.setName(dest.getName());
-            LogUtils.logError("xxx path: " + temp + "___" + dest.getAbsolutePath());
-            RecentStore.replaceByPath(original, temp);
+            LogUtils.logError("xxx path: " + oldPath + "___" + dest.getAbsolutePath());
+            RecentStore.replaceByPath(original, oldPath);
             loadFiles(true, true);
             reloadAll();
 
@@ -695,10 +695,10 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
         if (newName == null) {
             return false;
         }
-        LogUtils.logError(TAG, " check doplicated file: " + fileAdapter.getAllFiles().size());
+        LogUtils.logError(TAG, " check doplicated file: " + fileListView.getAllFiles().size());
         // A copy of the list is iterated, so changes the adapter makes to its own list cannot
         // disturb the loop.
-        for (FileItem existing : new ArrayList<>(fileAdapter.getAllFiles())) {
+        for (FileItem existing : new ArrayList<>(fileListView.getAllFiles())) {
             if (existing.getName().equals(newName.trim())) {
                 LogUtils.logError("xxx path: " + existing.getPath() + "___" + newName.trim());
                 return true;
@@ -851,8 +851,8 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
 
     private void selectAll() {
         parentViewModel.toggleAllCategorySelected();
-        fileAdapter.setSelectionEnabled(parentViewModel.allCategoryFilesSelected);
-        parentViewModel.setSelectedCategoryFiles(fileAdapter.getAdapter().getSelectedItems());
+        fileListView.setSelectionEnabled(parentViewModel.allCategoryFilesSelected);
+        parentViewModel.setSelectedCategoryFiles(fileListView.getAdapter().getSelectedItems());
     }
 
     private void showFileInfo() {
@@ -994,7 +994,7 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
         switch (getAdapterMode()) {
             case WAIT:
                 clearSearchFocus();
-                parentViewModel.setSelectedCategoryFiles(fileAdapter.getAdapter().getSelectedItems());
+                parentViewModel.setSelectedCategoryFiles(fileListView.getAdapter().getSelectedItems());
                 break;
             case NONE:
             case PROCESS:
@@ -1003,16 +1003,16 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
                     if (isPhoto(file)) {
                         ArrayList<FileItem> items = new ArrayList<>();
                         if (isImageShortcut()) {
-                            items.addAll(fileAdapter.getAllFiles());
+                            items.addAll(fileListView.getAllFiles());
                         } else {
                             // Outside the image shortcut, only entries that the resolver types as
                             // images go to the photo previewer.
-                            for (int i = 0; i < fileAdapter.getAllFiles().size(); i++) {
-                                if (FileTypeResolver.getFileType(new File(fileAdapter.getAllFiles()
+                            for (int i = 0; i < fileListView.getAllFiles().size(); i++) {
+                                if (FileTypeResolver.getFileType(new File(fileListView.getAllFiles()
                                                 .get(i).getPath()).getAbsolutePath(),
-                                        new File(fileAdapter.getAllFiles()
+                                        new File(fileListView.getAllFiles()
                                                 .get(i).getPath()).isDirectory()) == FileTypeResolver.TYPE_IMAGE) {
-                                    items.add(fileAdapter.getAllFiles().get(i));
+                                    items.add(fileListView.getAllFiles().get(i));
                                 }
                             }
                         }
@@ -1060,7 +1060,7 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
     }
 
     private FileAdapter.SelectState getAdapterMode() {
-        return fileAdapter.getSelectState();
+        return fileListView.getSelectState();
     }
 
     @Override
@@ -1069,7 +1069,7 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
         selectionMode = MODE_MULTIPLE;
         clearSearchFocus();
         parentViewModel.setCategorySelectionMode(true);
-        parentViewModel.setSelectedCategoryFiles(fileAdapter.getAdapter().getSelectedItems());
+        parentViewModel.setSelectedCategoryFiles(fileListView.getAdapter().getSelectedItems());
     }
 
     @Override
@@ -1292,7 +1292,7 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
             return;
         }
         if (isRefresh) {
-            fileAdapter.refresh();
+            fileListView.refresh();
         }
         setStatusBarColor(R.color.colorWhite);
         if (parentViewModel.shortcutLiveData != null && parentViewModel.shortcutLiveData.getValue() != null) {
@@ -1328,7 +1328,7 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
         }
         binding.toolbar.getMenu().getItem(1)
                 .setIcon(ContextCompat.getDrawable(requireContext(),R.drawable.ic_view_2));
-        fileAdapter.setViewMode(FileAdapter.ViewMode.LIST);
+        fileListView.setViewMode(FileAdapter.ViewMode.LIST);
     }
 
     @Override
@@ -1338,7 +1338,7 @@ public class FileDetailFragment extends BaseMediaFragment implements Toolbar.OnM
         }
         binding.toolbar.getMenu().getItem(1)
                 .setIcon(ContextCompat.getDrawable(requireContext(), R.drawable.ic_view_1));
-        fileAdapter.setViewMode(FileAdapter.ViewMode.GRID);
+        fileListView.setViewMode(FileAdapter.ViewMode.GRID);
     }
 
     @Override

@@ -39,6 +39,7 @@ import com.file.manager.apptools.R;
 import com.jalnolin.filemanagerv2.activities.FileBrowserViewModel;
 import com.jalnolin.filemanagerv2.activities.HomeActivity;
 import com.jalnolin.filemanagerv2.adapter.FileAdapter;
+import com.jalnolin.filemanagerv2.adapter.ShortcutAdapter;
 import com.jalnolin.filemanagerv2.binding.StorageBinding;
 import com.jalnolin.filemanagerv2.models.FileItem;
 import com.jalnolin.filemanagerv2.models.StorageInfo;
@@ -75,7 +76,7 @@ public class StorageFragment extends BaseMediaFragment implements
     private FileBrowserViewModel homeViewModel;
     private SearchView searchView;
     private PathBar navigationManager;
-    private FileListView fileAdapter;
+    private FileListView fileListView;
     private StoragePickerDialog moveCopyDialog;
     private StorageInfo storageModel;
     private String storagePath;
@@ -156,8 +157,8 @@ public class StorageFragment extends BaseMediaFragment implements
         // the fragment is detached.
         homeViewModel.pathLiveData.observe(this, this::loadStorage);
         navigationManager = new PathBar(requireActivity(), homeViewModel).setListener(this);
-        fileAdapter = new FileListView(requireContext(), binding.getRoot(), true, -1).setListener(this);
-        fileAdapter.getAdapter().setHost(homeViewModel);
+        fileListView = new FileListView(requireContext(), binding.getRoot(), true, ShortcutAdapter.TYPE_NONE).setListener(this);
+        fileListView.getAdapter().setHost(homeViewModel);
         homeViewModel.selectedFilesLiveData.observe(this, this::updateSelectionTitle);
         homeViewModel.searchResultsLiveData.observe(this, this::onFilesLoaded);
         binding.btnType.setOnClickListener(this);
@@ -214,9 +215,9 @@ public class StorageFragment extends BaseMediaFragment implements
 
     private void showList(RecyclerView recycler, ArrayList<FileItem> items) {
         recycler.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(requireContext(), R.anim.layout_animation_fall_down));
-        fileAdapter.setFiles(items);
+        fileListView.setFiles(items);
         LogUtils.logError("xxx size: scroll to position " + homeViewModel.getRestorePosition());
-        if (!items.isEmpty()) fileAdapter.getLayoutManager().scrollToPositionWithOffset(homeViewModel.getRestorePosition(), 0);
+        if (!items.isEmpty()) fileListView.getLayoutManager().scrollToPositionWithOffset(homeViewModel.getRestorePosition(), 0);
         recycler.scheduleLayoutAnimation();
     }
 
@@ -351,7 +352,7 @@ public class StorageFragment extends BaseMediaFragment implements
 
         // The current scroll position is stored before navigating, and restorePosition is reset so
         // the new folder opens at the top.
-        homeViewModel.setPreviousPosition(fileAdapter.getScrollPosition());
+        homeViewModel.setPreviousPosition(fileListView.getScrollPosition());
         homeViewModel.restorePosition = 0;
         homeViewModel.openFolder(path);
     }
@@ -393,7 +394,7 @@ public class StorageFragment extends BaseMediaFragment implements
     }
 
     private FileAdapter.SelectState getSelectState() {
-        return fileAdapter.getSelectState();
+        return fileListView.getSelectState();
     }
 
     /**
@@ -407,8 +408,8 @@ public class StorageFragment extends BaseMediaFragment implements
     private void openItem(FileItem item, int position) {
         String path = item.getPath();
         if (item.isDirectory()) {
-            LogUtils.logError("xxx previous position save : " + fileAdapter.getScrollPosition());
-            homeViewModel.setPreviousPosition(fileAdapter.getScrollPosition());
+            LogUtils.logError("xxx previous position save : " + fileListView.getScrollPosition());
+            homeViewModel.setPreviousPosition(fileListView.getScrollPosition());
             homeViewModel.restorePosition = 0;
             openFolder(path, false, 0);
         } else {
@@ -419,9 +420,9 @@ public class StorageFragment extends BaseMediaFragment implements
                 // types do not shift it.
                 if (FileTypeResolver.getFileType(file.getPath(), file.isDirectory()) == FileTypeResolver.TYPE_IMAGE) {
                     ArrayList<FileItem> files = new ArrayList<FileItem>();
-                    for (int i = 0; i < fileAdapter.getAllFiles().size(); i++) {
-                        if (FileTypeResolver.getFileType(new File(fileAdapter.getAllFiles().get(i).getPath()).getAbsolutePath(), new File(fileAdapter.getAllFiles().get(i).getPath()).isDirectory()) == FileTypeResolver.TYPE_IMAGE) {
-                            files.add(fileAdapter.getAllFiles().get(i));
+                    for (int i = 0; i < fileListView.getAllFiles().size(); i++) {
+                        if (FileTypeResolver.getFileType(new File(fileListView.getAllFiles().get(i).getPath()).getAbsolutePath(), new File(fileListView.getAllFiles().get(i).getPath()).isDirectory()) == FileTypeResolver.TYPE_IMAGE) {
+                            files.add(fileListView.getAllFiles().get(i));
                         }
                     }
                     LogUtils.logError("xxx position before sort: "+position);
@@ -521,7 +522,7 @@ public class StorageFragment extends BaseMediaFragment implements
             LogUtils.logError(TAG, " onItemFileClicked when copy or move");
             String path = item.getPath();
             if (item.isDirectory()) {
-                homeViewModel.setPreviousPosition(fileAdapter.getScrollPosition());
+                homeViewModel.setPreviousPosition(fileListView.getScrollPosition());
                 homeViewModel.restorePosition = 0;
                 openFolder(path, false, 0);
             }
@@ -544,7 +545,7 @@ public class StorageFragment extends BaseMediaFragment implements
                 break;
             case WAIT:
                 // In WAIT mode a tap only syncs the adapter's selection to the view model.
-                homeViewModel.setSelectedFiles(fileAdapter.getAdapter().getSelectedItems());
+                homeViewModel.setSelectedFiles(fileListView.getAdapter().getSelectedItems());
                 break;
         }
     }
@@ -556,7 +557,7 @@ public class StorageFragment extends BaseMediaFragment implements
     private ArrayList<FileItem> getSelectedItems() {
         ArrayList<FileItem> selection = new ArrayList<>();
         if (selectionMode == MODE_LIST) {
-            selection.addAll(fileAdapter.getSelectedFiles());
+            selection.addAll(fileListView.getSelectedFiles());
         } else {
             if (selectedItem != null) {
                 selection.add(selectedItem);
@@ -571,7 +572,7 @@ public class StorageFragment extends BaseMediaFragment implements
         if (homeViewModel.isCopyOrMove()) {
             String path = item.getPath();
             if (item.isDirectory()) {
-                homeViewModel.setPreviousPosition(fileAdapter.getScrollPosition());
+                homeViewModel.setPreviousPosition(fileListView.getScrollPosition());
                 homeViewModel.restorePosition = 0;
                 openFolder(path, false, 0);
             }
@@ -580,7 +581,7 @@ public class StorageFragment extends BaseMediaFragment implements
             // folders instead and does nothing for files.
             selectionMode = MODE_LIST;
             homeViewModel.setSelectionMode(true);
-            homeViewModel.setSelectedFiles(fileAdapter.getAdapter().getSelectedItems());
+            homeViewModel.setSelectedFiles(fileListView.getAdapter().getSelectedItems());
         }
     }
 
@@ -640,7 +641,7 @@ public class StorageFragment extends BaseMediaFragment implements
     @Override
     public void onSelectionEnd() {
         LogUtils.logError(TAG, "hide select mode");
-        fileAdapter.refresh();
+        fileListView.refresh();
         binding.toolbar.setTitle(getString(R.string.app_name));
 
         binding.toolbar.getMenu().setGroupVisible(R.id.group_search, true);
@@ -658,7 +659,7 @@ public class StorageFragment extends BaseMediaFragment implements
     public void onPathChanged(String path) {
         LogUtils.logError(TAG, "show copy move mode");
 
-        fileAdapter.refresh();
+        fileListView.refresh();
         binding.toolbar.setTitle(path);
         binding.toolbar.getMenu().setGroupVisible(R.id.group_select, false);
         binding.toolbar.getMenu().setGroupVisible(R.id.group_search, true);
@@ -695,7 +696,7 @@ public class StorageFragment extends BaseMediaFragment implements
 
     @Override
     public void onNavigate(String typeName, String path) {
-        fileAdapter.getAdapter().setSelectionMode(true);
+        fileListView.getAdapter().setSelectionMode(true);
         binding.btnType.setVisibility(View.VISIBLE);
         binding.textType.setText(typeName);
         binding.toolbar.setTitle(path);
@@ -706,7 +707,7 @@ public class StorageFragment extends BaseMediaFragment implements
 
     @Override
     public void onSearchStart() {
-        fileAdapter.getAdapter().setSelectionMode(false);
+        fileListView.getAdapter().setSelectionMode(false);
         binding.btnType.setVisibility(View.GONE);
         binding.toolbar.getMenu().findItem(R.id.item_search).setVisible(false);
     }
@@ -908,7 +909,7 @@ public class StorageFragment extends BaseMediaFragment implements
     private void addToFavourite() {
 
         ArrayList<FileItem> listSelected = getSelectedItems();
-        fileAdapter.logSelectedFiles(false);
+        fileListView.logSelectedFiles(false);
         LogUtils.logError(TAG, "actionFavourite:listSelected_size=" + listSelected.size());
         ArrayList<FileItem> listDuplicated = FavouriteStore.filterFavourites(listSelected);
         // Items already in favourites are removed before adding. If any were present, their names
@@ -964,7 +965,7 @@ public class StorageFragment extends BaseMediaFragment implements
             // are looked up by name to show their real path.
             if (type == PathBar.PathType.SEARCH) type = navigationManager.getPreviousType();
             if (type == PathBar.PathType.RECYCLE_BIN)
-                item.setPath(BinStore.getPathByName(item.getPath()));
+                item.setPath(BinStore.getOriginalPath(item.getPath()));
             DialogUtils.showFileInfo(requireContext(), item);
         }
 
@@ -1096,7 +1097,7 @@ public class StorageFragment extends BaseMediaFragment implements
 
     private boolean isDuplicateName(String newName) {
         if (newName == null) return false;
-        ArrayList<FileItem> fileNames = new ArrayList<FileItem>(fileAdapter.getAllFiles());
+        ArrayList<FileItem> fileNames = new ArrayList<FileItem>(fileListView.getAllFiles());
         for (FileItem file : fileNames) {
             // The comparison is exact and case-sensitive against the trimmed name. A null name is
             // never a duplicate.
@@ -1111,8 +1112,8 @@ public class StorageFragment extends BaseMediaFragment implements
         homeViewModel.toggleAllSelected();
         // The adapter follows the view model's toggled flag, and the resulting selection is pushed
         // back to the view model.
-        fileAdapter.setSelectionEnabled(homeViewModel.allFilesSelected);
-        homeViewModel.setSelectedFiles(fileAdapter.getAdapter().getSelectedItems());
+        fileListView.setSelectionEnabled(homeViewModel.allFilesSelected);
+        homeViewModel.setSelectedFiles(fileListView.getAdapter().getSelectedItems());
     }
 
     private void startCopyMove(int fileAction) {

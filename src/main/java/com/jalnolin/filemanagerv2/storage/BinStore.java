@@ -142,8 +142,8 @@ public class BinStore {
 
 
     // Returns the original path of the entry whose bin copy is at the given path, or the path itself if none matches
-    public static  String getPathByName(String thisName) {
-        String path=thisName;
+    public static  String getOriginalPath(String binPath) {
+        String path=binPath;
         ArrayList<BinEntry> list = getAll();
 
         for (int i = 0; i < list.size(); i++) {
@@ -151,7 +151,7 @@ public class BinStore {
 
 
             // The first entry whose bin copy matches wins.
-            if (entry.realPath.equals(thisName)) {
+            if (entry.realPath.equals(binPath)) {
                 path=entry.path;
                 break;
             }

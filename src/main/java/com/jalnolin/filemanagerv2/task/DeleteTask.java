@@ -155,8 +155,7 @@ public class DeleteTask extends AsyncTask<Void, File, Void> {
 
             // The original location is looked up from the bin store by the bin path; the parent is
             // created first so the copy has somewhere to land.
-            String name = BinStore.getPathByName(srcPath);
-            File dstDir = new File(name);
+            File dstDir = new File(BinStore.getOriginalPath(srcPath));
             FileOperations.mkdirs(activity, dstDir.getParentFile());
             LogUtils.logError(TAG, "bin_copying.. " + i + "_a_" + srcDir.getAbsolutePath() + "_srcDir=" + srcDir.isDirectory());
             LogUtils.logError(TAG, "bin_copying.. " + i + "_b_" + dstDir.getAbsolutePath());
@@ -375,7 +374,7 @@ public class DeleteTask extends AsyncTask<Void, File, Void> {
                 publishProgress(srcDir);
             } else
                 failedFiles.add(srcDir);
-            File from = new File(BinStore.getPathByName(srcPath));
+            File from = new File(BinStore.getOriginalPath(srcPath));
             File to = new File(srcPath);
             // Drops any bin record for the path, since the file is gone for good.
             saveToBinDb(to, from);

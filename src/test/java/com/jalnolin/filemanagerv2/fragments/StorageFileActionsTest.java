@@ -70,7 +70,7 @@ public class StorageFileActionsTest extends StorageTestBase {
         assertFalse(new File(root, "a.txt").exists());
         List<FileItem> bin = ShortcutAdapter.loadShortcutFiles(activity, 8, null);
         assertEquals(Arrays.asList("a.txt"), names(bin));
-        assertEquals(new File(root, "a.txt").getPath(), BinStore.getPathByName(bin.get(0).getPath()));
+        assertEquals(new File(root, "a.txt").getPath(), BinStore.getOriginalPath(bin.get(0).getPath()));
 
         press("b.txt");
         tap("c.txt");
