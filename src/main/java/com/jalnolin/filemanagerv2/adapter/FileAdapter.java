@@ -353,25 +353,24 @@ public class FileAdapter extends RecyclerView.Adapter {
     public void setItemHeight(final FileViewHolder holder) {
         DisplayMetrics metrics = new DisplayMetrics();
         ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        int disPlayWidth = metrics.widthPixels / SPAN_COUNT;
-        holder.itemView.getLayoutParams().height = disPlayWidth;
+        holder.itemView.getLayoutParams().height = metrics.widthPixels / SPAN_COUNT;
     }
 
     /**
      * true gives a full column width. false gives half a column, for example 360 - 180 = 180 px on
      * a 1080 px screen, used for APK icons in grid mode.
      */
-    public void setThumbSize(final FileViewHolder holder, boolean isNewSize) {
+    public void setThumbSize(final FileViewHolder holder, boolean fullColumn) {
         DisplayMetrics metrics = new DisplayMetrics();
         ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        int disPlayWidth;
-        if (isNewSize) {
-            disPlayWidth = metrics.widthPixels / SPAN_COUNT;
+        int thumbSize;
+        if (fullColumn) {
+            thumbSize = metrics.widthPixels / SPAN_COUNT;
         } else {
-            disPlayWidth = metrics.widthPixels / SPAN_COUNT - (metrics.widthPixels / SPAN_COUNT) / 2;
+            thumbSize = metrics.widthPixels / SPAN_COUNT - (metrics.widthPixels / SPAN_COUNT) / 2;
         }
-        holder.iconView.getLayoutParams().width = disPlayWidth;
-        holder.iconView.getLayoutParams().height = disPlayWidth;
+        holder.iconView.getLayoutParams().width = thumbSize;
+        holder.iconView.getLayoutParams().height = thumbSize;
     }
 
     public void bindFileItem(final FileViewHolder holder, final int position) {
@@ -642,10 +641,9 @@ public class FileAdapter extends RecyclerView.Adapter {
                 // A folder's size text is its child count. An unreadable folder (null listing)
                 // counts as 0.
                 if (isFolder) {
-                    File f = new File(item.getPath());
-                    File[] mFileArr = FileUtils.listChildFiles(f);
-                    int l = mFileArr == null ? 0 : mFileArr.length;
-                    sizeOfItem = FileUtils.formatItemCount(context, l);
+                    File[] children = FileUtils.listChildFiles(new File(item.getPath()));
+                    int childCount = children == null ? 0 : children.length;
+                    sizeOfItem = FileUtils.formatItemCount(context, childCount);
                 } else {
                     sizeOfItem = Formatter.formatFileSize(context, item.getSize());
                 }
@@ -822,12 +820,10 @@ public class FileAdapter extends RecyclerView.Adapter {
         Bitmap thumb;
         MediaMetadataRetriever retriever = null;
         try {
-            android.media.MediaMetadataRetriever mediaMetadataRetriever =
-                    new android.media.MediaMetadataRetriever();
-            retriever = mediaMetadataRetriever;
+            retriever = new MediaMetadataRetriever();
 
-            mediaMetadataRetriever.setDataSource(filePath);
-            LogUtils.logError("xxx duration: " + mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION) +
+            retriever.setDataSource(filePath);
+            LogUtils.logError("xxx duration: " + retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION) +
                     "___" + filePath);
             // prefer the embedded cover art, fall back to a video frame
             byte[] cover = retriever.getEmbeddedPicture();
